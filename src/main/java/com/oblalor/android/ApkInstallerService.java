@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -44,7 +44,7 @@ public class ApkInstallerService extends IntentService {
 	
 	// 通知管理器
 	private NotificationManager mNotifyManager;
-	private NotificationCompat.Builder mNotifyBuilder;
+	private Notification.Builder mNotifyBuilder;
 	private String mApkUrl;
 	
 	public ApkInstallerService() {
@@ -147,7 +147,7 @@ public class ApkInstallerService extends IntentService {
 		}
 	};
 	
-	private NotificationCompat.Builder getNotifyBuilder(final String ticker) {
+	private Notification.Builder getNotifyBuilder(final String ticker) {
 		final Intent i = new Intent();
 		// 准备intent，这样用户点击status bar时能够启动界面
 		i.setComponent(getPackageManager().getLaunchIntentForPackage(
@@ -159,7 +159,7 @@ public class ApkInstallerService extends IntentService {
 		final PendingIntent intent = PendingIntent.getActivity(this, 0, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		Notification.Builder builder = new Notification.Builder(this);
 		builder.setContentTitle(ticker)
 				.setSmallIcon(R.drawable.ic_download)
 				.setLargeIcon(BitmapFactory.decodeResource(GJApplication.getContext().getResources(), R.drawable.icon))

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.oblalor.android.DataCore;
 import com.oblalor.android.GJApplication;
 import com.oblalor.android.data.GJDataHelper;
 import com.oblalor.android.data.constant.IActionLib;
@@ -124,8 +123,8 @@ public class PtMsgReceiver extends BroadcastReceiver {
             if (lastMsg.sysMsgType > 0) {// 系统消息
                 intent = new Intent(PollingAlarm.ACTION_VIEW_MESSAGE);
                 intent.putExtra("extra_sysMsgType", lastMsg.sysMsgType);
-                String dataKey = DataCore.creatKey();
-                DataCore.put(dataKey, data);
+                String dataKey = GJDataHelper.creatKey();
+                GJDataHelper.put(dataKey, data);
                 intent.putExtra("extra_data", dataKey);
                 tickerText = "系统消息：" + lastMsg.content;
                 contentTitle = "系统消息";

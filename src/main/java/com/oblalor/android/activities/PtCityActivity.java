@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.oblalor.android.DataCore;
 import com.oblalor.android.adapter.SLCityAdapter;
 import com.oblalor.android.control.PtActivity;
 import com.oblalor.android.data.GJDataHelper;
@@ -128,7 +127,7 @@ public class PtCityActivity extends PtActivity implements View.OnClickListener {
 			// Only a city found in the local database with an ID counts as a located city.
 			if (nearCityInfor != null && nearCityInfor.id != null) {
 				// 如果在城市列表中有定位信息
-				DataCore.setNearCityInfor(nearCityInfor);
+				GJDataHelper.setNearCityInfor(nearCityInfor);
 				showLocationCity(nearCityInfor.cityName);
 			} else {
 				showLocationFail();
@@ -347,8 +346,8 @@ public class PtCityActivity extends PtActivity implements View.OnClickListener {
 			Intent intent = new Intent(PtCityActivity.this, PtSearchCityActivity.class);
 			if (cityResponse != null) {
 				// The response is handed over by key through DataCore, not inside the Intent.
-				String key = DataCore.creatKey();
-				DataCore.put(key, cityResponse);
+				String key = GJDataHelper.creatKey();
+				GJDataHelper.put(key, cityResponse);
 				intent.putExtra(KEY_CITY_RESPONSE, key);
 			}
 
@@ -356,7 +355,7 @@ public class PtCityActivity extends PtActivity implements View.OnClickListener {
 		} else if (v == locationFailLayout) {
 			startLocation();
 		} else if (v == locationSuccessLayout) {
-			Cityinfor nearCityInfor = DataCore.getNearCityInfor();
+			Cityinfor nearCityInfor = GJDataHelper.getNearCityInfor();
 
 			if (nearCityInfor != null) {
 				// Uses DataCore's stored city, which onLocationObtained2 sets; cityId must parse

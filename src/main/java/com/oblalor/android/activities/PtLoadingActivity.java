@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.oblalor.android.DataCore;
 import com.oblalor.android.GJApplication;
 import com.oblalor.android.cache.SLDataCore;
 import com.oblalor.android.control.PtActivity;
@@ -68,8 +67,8 @@ public class PtLoadingActivity extends PtActivity
         setContentView(R.layout.pt_loading);
         mShowBackButtonInTitleBar = false;
 
-        DataCore.initData(this);
-        DataCore.isGanjiClientRun = true;
+        GJDataHelper.initDataBasic(this);
+        GJDataHelper.isGanjiClientRun = true;
         Intent intent = getIntent();
         if (intent == null)
         {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblalor.android.ClientApplication;
-import com.oblalor.android.DataCore;
+import com.oblalor.android.data.GJDataHelper;
 import com.oblalor.android.control.PtActivity;
 import com.oblalor.android.data.datamode.CityEntity;
 import com.oblalor.android.data.datamode.CityResponse;
@@ -85,7 +85,7 @@ public class PtSearchCityActivity extends PtActivity {
 
         // The city list is handed over through DataCore under the key from the intent; a missing
         // key or a value of the wrong type closes the screen.
-        final Object mData = DataCore.get(mCityJSonDataKey, true);
+        final Object mData = GJDataHelper.get(mCityJSonDataKey, true);
         if (mData == null || (!(mData instanceof CityResponse))) {
             finish();
             return;
@@ -224,7 +224,7 @@ public class PtSearchCityActivity extends PtActivity {
                         searchCityHistory = getHistory();
                         saveSearchCityHistory(searchCityHistory);
                         // 将选择的城市放到dataCore里面
-                        DataCore.put(DataCore.creatKey(), cityInfo);
+                        GJDataHelper.put(GJDataHelper.creatKey(), cityInfo);
                         // 将当前城市保存到PtUtil
                         PtUtil.setCity(cityInfo);
                         setResult(RESULT_OK);
@@ -336,7 +336,7 @@ public class PtSearchCityActivity extends PtActivity {
                     searchCityHistory = getHistory();
                     saveSearchCityHistory(searchCityHistory);
                     // 将选择的城市放到dataCore里面
-                    DataCore.put(DataCore.creatKey(), cityInfo);
+                    GJDataHelper.put(GJDataHelper.creatKey(), cityInfo);
                     // 将当前城市保存到PtUtil
                     PtUtil.setCity(cityInfo);
                     setResult(RESULT_OK);

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.oblalor.android.DataCore;
+import com.oblalor.android.data.GJDataHelper;
 import com.oblalor.android.GJApplication;
 import com.oblalor.android.control.PtActivity;
 import com.oblalor.android.jiehuo.R;
@@ -97,7 +97,7 @@ public class GJAlbumActivity extends PtActivity {
 				if (null != data) {
 					// The selection comes back through DataCore under the key in the result, not
 					// in the Intent. After clear(), a null result leaves nothing selected.
-					List<String> selectData = (List<String>) DataCore.get(data.getStringExtra(GJAlbumUtils.KEY_SELECTED_IMG_DATA), true);
+					List<String> selectData = (List<String>) GJDataHelper.get(data.getStringExtra(GJAlbumUtils.KEY_SELECTED_IMG_DATA), true);
 					selectedDataList.clear();
 					// FUNC_OK from the browser returns that screen's selection straight to the
 					// caller. The local list stays empty.

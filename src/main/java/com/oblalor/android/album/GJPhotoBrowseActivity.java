@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.oblalor.android.DataCore;
 import com.oblalor.android.common.GJActivity;
 import com.oblalor.android.control.PtActivity;
 import com.oblalor.android.data.GJDataHelper;
@@ -275,8 +274,8 @@ public class GJPhotoBrowseActivity extends PtActivity {
                                                                                             ,String dirPath, int position
                                                                                             ,int aRemainCount,int aCurrentCount) {
         Intent intent = new Intent(aActivity, GJPhotoBrowseActivity.class);
-        String key = DataCore.creatKey();
-        DataCore.put(key, aSelectData);
+        String key = GJDataHelper.creatKey();
+        GJDataHelper.put(key, aSelectData);
         intent.putExtra("selected_img_data", key);
         intent.putExtra("isPreview", aIsPreview);
         intent.putExtra("img_position", position);
@@ -311,8 +310,8 @@ public class GJPhotoBrowseActivity extends PtActivity {
         Intent intent = new Intent();
         intent.putExtra("img_position", currentIndex);
         intent.putExtra("func", func);
-        String key = DataCore.creatKey();
-        DataCore.put(key, mSelectedDataList);
+        String key = GJDataHelper.creatKey();
+        GJDataHelper.put(key, mSelectedDataList);
         intent.putExtra("selected_img_data", key);
         setResult(RESULT_OK, intent);
         finish();

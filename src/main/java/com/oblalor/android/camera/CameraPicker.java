@@ -39,6 +39,7 @@ import com.oblalor.android.data.constant.ITransKey;
 import com.oblalor.android.data.constant.RequestCodeKey;
 import com.oblalor.android.jiehuo.R;
 import com.oblalor.android.lib.camera.CameraHandler;
+import com.oblalor.android.lib.camera.CameraPreviewer;
 import com.oblalor.android.lib.camera.IPhotoPicker;
 import com.oblalor.android.lib.util.DLog;
 import com.oblalor.android.lib.util.FileUtil;
@@ -739,8 +740,8 @@ public final class CameraPicker extends PtActivity implements IPhotoPicker, Came
                 mGalleryLayout.remove(convertView);
                 removePhoto(uri);
                 updateFunBtnState();
-                // Tells the previewer a slot was freed.
-                mCameraPreviewer.getHandler().sendEmptyMessage(1);
+                // Has the previewer restart its preview, which also resets the click block.
+                mCameraPreviewer.userBeSure(true);
             }
         });
         convertView.setLayoutParams(new ViewGroup.LayoutParams(mGalleryLayout.itemWidth, mGalleryLayout.itemWidth));

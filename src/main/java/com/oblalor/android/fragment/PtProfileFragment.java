@@ -673,8 +673,8 @@ public class PtProfileFragment extends PtBaseFragment {
                     userTypeBag.setFinishListenser(new PtFragListenser<PtNaviBag>() {
                         @Override
                         public void onFinished(PtNaviBag userBag, Fragment fragment) {
-                            DLog.d(TAG, "choose user type, result code: " + userBag.getResuldCode());
-                            switch (userBag.getResuldCode()) {
+                            DLog.d(TAG, "choose user type, result code: " + userBag.getResultCode());
+                            switch (userBag.getResultCode()) {
                                 case 1: // 自由职业者
                                     userTypeBag.close();
                                     PtServiceClient.getInstance().issueSimpleLivesChooseBigCategory(mPtActivity, PtUtil.userId(), bigCate, new PtDataListener() {

@@ -114,7 +114,7 @@ public class LocatingTask2 {
 				param.deleteCharAt(0);
 			}
 			DLog.d("locmanager", "param:" + param);
-			Map<Object, Object> map = new HashMap<Object, Object>(); // HashMap是一个最常用的Map,它根据键的HashCode值存储数据，根据键可以直接获取它的值，具有很快的访问速度
+			Map<String, String> map = new HashMap<String, String>(); // HashMap是一个最常用的Map,它根据键的HashCode值存储数据，根据键可以直接获取它的值，具有很快的访问速度
 			map.put("jsonArgs", URLEncoder.encode(param.toString()));
 
 			HttpPost post = (HttpPost) ServiceProtocolBasic.getHttpRequestWithHeader(GJApplication.getContext(), // 基础类封装了通用的网络请求，返回请求方法post

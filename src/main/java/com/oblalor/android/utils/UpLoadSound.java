@@ -195,13 +195,13 @@ public class UpLoadSound {
 
         StringBuilder paramsBuilder = new StringBuilder();
         // Each entry becomes a form field, all before the jsonArgs field and the file part.
-        Map<String, String> maps = HttpHelper.buildUploadPictureParam(post);
+        Map<CharSequence, CharSequence> maps = HttpHelper.buildUploadPictureParam(post);
 
         // The closing delimiter written in writeFileDataToServer repeats this literal. A change to
         // one must be matched in the other, or the body will not end where the server expects.
         String boundary = "---------------------------7da2137580612";
 
-        for (Map.Entry<String, String> entry : maps.entrySet()) {
+        for (Map.Entry<CharSequence, CharSequence> entry : maps.entrySet()) {
             paramsBuilder.append("--").append(boundary).append("\r\n");
             paramsBuilder.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n\r\n");
             paramsBuilder.append(entry.getValue()).append("\r\n");

@@ -2,7 +2,7 @@ package com.oblalor.android.data.datamodel;
 
 import android.content.Context;
 
-import com.oblalor.android.DataCore;
+import com.oblalor.android.data.GJDataHelper;
 import com.oblalor.android.GJApplication;
 import com.oblalor.android.lib.util.DLog;
 import com.oblalor.android.lib.util.StreamUtil;
@@ -89,7 +89,7 @@ public class GJCategoryObj {
     private static void saveGJCategoryObj(final int id, final GJCategoryObj obj, final InputStream is) {
         // Caches the object under a key ending in the site id before the stream is written to
         // disk.
-        DataCore.put("last_category_versions_new" + id, obj);
+        GJDataHelper.put("last_category_versions_new" + id, obj);
         if (is != null) {
             try {
                 // The file is named acategories_data_new plus the id; an IO failure is only logged

@@ -2,7 +2,7 @@ package com.oblalor.android.data.datamodel;
 
 import android.text.TextUtils;
 
-import com.oblalor.android.DataCore;
+import com.oblalor.android.data.GJDataHelper;
 import com.oblalor.android.GJApplication;
 import com.oblalor.android.data.datamode.Serialized;
 import com.oblalor.android.data.db.Cityinfor;
@@ -589,7 +589,7 @@ public class GJFilter implements Serialized, Serializable {
 	 */
 	public static GJFilter createSelectedDistrictFilter(GJFilter filter,
 			DistrictInfor districtInfor, StreetInfor streetInfor) {
-		Cityinfor city = DataCore.getCurrentCityInfo(GJApplication.getContext());
+		Cityinfor city = GJDataHelper.getCurrentCityInfo(GJApplication.getContext());
 
 		GJFilter result = new GJFilter();
 		result.setFieldName(filter.getFieldName());

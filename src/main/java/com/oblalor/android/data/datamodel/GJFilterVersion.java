@@ -3,7 +3,7 @@ package com.oblalor.android.data.datamodel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.oblalor.android.DataCore;
+import com.oblalor.android.data.GJDataHelper;
 import com.oblalor.android.data.datamode.Serialized;
 import com.oblalor.android.lib.util.StringUtil;
 import com.oblalor.android.lib.util.Utils;
@@ -336,7 +336,7 @@ public class GJFilterVersion implements Serialized, Serializable {
      */
     public void saveToFile(Context context, int categoryId_, int subCategoryId_) {
         String dirStr = context.getDir("filterVersion", Context.MODE_PRIVATE).getAbsolutePath();
-        String cityIdDirPath = dirStr + File.separator + DataCore.getCurrentCityInfo(context).id;
+        String cityIdDirPath = dirStr + File.separator + GJDataHelper.getCurrentCityInfo(context).id;
         File cityIdDir = new File(cityIdDirPath);
         if (!cityIdDir.exists()) {
             cityIdDir.mkdirs();
@@ -355,7 +355,7 @@ public class GJFilterVersion implements Serialized, Serializable {
      */
     public static GJFilterVersion read(Context context, int categoryId_, int subCategoryId_) {
         String dirStr = context.getDir("filterVersion", Context.MODE_PRIVATE).getAbsolutePath();
-        String cityIdDirPath = dirStr + File.separator + DataCore.getCurrentCityInfo(context).id;
+        String cityIdDirPath = dirStr + File.separator + GJDataHelper.getCurrentCityInfo(context).id;
         File cityIdDir = new File(cityIdDirPath);
         if (!cityIdDir.exists()) {
             cityIdDir.mkdirs();

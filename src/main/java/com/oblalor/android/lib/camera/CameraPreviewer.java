@@ -242,7 +242,7 @@ public class CameraPreviewer extends SurfaceView implements SurfaceHolder.Callba
     /**
      * Always leaves mCamera null and mPreviewing false, even when no camera was open.
      */
-    private synchronized void closeCamera() {
+    public synchronized void closeCamera() {
         stopPreview();
         if (mCamera != null) {
             mCamera.release();

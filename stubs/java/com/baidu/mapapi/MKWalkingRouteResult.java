@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK 1.x (com.baidu.mapapi), which cannot be had here.
+// MKWalkingRouteResult: the result type of a walking route search, named by MKSearchListener. No search service exists
+// here, so it is never created and callers read none of its members.
+package com.baidu.mapapi;
+
+public class MKWalkingRouteResult {
+}

@@ -1,0 +1,521 @@
+/*
+ * Stand-in for the app's backend, which cannot be had. It is not that backend: it is a small
+ * server written from the client code (the request builders and response parsers of this
+ * project) so that tests can run the app against something that answers. It runs in the test
+ * JVM next to Robolectric, serves all base URLs of ServiceProtocolBasic from one local port and
+ * dispatches on the "interface" request header. Every reply is computed from the state kept
+ * here (devices, SMS codes, users with their tokens and profiles, versions) and from the
+ * reference data of one file, stubs/data/backend.json (cities with coordinates, the service
+ * category tree, version information), which the client cannot provide.
+ */
+package backend;
+
+import com.oblalor.android.common.ServiceProtocolBasic;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BackendServer {
+
+	private static final Charset UTF_8 = Charset.forName("UTF-8");
+	private static final Charset ISO_8859_1 = Charset.forName("ISO-8859-1");
+	private static final String PHONE_PATTERN = "^1[34578]\\d{9}$";
+	private static final String USER_INFO_PATH = "/GetUserInfo/";
+
+	private final HttpServer server;
+	private final ExecutorService executor;
+	private final SecureRandom random = new SecureRandom();
+
+	private final JSONArray cities;
+	private final JSONArray categories;
+	private final JSONObject versionInfo;
+	private String latestVersion;
+	private String lowestVersion;
+
+	/** Device uuid issued by userRegister -> IMEI the device sent (may be null). */
+	private final Map<String, String> devices = new HashMap<String, String>();
+	/** Phone -> last SMS code sent to it by UserPhoneAuth. */
+	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final Map<String, User> usersByLoginId = new HashMap<String, User>();
+	private final Map<String, User> usersByPhone = new HashMap<String, User>();
+	private int nextLoginId = 10001;
+
+	private static class User {
+		int loginId;
+		String phone;
+		String token;
+		String sessionId;
+		/** The pair before the last autoLogin rotation, valid until the client confirms the new one. */
+		String previousToken;
+		String previousSessionId;
+		/** The "data" object of SimpleLivesBusinessGetInfo; null until the user sets a profile. */
+		JSONObject profile;
+	}
+
+	private static class Request {
+		String name;
+		String path;
+		Headers headers;
+		JSONObject args = new JSONObject();
+		Map<String, byte[]> files = new HashMap<String, byte[]>();
+	}
+
+	private BackendServer(JSONObject data) throws IOException, JSONException {
+		cities = data.getJSONArray("cities");
+		categories = data.getJSONArray("categories");
+		versionInfo = data.getJSONObject("versions");
+		latestVersion = versionInfo.getString("latest");
+		lowestVersion = versionInfo.getString("lowest");
+		executor = Executors.newCachedThreadPool();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(executor);
+		server.createContext("/", this::handle);
+	}
+
+	public static BackendServer start(String dataFile) throws IOException {
+		BackendServer backend;
+		try {
+			backend = new BackendServer(new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), UTF_8)));
+		} catch (JSONException e) {
+			throw new IOException("bad data file " + dataFile, e);
+		}
+		backend.server.start();
+		return backend;
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+		executor.shutdownNow();
+	}
+
+	/** Points every URL the app uses at run time for this backend at this server. */
+	public void pointApp() {
+		String base = baseUrl();
+		ServiceProtocolBasic.NEW_BASE_URL = base + "/datashare/";
+		ServiceProtocolBasic.LOGIN_URL = base + "/users/";
+		ServiceProtocolBasic.PUSH_URL = base + "/push";
+		ServiceProtocolBasic.URL_COMPANY_COMMENT = base + "/posts/";
+	}
+
+	public synchronized void setVersions(String latest, String lowest) {
+		latestVersion = latest;
+		lowestVersion = lowest;
+	}
+
+	/**
+	 * Adds a user who logged in before, so that a test can start the app with that user stored.
+	 * A null profile means the user never set one.
+	 */
+	public synchronized void addUser(String phone, int loginId, String token, String sessionId, JSONObject profile) {
+		User user = createUser(phone, loginId);
+		user.token = token;
+		user.sessionId = sessionId;
+		user.profile = profile;
+	}
+
+	/** The last SMS code sent to the phone, or null: what the user would read on the phone. */
+	public synchronized String smsCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			JSONObject reply;
+			try {
+				Request request = decode(exchange);
+				System.err.println("backend: " + request.name + " " + exchange.getRequestMethod() + " " + request.path);
+				synchronized (this) {
+					reply = dispatch(request, exchange.getResponseHeaders());
+				}
+			} catch (Exception e) {
+				// The client retries forever on a dropped connection, so a failure still gets a reply.
+				e.printStackTrace();
+				reply = error(String.valueOf(e));
+			}
+			byte[] bytes = reply.toString().getBytes(UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(bytes);
+			out.close();
+		} catch (JSONException e) {
+			throw new IOException(e);
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private JSONObject dispatch(Request request, Headers replyHeaders) throws JSONException {
+		switch (request.name) {
+		case "userRegister":
+			return userRegister(request);
+		case "CheckVersion":
+			return checkVersion(request);
+		case "SearchCityByLocation":
+			return searchCityByLocation(request);
+		case "SimpleLivesCategoryInfo":
+			return categoryInfo();
+		case "UserPhoneAuth":
+			return userPhoneAuth(request);
+		case "userLogin":
+			return userLogin(request, replyHeaders);
+		case "autoLogin":
+			return autoLogin(request, replyHeaders);
+		case "GetUserInfo":
+			return getUserInfo(request);
+		case "SimpleLivesBusinessGetInfo":
+			return businessGetInfo(request);
+		default:
+			return error("unknown interface");
+		}
+	}
+
+	private JSONObject userRegister(Request request) throws JSONException {
+		String uuid = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.US);
+		devices.put(uuid, request.headers.getFirst("imei"));
+		return new JSONObject().put("userid", uuid);
+	}
+
+	/** Status 0: the client's versionId is current, 1: an update is offered, 2: below the lowest supported. */
+	private JSONObject checkVersion(Request request) throws JSONException {
+		String clientVersion = request.headers.getFirst("versionId");
+		int status = 1;
+		if (compareVersions(clientVersion, latestVersion) >= 0) {
+			status = 0;
+		} else if (compareVersions(clientVersion, lowestVersion) < 0) {
+			status = 2;
+		}
+		JSONObject reply = new JSONObject();
+		reply.put("Status", status);
+		reply.put("Version", latestVersion);
+		reply.put("Url", versionInfo.getString("url"));
+		reply.put("Description", versionInfo.getString("description"));
+		reply.put("UpgradeDays", versionInfo.getInt("upgrade_days"));
+		reply.put("MessagePhone", versionInfo.getString("message_phone"));
+		return reply;
+	}
+
+	private JSONObject searchCityByLocation(Request request) throws JSONException {
+		String[] coordinate = request.args.optString("coordinate").split(",");
+		double latitude;
+		double longitude;
+		try {
+			latitude = Double.parseDouble(coordinate[0].trim());
+			longitude = Double.parseDouble(coordinate[1].trim());
+		} catch (RuntimeException e) {
+			return error("无法定位");
+		}
+		JSONObject nearest = null;
+		double nearestDistance = Double.MAX_VALUE;
+		for (int i = 0; i < cities.length(); i++) {
+			JSONObject city = cities.getJSONObject(i);
+			double distance = distance(latitude, longitude, city.getDouble("lat"), city.getDouble("lng"));
+			if (distance < nearestDistance) {
+				nearest = city;
+				nearestDistance = distance;
+			}
+		}
+		JSONObject reply = new JSONObject();
+		reply.put("cityCode", nearest.getInt("city_id"));
+		reply.put("cityName", nearest.getString("name"));
+		reply.put("cityScriptIndex", nearest.getInt("script_index"));
+		reply.put("currentLocation", nearest.getString("name"));
+		reply.put("latlng", latitude + "," + longitude);
+		return reply;
+	}
+
+	private JSONObject categoryInfo() throws JSONException {
+		JSONArray info = new JSONArray();
+		for (int i = 0; i < categories.length(); i++) {
+			JSONObject category = categories.getJSONObject(i);
+			JSONArray children = category.getJSONArray("children");
+			JSONArray categoryList = new JSONArray();
+			for (int k = 0; k < children.length(); k++) {
+				JSONObject child = children.getJSONObject(k);
+				categoryList.put(categoryEntry(child).put("isHot", child.optInt("hot")));
+			}
+			info.put(categoryEntry(category).put("categoryList", categoryList));
+		}
+		return ok(new JSONObject().put("info", info));
+	}
+
+	private static JSONObject categoryEntry(JSONObject category) throws JSONException {
+		JSONObject entry = new JSONObject();
+		entry.put("livesCategoryId", String.valueOf(category.getInt("id")));
+		entry.put("livesCategoryName", category.getString("name"));
+		entry.put("isShowIndex", 1);
+		entry.put("statSign", category.getString("sign"));
+		return entry;
+	}
+
+	private JSONObject userPhoneAuth(Request request) throws JSONException {
+		if (!"GetCode".equals(request.args.optString("method"))) {
+			return error("不支持的操作");
+		}
+		String phone = request.args.optString("phone");
+		if (!phone.matches(PHONE_PATTERN)) {
+			return error("手机号码格式不正确");
+		}
+		smsCodes.put(phone, String.format(Locale.US, "%06d", random.nextInt(1000000)));
+		return new JSONObject().put("status", 0).put("errMessage", "").put("errDetail", "");
+	}
+
+	/** Phone login: the code must be the last one sent to the phone; the first login creates the user. */
+	private JSONObject userLogin(Request request, Headers replyHeaders) throws JSONException {
+		String phone = request.args.optString("phone");
+		String code = request.args.optString("code");
+		if (code.length() == 0 || !code.equals(smsCodes.get(phone))) {
+			return error("验证码错误");
+		}
+		smsCodes.remove(phone);
+		User user = usersByPhone.get(phone);
+		if (user == null) {
+			user = createUser(phone, nextLoginId);
+		}
+		user.token = newSecret();
+		user.sessionId = newSecret();
+		user.previousToken = null;
+		user.previousSessionId = null;
+		return loginReply(user, replyHeaders);
+	}
+
+	/**
+	 * Accepts the current token, or the one before the last rotation while the client has not yet
+	 * confirmed the new pair through GetUserInfo, and issues a new token and session id.
+	 */
+	private JSONObject autoLogin(Request request, Headers replyHeaders) throws JSONException {
+		User user = usersByLoginId.get(decodeText(String.valueOf(request.headers.getFirst("loginid"))));
+		String token = request.headers.getFirst("Token");
+		if (user == null || token == null || !(token.equals(user.token) || token.equals(user.previousToken))) {
+			return error("登录凭证已过期");
+		}
+		if (token.equals(user.token)) {
+			user.previousToken = user.token;
+			user.previousSessionId = user.sessionId;
+		}
+		user.token = newSecret();
+		user.sessionId = newSecret();
+		return loginReply(user, replyHeaders);
+	}
+
+	/** The client sends the session id it holds; from here on only the newest pair is valid. */
+	private JSONObject getUserInfo(Request request) throws JSONException {
+		String loginId = request.path.substring(request.path.indexOf(USER_INFO_PATH) + USER_INFO_PATH.length());
+		User user = usersByLoginId.get(decodeText(loginId.replace("/", "")));
+		String sessionId = request.args.optString("session_id");
+		if (user == null || sessionId.length() == 0
+				|| !(sessionId.equals(user.sessionId) || sessionId.equals(user.previousSessionId))) {
+			return error("会话无效");
+		}
+		user.previousToken = null;
+		user.previousSessionId = null;
+		return userFields(user).put("status", 0);
+	}
+
+	private JSONObject businessGetInfo(Request request) throws JSONException {
+		User user = usersByLoginId.get(request.args.optString("user_id"));
+		if (user == null) {
+			return error("用户不存在");
+		}
+		// Without a profile the data has no user_type, which the client takes as a new user.
+		JSONObject data = user.profile == null ? new JSONObject() : new JSONObject(user.profile.toString());
+		data.put("user_id", String.valueOf(user.loginId));
+		return ok(data);
+	}
+
+	private User createUser(String phone, int loginId) {
+		User user = new User();
+		user.loginId = loginId;
+		user.phone = phone;
+		usersByLoginId.put(String.valueOf(loginId), user);
+		usersByPhone.put(phone, user);
+		nextLoginId = Math.max(nextLoginId, loginId + 1);
+		return user;
+	}
+
+	private JSONObject loginReply(User user, Headers replyHeaders) throws JSONException {
+		replyHeaders.set("SessionId", user.sessionId);
+		replyHeaders.set("Token", user.token);
+		return userFields(user).put("status", 0).put("wapSessionId", user.sessionId);
+	}
+
+	private static JSONObject userFields(User user) throws JSONException {
+		JSONObject fields = new JSONObject();
+		fields.put("LoginId", String.valueOf(user.loginId));
+		fields.put("LoginName", user.phone);
+		fields.put("IsPhone", user.phone);
+		return fields;
+	}
+
+	private String newSecret() {
+		byte[] bytes = new byte[16];
+		random.nextBytes(bytes);
+		StringBuilder hex = new StringBuilder();
+		for (byte b : bytes) {
+			hex.append(String.format(Locale.US, "%02x", b));
+		}
+		return hex.toString();
+	}
+
+	private static JSONObject ok(Object data) throws JSONException {
+		return new JSONObject().put("status", 0).put("errMessage", "").put("errDetail", "").put("data", data);
+	}
+
+	private static JSONObject error(String message) throws JSONException {
+		return new JSONObject().put("status", 1).put("errMessage", message);
+	}
+
+	/** Great-circle distance in kilometres. */
+	private static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	private static int compareVersions(String left, String right) {
+		String[] a = String.valueOf(left).trim().split("\\.");
+		String[] b = right.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int difference = versionPart(a, i) - versionPart(b, i);
+			if (difference != 0) {
+				return difference;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionPart(String[] parts, int index) {
+		if (index >= parts.length) {
+			return 0;
+		}
+		Matcher digits = Pattern.compile("^\\d+").matcher(parts[index]);
+		return digits.find() ? Integer.parseInt(digits.group()) : 0;
+	}
+
+	/**
+	 * Decodes the request: query string, then the body as raw jsonArgs (JSON not URL-encoded),
+	 * URL-encoded jsonArgs, a plain form or multipart. The only call without an interface header,
+	 * GET .../users/GetUserInfo/<loginId>?session_id=..., is named by its path.
+	 */
+	private static Request decode(HttpExchange exchange) throws IOException, JSONException {
+		Request request = new Request();
+		request.headers = exchange.getRequestHeaders();
+		request.path = exchange.getRequestURI().getRawPath();
+		request.name = request.headers.getFirst("interface");
+		if (request.name == null) {
+			request.name = request.path.contains(USER_INFO_PATH) ? "GetUserInfo" : "";
+		}
+		String query = exchange.getRequestURI().getRawQuery();
+		if (query != null) {
+			readForm(query, request.args);
+		}
+		byte[] body = readAll(exchange.getRequestBody());
+		String contentType = String.valueOf(request.headers.getFirst("Content-Type"));
+		if (contentType.startsWith("multipart/form-data")) {
+			readMultipart(body, contentType, request);
+			return request;
+		}
+		String text = new String(body, UTF_8);
+		if (text.startsWith("jsonArgs=")) {
+			String json = text.substring("jsonArgs=".length());
+			JSONObject args = new JSONObject(json.startsWith("{") ? json : URLDecoder.decode(json, "UTF-8"));
+			Iterator<String> keys = args.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				request.args.put(key, args.get(key));
+			}
+		} else if (text.length() > 0) {
+			readForm(text, request.args);
+		}
+		return request;
+	}
+
+	private static void readForm(String form, JSONObject args) throws JSONException {
+		for (String pair : form.split("&")) {
+			int equals = pair.indexOf('=');
+			if (equals > 0) {
+				args.put(decodeText(pair.substring(0, equals)), decodeText(pair.substring(equals + 1)));
+			}
+		}
+	}
+
+	/** Plain form values are mostly sent unencoded, so text that does not decode is kept as it is. */
+	private static String decodeText(String text) {
+		try {
+			return URLDecoder.decode(text, "UTF-8");
+		} catch (IllegalArgumentException e) {
+			return text;
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
+
+	private static void readMultipart(byte[] body, String contentType, Request request) throws JSONException {
+		String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).trim();
+		String text = new String(body, ISO_8859_1);
+		for (String part : text.split(Pattern.quote("--" + boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			if (headerEnd < 0) {
+				continue;
+			}
+			String partHeaders = part.substring(0, headerEnd);
+			String content = part.substring(headerEnd + 4);
+			if (content.endsWith("\r\n")) {
+				content = content.substring(0, content.length() - 2);
+			}
+			String name = partAttribute(partHeaders, "name");
+			byte[] bytes = content.getBytes(ISO_8859_1);
+			if (partAttribute(partHeaders, "filename") != null) {
+				request.files.put(name, bytes);
+			} else {
+				request.args.put(name, new String(bytes, UTF_8));
+			}
+		}
+	}
+
+	private static String partAttribute(String partHeaders, String key) {
+		Matcher matcher = Pattern.compile("[;\\s]" + key + "=\"([^\"]*)\"").matcher(partHeaders);
+		return matcher.find() ? matcher.group(1) : null;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
+	}
+}
