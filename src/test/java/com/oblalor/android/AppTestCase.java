@@ -9,6 +9,10 @@ import android.widget.TextView;
 
 import com.oblalor.android.activities.PtLoadingActivity;
 import com.oblalor.android.cache.SLDataCore;
+import com.oblalor.android.data.GJDataHelper;
+import com.oblalor.android.lib.location.LocManager;
+import com.oblalor.android.lib.location.MyBMapManager;
+import com.oblalor.android.model.PtItem;
 import com.oblalor.android.utils.PtUtil;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,11 +53,25 @@ public abstract class AppTestCase {
         PtUtil.loadCity();
         GJApplication.processGuarder = null;
         SLDataCore.mObjectMap.clear();
+        GJDataHelper.setNearCityInfor(null);
+        LocManager.getInstance().removeAllListeners();
+        Field mapManager = MyBMapManager.class.getDeclaredField("sBMapManager");
+        mapManager.setAccessible(true);
+        mapManager.set(null, null);
     }
 
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** Starts the app as a later start would find it: the intro seen, the given city chosen. */
+    protected PtLoadingActivity launchIn(String cityName, int cityId) throws InterruptedException {
+        PtUtil.saveData(PtLoadingActivity.FeatureName, "USED");
+        if (cityName != null) {
+            PtUtil.setCity(new PtItem(cityId, cityName));
+        }
+        return launch();
     }
 
     /** Starts the launcher screen and lets its requests finish. */

@@ -36,17 +36,15 @@ public class StartUpTest extends AppTestCase {
 
     @Test
     public void currentVersionShowsNoDialog() throws Exception {
-        PtUtil.saveData(PtLoadingActivity.FeatureName, "USED");
-        PtLoadingActivity loader = launch();
+        PtLoadingActivity loader = launchIn(null, 0);
         assertTrue(dialogTexts().isEmpty());
         follow(loader, PtCityActivity.class);
     }
 
     @Test
     public void optionalUpdateCancelIsRememberedForTheGivenDays() throws Exception {
-        PtUtil.saveData(PtLoadingActivity.FeatureName, "USED");
         server.setVersions("1.3", "1.0");
-        PtLoadingActivity loader = launch();
+        PtLoadingActivity loader = launchIn(null, 0);
         assertTrue(dialogTexts().contains("发现新版本"));
         assertNull(shadowOf(loader).getNextStartedActivity());
 
@@ -62,9 +60,8 @@ public class StartUpTest extends AppTestCase {
 
     @Test
     public void forcedUpdateEndsTheAppWithEitherButton() throws Exception {
-        PtUtil.saveData(PtLoadingActivity.FeatureName, "USED");
         server.setVersions("2.0", "1.5");
-        PtLoadingActivity loader = launch();
+        PtLoadingActivity loader = launchIn(null, 0);
         assertTrue(dialogTexts().contains("当前版本已停止服务\n点击\"确定\"按钮下载安装新版本"));
         ShadowDialog.getLatestDialog().findViewById(R.id.pt_update_cancel).performClick();
         assertTrue(loader.isFinishing());
