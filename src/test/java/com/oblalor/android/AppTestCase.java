@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.oblalor.android.activities.PtLoadingActivity;
 import com.oblalor.android.cache.SLDataCore;
+import com.oblalor.android.common.GJActivity;
 import com.oblalor.android.data.GJDataHelper;
 import com.oblalor.android.lib.location.LocManager;
 import com.oblalor.android.lib.location.MyBMapManager;
@@ -20,7 +21,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,7 +56,10 @@ public abstract class AppTestCase {
         PtUtil.loadCity();
         GJApplication.processGuarder = null;
         SLDataCore.mObjectMap.clear();
+        GJActivity.toast = null;
         GJDataHelper.setNearCityInfor(null);
+        GJDataHelper.hashtable.clear();
+        GJDataHelper.refreshUUID(RuntimeEnvironment.getApplication());
         LocManager.getInstance().removeAllListeners();
         Field mapManager = MyBMapManager.class.getDeclaredField("sBMapManager");
         mapManager.setAccessible(true);
@@ -94,6 +100,11 @@ public abstract class AppTestCase {
     protected void returnResult(Activity child, Activity parent) throws InterruptedException {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         AppHost.settle();
+    }
+
+    /** Whether a toast showed the text, by Toast.makeText or in GJActivity's own toast view. */
+    protected static boolean showedToast(String text) {
+        return ShadowToast.showedToast(text) || ShadowToast.showedCustomToast(text, R.id.toast_textview);
     }
 
     /** The texts shown by the latest dialog, or an empty list when none is showing. */

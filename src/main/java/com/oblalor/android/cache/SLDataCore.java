@@ -49,9 +49,7 @@ public class SLDataCore {
                 // 文件数据反序列化失败
                 categoriesFile.delete();
             } else {
-                // This stores under the bare key, but the lookup above uses the key plus the id,
-                // so the next read goes to the file again.
-                SLDataCore.put(KEY_SL_CATEGORIES, data);
+                SLDataCore.put(KEY_SL_CATEGORIES + categoryId, data);
             }
         }
         return data;
@@ -80,7 +78,7 @@ public class SLDataCore {
             return;
         }
         // Memory is updated before the file is written.
-        SLDataCore.put(KEY_SL_CATEGORIES, data);
+        SLDataCore.put(KEY_SL_CATEGORIES + categoryId, data);
         // 保存至文件
         Context context = GJApplication.getContext();
         File pagesDir = context.getDir(SLDevConfig.DIR_SL_CATEGORIES_NAME, Context.MODE_PRIVATE);

@@ -199,9 +199,6 @@ public class PtUtil {
                     SLData<SLCategory> data = new SLData<SLCategory>();
                     data.mDataList = categories;
                     SLDataCore.saveGJCategories(data, 0);
-                    // saveGJCategories keeps it in memory under the bare key only, while reads look
-                    // under the key plus the category id.
-                    SLDataCore.put(SLDataCore.KEY_SL_CATEGORIES + 0, data);
                     result = data;
                 } else {
                     result = PtDataListener.NET_ERR;
