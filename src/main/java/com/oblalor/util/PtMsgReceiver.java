@@ -143,7 +143,11 @@ public class PtMsgReceiver extends BroadcastReceiver {
             // extras are not reused.
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            notification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
+            notification.contentIntent = contentIntent;
+
+            notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
             int frameType;
             // frameType is 3 for channel 0 with pair id "0", 1 for other channel-0 talks, and 2
             // for any other channel.

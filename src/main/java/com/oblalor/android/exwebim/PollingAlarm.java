@@ -176,7 +176,9 @@ public class PollingAlarm extends BroadcastReceiver {
                             // notification.
                             notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
                             notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
-                            notification.setLatestEventInfo(context, title, content, contentIntent);
+                            notification.contentIntent = contentIntent;
+                            notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+                            notification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
                             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
                                     NOTIFICATIONMANAGER_ID_OPERATE, notification);
 

@@ -91,10 +91,9 @@ public class PtPullLoop {
 											notify.flags = Notification.FLAG_AUTO_CANCEL| Notification.FLAG_SHOW_LIGHTS;
 											notify.defaults = Notification.DEFAULT_SOUND
 													| Notification.DEFAULT_LIGHTS;
-											notify.setLatestEventInfo(
-													GJApplication.getContext(),
-													"接活通知", "通知内容",
-													msgPending);
+											notify.contentIntent = msgPending;
+											notify.extras.putCharSequence(Notification.EXTRA_TITLE, "接活通知");
+											notify.extras.putCharSequence(Notification.EXTRA_TEXT, "通知内容");
 											NotificationManager notiManager = (NotificationManager) GJApplication
 													.getContext()
 													.getSystemService(

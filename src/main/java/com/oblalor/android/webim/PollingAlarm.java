@@ -164,7 +164,9 @@ public class PollingAlarm extends BroadcastReceiver {
                             Notification notification = new Notification(R.drawable.icon, title + " " + content, System.currentTimeMillis());
                             notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
                             notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
-                            notification.setLatestEventInfo(context, title, content, contentIntent);
+                            notification.contentIntent = contentIntent;
+                            notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+                            notification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
                             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             // The fixed id 205 makes each poll's notice replace the previous one
                             // instead of stacking.

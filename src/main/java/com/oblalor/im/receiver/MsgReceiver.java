@@ -109,7 +109,9 @@ public class MsgReceiver extends BroadcastReceiver {
             final String contentText = IMDataHelper.getTickerContent(data);
             Intent intent = new Intent("com.oblalor.garield.action.newmessage");
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
-            n.setLatestEventInfo(mContext, contentTitle, contentText, pendingIntent);
+            n.contentIntent = pendingIntent;
+            n.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+            n.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
             NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
             GJNotificationSetting notificationSetting = GJNotificationSetting.getNotifactionSetting();
