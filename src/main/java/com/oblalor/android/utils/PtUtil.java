@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.oblalor.android.ClientApplication;
 import com.oblalor.android.GJApplication;
@@ -260,9 +259,9 @@ public class PtUtil {
             if ("0".equals(json.optString("status"))) {
                 return true;
             }
-            toast(context, "出错了:" + json.optString("errMessage") + json.optString("errDetail"));
+            toast("出错了:" + json.optString("errMessage") + json.optString("errDetail"));
         } else {
-            toast(context, context.getString(R.string.pt_net_error));
+            toast(context.getString(R.string.pt_net_error));
         }
         return false;
     }
@@ -276,16 +275,16 @@ public class PtUtil {
             return true;
         }
         String error = json.optString("errMessage") + json.optString("errDetail");
-        toast(activity, error.length() > 0 ? "出错了:" + error : "登录错误");
+        toast(error.length() > 0 ? "出错了:" + error : "登录错误");
         return false;
     }
 
-    private static void toast(Context context, final String text) {
-        final Context appContext = context.getApplicationContext();
+    /** GUtil.showToast, posted to the UI thread since replies arrive on network threads. */
+    private static void toast(final String text) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
+                GUtil.showToast(text);
             }
         });
     }
