@@ -26,10 +26,17 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -64,6 +71,37 @@ public class BackendServer {
 	private final Map<String, User> usersByLoginId = new HashMap<String, User>();
 	private final Map<String, User> usersByPhone = new HashMap<String, User>();
 	private int nextLoginId = 10001;
+
+	/** Customers' requests by needs_id, oldest first. */
+	private final Map<Integer, Need> needs = new TreeMap<Integer, Need>();
+	private int nextNeedsId = 1;
+	private static final String[] COMMENT_TYPES = {"好评", "中评", "差评"};
+
+	/** A customer's request ("needs") in a city and a little category. */
+	private static class Need {
+		int id;
+		int cityId;
+		int categoryId;
+		String categoryName;
+		String mainCategoryName;
+		String content;
+		String phone;
+		String address;
+		long serviceTime;
+		long createTime;
+		/** Login id of the worker the customer chose; 0 while the request is open. */
+		int chosen;
+		/** Login id -> that worker's grab, in the order they grabbed. */
+		Map<Integer, Grab> grabs = new LinkedHashMap<Integer, Grab>();
+	}
+
+	/** A worker's grab of a request, with the customer's comment on it and the worker's report. */
+	private static class Grab {
+		long time;
+		int commentType = -1;
+		String comment = "";
+		String reportReason;
+	}
 
 	private static class User {
 		int loginId;
@@ -194,6 +232,16 @@ public class BackendServer {
 			return getUserInfo(request);
 		case "SimpleLivesBusinessGetInfo":
 			return businessGetInfo(request);
+		case "SimpleLivesCreateNeedsPost":
+			return createNeedsPost(request.args);
+		case "SimpleLivesGetallPushBid":
+			return getAllPushBid(request.args);
+		case "SimpleLivesScrambleBid":
+			return scrambleBid(request.args);
+		case "SimpleLivesHistoryBidOrder":
+			return historyBidOrder(request.args);
+		case "SimpleLivesTickingToUser":
+			return tickingToUser(request.args);
 		default:
 			return error("unknown interface");
 		}
@@ -275,6 +323,196 @@ public class BackendServer {
 		entry.put("isShowIndex", 1);
 		entry.put("statSign", category.getString("sign"));
 		return entry;
+	}
+
+	/**
+	 * Posts a customer's request, as the customer's side would through SimpleLivesCreateNeedsPost;
+	 * returns its needs_id.
+	 */
+	public synchronized int postNeed(int cityId, int categoryId, String content, String phone, String address) {
+		try {
+			JSONObject args = new JSONObject().put("cityId", String.valueOf(cityId))
+					.put("livesCategoryId", String.valueOf(categoryId)).put("content", content)
+					.put("phone", phone).put("address", address);
+			return createNeedsPost(args).getJSONObject("data").getInt("needs_id");
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** The customer chooses one of the workers who grabbed the request; that closes it. */
+	public synchronized void chooseWorker(int needsId, int loginId) {
+		Need need = needs.get(needsId);
+		if (need == null || need.chosen != 0 || !need.grabs.containsKey(loginId)) {
+			throw new IllegalStateException("worker " + loginId + " did not grab open request " + needsId);
+		}
+		need.chosen = loginId;
+	}
+
+	/** The customer comments on the worker who served the request: type 1 good, 2 medium, 3 bad. */
+	public synchronized void commentOnWorker(int needsId, int loginId, int type, String content) {
+		Need need = needs.get(needsId);
+		if (need == null || need.chosen != loginId) {
+			throw new IllegalStateException("worker " + loginId + " was not chosen for request " + needsId);
+		}
+		need.grabs.get(loginId).commentType = type;
+		need.grabs.get(loginId).comment = content;
+	}
+
+	/** A customer's request; the fields arrive as strings (cityId, livesCategoryId, content, phone, address). */
+	private JSONObject createNeedsPost(JSONObject args) throws JSONException {
+		Need need = new Need();
+		need.categoryId = args.optInt("livesCategoryId");
+		for (int i = 0; i < categories.length(); i++) {
+			JSONArray children = categories.getJSONObject(i).getJSONArray("children");
+			for (int k = 0; k < children.length(); k++) {
+				if (children.getJSONObject(k).getInt("id") == need.categoryId) {
+					need.categoryName = children.getJSONObject(k).getString("name");
+					need.mainCategoryName = categories.getJSONObject(i).getString("name");
+				}
+			}
+		}
+		if (need.categoryName == null) {
+			return error("没有这个服务类别");
+		}
+		need.id = nextNeedsId++;
+		need.cityId = args.optInt("cityId");
+		need.content = args.optString("content");
+		need.phone = args.optString("phone");
+		need.address = args.optString("address");
+		need.createTime = System.currentTimeMillis();
+		need.serviceTime = args.optLong("serviceTime", need.createTime + 24 * 3600 * 1000L);
+		needs.put(need.id, need);
+		return ok(new JSONObject().put("needs_id", need.id));
+	}
+
+	/**
+	 * The city's requests, newest first, 20 (per) a page from page 0, in one little category or
+	 * all (0); all_category lists "全部" and the little categories that the city's requests are in.
+	 */
+	private JSONObject getAllPushBid(JSONObject args) throws JSONException {
+		int loginId = args.optInt("user_id", -1);
+		int categoryId = args.optInt("category_id");
+		List<JSONObject> bids = new ArrayList<JSONObject>();
+		Map<Integer, String> inCity = new TreeMap<Integer, String>();
+		for (Need need : newestFirst()) {
+			if (need.cityId == args.optInt("city_id")) {
+				inCity.put(need.categoryId, need.categoryName);
+				if (categoryId == 0 || categoryId == need.categoryId) {
+					bids.add(bid(need, loginId));
+				}
+			}
+		}
+		JSONArray allCategory = new JSONArray().put(littleCategory(0, "全部"));
+		for (Map.Entry<Integer, String> category : inCity.entrySet()) {
+			allCategory.put(littleCategory(category.getKey(), category.getValue()));
+		}
+		return ok(new JSONObject().put("bids", page(bids, args)).put("all_category", allCategory));
+	}
+
+	private JSONObject scrambleBid(JSONObject args) throws JSONException {
+		Need need = needs.get(args.optInt("needs_id"));
+		if (!usersByLoginId.containsKey(args.optString("user_id"))) {
+			return error("请先登录");
+		}
+		if (need == null || need.chosen != 0) {
+			return error("这个需求已经结束了");
+		}
+		if (!need.grabs.containsKey(args.optInt("user_id"))) {
+			Grab grab = new Grab();
+			grab.time = System.currentTimeMillis();
+			need.grabs.put(args.optInt("user_id"), grab);
+		}
+		return ok(new JSONObject());
+	}
+
+	/** The requests that the worker grabbed, newest first, with the customer's comment. */
+	private JSONObject historyBidOrder(JSONObject args) throws JSONException {
+		int loginId = args.optInt("user_id", -1);
+		List<JSONObject> orders = new ArrayList<JSONObject>();
+		for (Need need : newestFirst()) {
+			Grab grab = need.grabs.get(loginId);
+			if (grab != null) {
+				int mine = myBidStatus(need, loginId);
+				JSONObject format = new JSONObject().put("line_1_left", need.mainCategoryName)
+						.put("line_1_right", need.categoryName).put("line_1_right_2", bidState(need, mine))
+						.put("line_2", "服务时间：" + time(need.serviceTime)).put("line_3", "服务地址：" + need.address)
+						.put("line_4_left", "需求：" + need.content).put("line_4_right", mine == 1 ? need.phone : "")
+						.put("line_5_left", "抢应：" + time(grab.time)).put("line_5_right", "发布：" + time(need.createTime))
+						.put("line_6_left", grab.commentType > 0 ? COMMENT_TYPES[grab.commentType - 1] : "")
+						.put("line_6_right", "客户评价").put("line_7", grab.comment);
+				orders.add(new JSONObject().put("needs_id", need.id).put("bid_status", mine)
+						.put("category_id", need.categoryId).put("category_name", need.categoryName)
+						.put("phone", mine == 1 ? need.phone : "").put("comment_type", grab.commentType)
+						.put("had_complain", grab.reportReason == null ? 0 : 1).put("comment_content", grab.comment)
+						.put("data_format", format));
+			}
+		}
+		return ok(new JSONObject().put("orders", page(orders, args)));
+	}
+
+	/** The worker's report on the customer's comment on a request he grabbed. */
+	private JSONObject tickingToUser(JSONObject args) throws JSONException {
+		Need need = needs.get(args.optInt("needs_id"));
+		Grab grab = need == null ? null : need.grabs.get(args.optInt("user_id", -1));
+		if (grab == null || grab.commentType < 0) {
+			return error("没有可以投诉的评价");
+		}
+		if (args.optString("reason").trim().length() == 0) {
+			return error("请填写投诉理由");
+		}
+		grab.reportReason = args.optString("reason");
+		return ok(new JSONObject());
+	}
+
+	private List<Need> newestFirst() {
+		List<Need> list = new ArrayList<Need>(needs.values());
+		Collections.reverse(list);
+		return list;
+	}
+
+	/** -1: not grabbed by the worker, 0: grabbed, the customer has not chosen, 1: chosen, 2: another was chosen. */
+	private static int myBidStatus(Need need, int loginId) {
+		if (!need.grabs.containsKey(loginId)) {
+			return -1;
+		}
+		return need.chosen == 0 ? 0 : need.chosen == loginId ? 1 : 2;
+	}
+
+	private static String bidState(Need need, int myBidStatus) {
+		if (myBidStatus == -1) {
+			return need.chosen == 0 ? "可抢应" : "已结束";
+		}
+		return new String[] {"已抢应，等待客户选择", "客户已选择您", "客户选择了别人"}[myBidStatus];
+	}
+
+	private static JSONObject bid(Need need, int loginId) throws JSONException {
+		int mine = myBidStatus(need, loginId);
+		JSONObject format = new JSONObject().put("line_1_left", need.mainCategoryName)
+				.put("line_1_right", need.categoryName).put("line_1_right_2", bidState(need, mine))
+				.put("line_2", "服务时间：" + time(need.serviceTime)).put("line_3", "服务地址：" + need.address)
+				.put("line_4", "需求：" + need.content).put("line_5", "发布时间：" + time(need.createTime))
+				.put("line_6", mine == 1 ? "客户电话：" + need.phone : "");
+		return new JSONObject().put("needs_id", need.id).put("lives_category_id", need.categoryId)
+				.put("lives_category_name", need.categoryName).put("needs_status", need.chosen == 0 ? 1 : 2)
+				.put("my_bid_status", mine).put("content", need.content).put("phone", mine == 1 ? need.phone : "")
+				.put("service_address", need.address).put("service_time", need.serviceTime)
+				.put("create_time", need.createTime).put("data_format", format);
+	}
+
+	private static JSONObject littleCategory(int id, String name) throws JSONException {
+		return new JSONObject().put("little_category_id", id).put("little_category_name", name);
+	}
+
+	/** Page "page" (from 0) of "per" entries. */
+	private static JSONArray page(List<JSONObject> all, JSONObject args) {
+		int per = args.optInt("per", 20);
+		int from = Math.min(all.size(), Math.max(0, args.optInt("page")) * per);
+		return new JSONArray(all.subList(from, Math.min(all.size(), from + per)));
+	}
+
+	private static String time(long millis) {
+		return new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(new Date(millis));
 	}
 
 	private JSONObject userPhoneAuth(Request request) throws JSONException {

@@ -1,0 +1,92 @@
+package com.oblalor.android;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblalor.android.activities.PtStartActivity;
+import com.oblalor.android.jiehuo.R;
+import com.oblalor.android.lib.ui.pullrefresh.PullToRefreshListView;
+import com.oblalor.android.model.PtBid;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 6 and 7: the tab 接活 lists the city's requests, a page at a time, by category; a worker grabs one. */
+public class BidTest extends AppTestCase {
+
+    @Test
+    public void theCitysRequestsShowPagedFilteredAndReloaded() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            server.postNeed(12, i < 15 ? 101 : 201, "打扫两居室" + i, "13900000000", "朝阳区" + i);
+        }
+        server.postNeed(13, 101, "上海的需求", "13900000001", "浦东新区");
+        Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
+        assertEquals(20, list(home).getCount());
+        assertTrue(texts(list(home), new ArrayList<String>()).contains("服务地址：朝阳区24"));
+        assertFalse(showedToast("出错了:unknown interface"));
+
+        pullUp(home);
+        assertEquals(25, list(home).getCount());
+        pullUp(home);
+        assertTrue(showedToast("没有更多活儿了"));
+        assertEquals(25, list(home).getCount());
+
+        home.findViewById(R.id.lay_center_text_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView dropdown = (ListView) home.findViewById(R.id.pt_category_lv);
+        assertTrue(dropdown.isShown());
+        assertEquals("[全部, 保洁, 居民搬家]", texts(dropdown, new ArrayList<String>()).toString());
+        dropdown.performItemClick(dropdown.getChildAt(2), 2, 2);
+        AppHost.settle();
+        assertFalse(dropdown.isShown());
+        assertEquals("接活-居民搬家", ((TextView) home.findViewById(R.id.center_text)).getText().toString());
+        assertEquals(10, list(home).getCount());
+
+        server.postNeed(12, 201, "搬一台钢琴", "13900000002", "海淀区");
+        home.findViewById(R.id.btn_title_right).performClick();
+        AppHost.settle();
+        assertEquals(11, list(home).getCount());
+        assertEquals("搬一台钢琴", ((PtBid) list(home).getItemAtPosition(0)).content);
+    }
+
+    @Test
+    public void withoutRequestsTheEmptyViewShows() throws Exception {
+        server.postNeed(13, 101, "上海的需求", "13900000001", "浦东新区");
+        Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
+        assertTrue(home.findViewById(R.id.pt_for_bid).isShown());
+        assertFalse(list(home).isShown());
+    }
+
+    static ListView list(Activity home) {
+        return ((PullToRefreshListView) home.findViewById(R.id.pt_refresh_container)).getRefreshableView();
+    }
+
+    /** Scrolls the list to its end and drags it up, as a finger would. */
+    static void pullUp(Activity home) throws InterruptedException {
+        PullToRefreshListView view = (PullToRefreshListView) home.findViewById(R.id.pt_refresh_container);
+        view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 290; y >= 0; y -= 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 0, 0));
+        AppHost.settle();
+    }
+}
