@@ -3,6 +3,7 @@ package com.oblalor.android;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.LazyViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,8 +13,10 @@ import com.oblalor.android.activities.PtStartActivity;
 import com.oblalor.android.jiehuo.R;
 import com.oblalor.android.lib.ui.pullrefresh.PullToRefreshListView;
 import com.oblalor.android.model.PtBid;
+import com.oblalor.android.utils.PtUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,6 +73,62 @@ public class BidTest extends AppTestCase {
         Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
         assertTrue(home.findViewById(R.id.pt_for_bid).isShown());
         assertFalse(list(home).isShown());
+    }
+
+    @Test
+    public void aSignedInWorkerGrabsARequestAndTheCustomerChoosesHim() throws Exception {
+        LoginTest.storeUser(server, 20001, 1);
+        int needsId = server.postNeed(12, 101, "打扫两居室", "13900000000", "朝阳区");
+        Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
+        View row = list(home).getChildAt(0);
+        assertEquals("可抢应", state(row));
+        row.findViewById(R.id.pt_bid_get).performClick();
+        assertEquals("抢应中", state(row));
+        assertTrue(showedToast("请等待系统分配抢应请求，如果抢应5秒内没有完成，您也可以手动刷新"));
+
+        AppHost.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHost.settle();
+        row = list(home).getChildAt(0);
+        assertEquals("已抢应，等待客户选择", state(row));
+        assertFalse(row.findViewById(R.id.pt_bid_get).isShown());
+        assertFalse(row.findViewById(R.id.pt_bid_dial).isShown());
+
+        server.chooseWorker(needsId, 20001);
+        home.findViewById(R.id.btn_title_right).performClick();
+        AppHost.settle();
+        row = list(home).getChildAt(0);
+        assertEquals("客户已选择您", state(row));
+        assertTrue(row.findViewById(R.id.pt_bid_dial).isShown());
+    }
+
+    @Test
+    public void withoutSignInTheGrabAsksToRegisterAndLeadsToTab3() throws Exception {
+        server.postNeed(12, 101, "打扫两居室", "13900000000", "朝阳区");
+        Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
+        askedToRegisterOnGrab(home);
+    }
+
+    @Test
+    public void withANewProfileTheGrabAsksToRegisterAndLeadsToTab3() throws Exception {
+        LoginTest.storeUser(null, 20004, 1);
+        server.addUser("13800138000", 20004, "token-1", "session-1", null);
+        server.postNeed(12, 101, "打扫两居室", "13900000000", "朝阳区");
+        Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
+        assertTrue(PtUtil.profile.isNew);
+        askedToRegisterOnGrab(home);
+    }
+
+    private static void askedToRegisterOnGrab(Activity home) throws InterruptedException {
+        list(home).getChildAt(0).findViewById(R.id.pt_bid_get).performClick();
+        assertTrue(dialogTexts().contains("您尚未登陆注册基本信息\n请先进行基本信息注册"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.pt_ok_btn).performClick();
+        AppHost.settle();
+        assertEquals(2, ((LazyViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    private static String state(View row) {
+        return ((TextView) row.findViewById(R.id.pt_bid_state)).getText().toString();
     }
 
     static ListView list(Activity home) {
