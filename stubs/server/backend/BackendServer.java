@@ -7,6 +7,7 @@
  * here (devices, SMS codes, users with their tokens and profiles, versions) and from the
  * reference data of one file, stubs/data/backend.json (cities with coordinates, the service
  * category tree, version information), which the client cannot provide.
+ * Uploaded images are kept too, and served back under /images/.
  */
 package backend;
 
@@ -26,6 +27,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -64,6 +66,10 @@ public class BackendServer {
 	private final Map<String, User> usersByLoginId = new HashMap<String, User>();
 	private final Map<String, User> usersByPhone = new HashMap<String, User>();
 	private int nextLoginId = 10001;
+	/** Reference data: service areas by city id, and the native places, schooling and work years by id. */
+	private final JSONObject reference;
+	/** Uploaded images by name ("<n>.jpg"), served back under /images/. */
+	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
 	private static class User {
 		int loginId;
@@ -91,10 +97,12 @@ public class BackendServer {
 		versionInfo = data.getJSONObject("versions");
 		latestVersion = versionInfo.getString("latest");
 		lowestVersion = versionInfo.getString("lowest");
+		reference = data;
 		executor = Executors.newCachedThreadPool();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(executor);
 		server.createContext("/", this::handle);
+		server.createContext("/images/", this::serveImage);
 	}
 
 	public static BackendServer start(String dataFile) throws IOException {
@@ -194,6 +202,14 @@ public class BackendServer {
 			return getUserInfo(request);
 		case "SimpleLivesBusinessGetInfo":
 			return businessGetInfo(request);
+		case "SimpleLivesSetProfile":
+			return setProfile(request);
+		case "SimpleLivesGetAllServiceArea":
+			return getAllServiceArea(request);
+		case "UploadImages":
+			return uploadImages(request);
+		case "SimpleLivesChooseBigCategory":
+			return chooseBigCategory(request);
 		default:
 			return error("unknown interface");
 		}
@@ -350,6 +366,146 @@ public class BackendServer {
 		JSONObject data = user.profile == null ? new JSONObject() : new JSONObject(user.profile.toString());
 		data.put("user_id", String.valueOf(user.loginId));
 		return ok(data);
+	}
+
+	/** Stores the profile the user filled in, with the names of the ids it names, as GetInfo returns it. */
+	private JSONObject setProfile(Request request) throws JSONException {
+		JSONObject args = request.args;
+		User user = usersByLoginId.get(args.optString("user_id"));
+		if (user == null) {
+			return error("用户不存在");
+		}
+		JSONObject district = find(reference.getJSONObject("service_areas").optJSONArray(args.optString("city_id")),
+				args.optInt("district_id"));
+		JSONObject city = find(cities, args.optInt("city_id"));
+		if (city == null || district == null) {
+			return error("请选择城市和服务范围");
+		}
+		JSONObject street = find(district.getJSONArray("streets"), args.optInt("street_id"));
+		JSONObject profile = user.profile == null ? new JSONObject().put("user_type", -1) : user.profile;
+		String birthday = args.optString("birthday");
+		profile.put("name", args.optString("name"));
+		profile.put("brithday", birthday);
+		profile.put("age", Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.split("-")[0]));
+		profile.put("sex_name", args.optInt("sex") == 1 ? "男" : "女");
+		profile.put("married", args.optInt("is_married") == 1 ? "已婚" : "未婚");
+		profile.put("native_name", referenceName("natives", args.optInt("native_id")));
+		profile.put("academic", referenceName("academics", args.optInt("academic_id")));
+		profile.put("work_service_year", args.optInt("work_service_year"));
+		profile.put("work_service_year_name", referenceName("work_years", args.optInt("work_service_year")));
+		profile.put("city_id", city.getInt("city_id"));
+		profile.put("city_name", city.getString("name"));
+		profile.put("latlng", args.optString("latlng"));
+		profile.put("improve_data", 0);
+		JSONObject base = profile.optJSONObject("base_profile");
+		base = base == null ? new JSONObject() : base;
+		for (String key : new String[] { "phone", "is_married", "academic_id", "native_id", "sex", "address" }) {
+			base.put(key, args.opt(key));
+		}
+		if (args.has("avatar_photo")) {
+			base.put("avatar_photo", args.getString("avatar_photo"));
+			profile.put("avatar_photo", args.getString("avatar_photo"));
+		}
+		if (args.has("id_cards")) {
+			base.put("id_cards", args.getString("id_cards"));
+			profile.put("audit_status", 5);
+		}
+		String streetName = street == null ? "" : street.getString("name");
+		profile.put("base_profile", base);
+		profile.put("service_area", new JSONObject().put("district_id", district.getInt("id"))
+				.put("district_name", district.getString("name")).put("street_id", street == null ? 0 : street.getInt("id"))
+				.put("street_name", streetName).put("whole_name", (district.getString("name") + " " + streetName).trim()));
+		user.profile = profile;
+		return ok("");
+	}
+
+	/** The city's districts, each with its streets, from the data file. */
+	private JSONObject getAllServiceArea(Request request) throws JSONException {
+		JSONArray districts = reference.getJSONObject("service_areas").optJSONArray(request.args.optString("city_id"));
+		if (districts == null) {
+			return error("该城市暂未开通服务");
+		}
+		JSONArray data = new JSONArray();
+		for (int i = 0; i < districts.length(); i++) {
+			JSONObject district = districts.getJSONObject(i);
+			JSONArray streets = new JSONArray();
+			for (int k = 0; k < district.getJSONArray("streets").length(); k++) {
+				JSONObject street = district.getJSONArray("streets").getJSONObject(k);
+				streets.put(new JSONObject().put("id", street.getInt("id")).put("type", 2).put("name", street.getString("name"))
+						.put("parent_id", district.getInt("id")));
+			}
+			data.put(new JSONObject().put("id", district.getInt("id")).put("type", 1).put("name", district.getString("name"))
+					.put("parent_id", request.args.optInt("city_id")).put("street", streets));
+		}
+		return ok(data);
+	}
+
+	/** Keeps the uploaded image and answers with the URL this server serves it under. */
+	private JSONObject uploadImages(Request request) throws JSONException {
+		byte[] image = request.files.get("image");
+		if (image == null || image.length == 0) {
+			return error("没有图片");
+		}
+		String name = (images.size() + 1) + ".jpg";
+		images.put(name, image);
+		return ok(baseUrl() + "/images/" + name);
+	}
+
+	/** The main category: its sub-categories become the user's, none opened yet; a new worker becomes a freelancer. */
+	private JSONObject chooseBigCategory(Request request) throws JSONException {
+		User user = usersByLoginId.get(request.args.optString("user_id"));
+		JSONObject category = find(categories, request.args.optInt("big_category_id"));
+		if (user == null || user.profile == null) {
+			return error("请先填写个人资料");
+		}
+		if (category == null) {
+			return error("类目不存在");
+		}
+		JSONArray little = new JSONArray();
+		JSONArray children = category.getJSONArray("children");
+		for (int i = 0; i < children.length(); i++) {
+			little.put(new JSONObject().put("lives_category_id", children.getJSONObject(i).getInt("id"))
+					.put("category_name", children.getJSONObject(i).getString("name")).put("status", -1).put("status_name", "未开通"));
+		}
+		user.profile.put("big_category_id", category.getInt("id")).put("big_category_name", category.getString("name"));
+		user.profile.put("little_category", little);
+		if (user.profile.getInt("user_type") == -1) {
+			user.profile.put("user_type", 1);
+		}
+		return ok("");
+	}
+
+	/** Serves an uploaded image; a size the client adds to the name ("_110-110") is ignored. */
+	private void serveImage(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/images/".length()).replaceAll("_\\d+-\\d+(\\.|$)", "$1");
+		byte[] image;
+		synchronized (this) {
+			image = images.get(name);
+		}
+		if (image == null) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+			exchange.sendResponseHeaders(200, image.length);
+			exchange.getResponseBody().write(image);
+		}
+		exchange.close();
+	}
+
+	/** The entry with the given "id" (or "city_id"), or null. */
+	private static JSONObject find(JSONArray entries, int id) throws JSONException {
+		for (int i = 0; entries != null && i < entries.length(); i++) {
+			JSONObject entry = entries.getJSONObject(i);
+			if (entry.optInt("id", entry.optInt("city_id")) == id) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	private String referenceName(String list, int id) throws JSONException {
+		JSONObject entry = find(reference.getJSONArray(list), id);
+		return entry == null ? "" : entry.getString("name");
 	}
 
 	private User createUser(String phone, int loginId) {

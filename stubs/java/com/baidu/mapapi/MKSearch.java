@@ -1,16 +1,15 @@
 // Stand-in for the Baidu map SDK 1.x (com.baidu.mapapi), which cannot be had here.
 // MKSearch: the SDK's online searches. Only reverse geocoding is called. No geocoding service exists
 // here, so every request is answered, asynchronously on the main thread like an online reply, with
-// no address and a non-zero error code.
+// the point's own coordinates ("lat,lng" in degrees) as its address.
 package com.baidu.mapapi;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class MKSearch {
+import java.util.Locale;
 
-    /** The code reported when a search cannot reach a service; here none exists. */
-    public static final int ERROR_NO_SERVICE = 2;
+public class MKSearch {
 
     private BMapManager mMapManager;
     private MKSearchListener mListener;
@@ -32,10 +31,12 @@ public class MKSearch {
             return -1;
         }
         final MKSearchListener listener = mListener;
+        final MKAddrInfo address = new MKAddrInfo();
+        address.strAddr = String.format(Locale.US, "%.6f,%.6f", point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onGetAddrResult(null, ERROR_NO_SERVICE);
+                listener.onGetAddrResult(address, 0);
             }
         });
         return 0;
