@@ -302,6 +302,7 @@ public class BackendServer {
 			return error("手机号码格式不正确");
 		}
 		smsCodes.put(phone, String.format(Locale.US, "%06d", random.nextInt(1000000)));
+		System.err.println("backend: SMS to " + phone + ": " + smsCodes.get(phone));
 		return new JSONObject().put("status", 0).put("errMessage", "").put("errDetail", "");
 	}
 
