@@ -26,10 +26,16 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,6 +62,11 @@ public class BackendServer {
 	private final JSONObject versionInfo;
 	private String latestVersion;
 	private String lowestVersion;
+	/** Customers' comments on a user (employee_id "") or on his employee, oldest first. */
+	private final List<JSONObject> comments = new ArrayList<JSONObject>();
+	/** Operation notices in the order posted, and device uuid -> ids of the notices it was given. */
+	private final List<JSONObject> notices = new ArrayList<JSONObject>();
+	private final Map<String, Set<String>> deliveredNotices = new HashMap<String, Set<String>>();
 
 	/** Device uuid issued by userRegister -> IMEI the device sent (may be null). */
 	private final Map<String, String> devices = new HashMap<String, String>();
@@ -194,6 +205,12 @@ public class BackendServer {
 			return getUserInfo(request);
 		case "SimpleLivesBusinessGetInfo":
 			return businessGetInfo(request);
+		case "SimpleLivesCompanyGetCommentList":
+			return commentList(request);
+		case "SimpleLivesTickingToUser120":
+			return reportComment(request);
+		case "GetOperationNotice":
+			return operationNotice(request);
 		default:
 			return error("unknown interface");
 		}
@@ -222,6 +239,99 @@ public class BackendServer {
 		reply.put("UpgradeDays", versionInfo.getInt("upgrade_days"));
 		reply.put("MessagePhone", versionInfo.getString("message_phone"));
 		return reply;
+	}
+
+	/**
+	 * A customer's comment, as the customer's side writes it, on the user with the login id or,
+	 * with an employeeId, on that employee of his shop; type 1 good, 2 middle, 3 bad. It is
+	 * addressed to the user's profile name. Returns the comment's id.
+	 */
+	public synchronized int addComment(int loginId, String employeeId, String phone, int type, String content)
+			throws JSONException {
+		JSONObject profile = usersByLoginId.get(String.valueOf(loginId)).profile;
+		JSONObject comment = new JSONObject();
+		comment.put("comment_id", comments.size() + 1);
+		comment.put("user_id", String.valueOf(loginId));
+		comment.put("employee_id", employeeId == null ? "" : employeeId);
+		comment.put("comment_type", type);
+		comment.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+		comment.put("content", content);
+		comment.put("had_complain", 0);
+		comment.put("phone", phone);
+		comment.put("to_user", profile == null ? "" : profile.optString("name"));
+		comments.add(comment);
+		return comments.size();
+	}
+
+	/**
+	 * Posts an operation notice to the devices in the city (0: every city). type is what opening
+	 * it does (the client's SLNoticeExt actions, 40 a web page at url). Returns the notice's id.
+	 */
+	public synchronized String postNotice(int cityId, String title, String content, int type, String url)
+			throws JSONException {
+		String id = String.valueOf(notices.size() + 1);
+		long now = System.currentTimeMillis() / 1000;
+		JSONObject info = new JSONObject().put("id", id).put("type", type).put("url", url).put("title", title);
+		info.put("ext_info", new JSONObject().put("url", url).toString());
+		info.put("begin_time", String.valueOf(now)).put("end_time", String.valueOf(now + 7 * 24 * 3600));
+		notices.add(new JSONObject().put("id", id).put("city_id", cityId).put("title", title)
+				.put("content", content).put("operation_info", info));
+		return id;
+	}
+
+	/** The user's own comments (no employee_id) or his employee's, newest first, page by page. */
+	private JSONObject commentList(Request request) throws JSONException {
+		String loginId = request.args.optString("user_id");
+		if (!usersByLoginId.containsKey(loginId)) {
+			return error("用户不存在");
+		}
+		String employeeId = request.args.optString("employee_id");
+		int per = request.args.optInt("per", 20);
+		int first = request.args.optInt("page") * per;
+		JSONArray page = new JSONArray();
+		int index = 0;
+		for (int i = comments.size() - 1; i >= 0; i--) {
+			JSONObject comment = comments.get(i);
+			if (loginId.equals(comment.getString("user_id")) && employeeId.equals(comment.getString("employee_id"))) {
+				if (index >= first && index < first + per) {
+					page.put(comment);
+				}
+				index++;
+			}
+		}
+		return ok(page);
+	}
+
+	/** Records the user's complaint about a bad comment on him or his employee, once. */
+	private JSONObject reportComment(Request request) throws JSONException {
+		for (JSONObject comment : comments) {
+			if (comment.getInt("comment_id") == request.args.optInt("comment_id")
+					&& comment.getString("user_id").equals(request.args.optString("user_id"))) {
+				if (comment.getInt("comment_type") != 3 || comment.getInt("had_complain") == 1) {
+					return error("该评论不能举报");
+				}
+				comment.put("had_complain", 1).put("reason", request.args.optString("reason"));
+				return ok("");
+			}
+		}
+		return error("评论不存在");
+	}
+
+	/** The notices for the request's city that the device (its userId header) has not had yet. */
+	private JSONObject operationNotice(Request request) throws JSONException {
+		Set<String> delivered = deliveredNotices.get(request.headers.getFirst("userId"));
+		if (delivered == null) {
+			delivered = new HashSet<String>();
+			deliveredNotices.put(request.headers.getFirst("userId"), delivered);
+		}
+		JSONArray data = new JSONArray();
+		for (JSONObject notice : notices) {
+			int cityId = notice.getInt("city_id");
+			if ((cityId == 0 || cityId == request.args.optInt("city_id")) && delivered.add(notice.getString("id"))) {
+				data.put(notice);
+			}
+		}
+		return ok(data);
 	}
 
 	private JSONObject searchCityByLocation(Request request) throws JSONException {

@@ -1,0 +1,146 @@
+package com.oblalor.android;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblalor.android.activities.PtStartActivity;
+import com.oblalor.android.fragment.PtCommentFragment;
+import com.oblalor.android.jiehuo.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 20: the worker's own comments (评论管理), and reporting a bad one. */
+public class CommentTest extends AppTestCase {
+
+    @Test
+    public void ownCommentsShowTheirTypeAndABadOneIsReported() throws Exception {
+        LoginTest.storeUser(server, 20001, 1);
+        server.addComment(20001, null, "13900139000", 1, "很准时");
+        server.addComment(20001, null, "13700137000", 3, "来晚了");
+        Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
+        ListView list = openComments(home);
+        assertEquals("[13700137000评价了王师傅, 差评, 来晚了, 举报]", row(list, 0));
+        assertEquals("[13900139000评价了王师傅, 好评, 很准时]", row(list, 1));
+
+        report(list.getChildAt(0), "不是我的单");
+        assertEquals("[13700137000评价了王师傅, 差评, 来晚了, 已举报]", row(list, 0));
+        // Opened again, the list shows the report the backend kept.
+        back(home);
+        list = openComments(home);
+        assertTrue(shownTexts(list.getChildAt(0)).contains("已举报"));
+    }
+
+    @Test
+    public void anEmptyOrCancelledReasonReportsNothing() throws Exception {
+        LoginTest.storeUser(server, 20001, 1);
+        server.addComment(20001, null, "13700137000", 3, "来晚了");
+        Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
+        ListView list = openComments(home);
+        report(list.getChildAt(0), " ");
+        list.getChildAt(0).findViewById(R.id.pt_comment_report_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pt_cancel_btn).performClick();
+        AppHost.settle();
+        assertEquals("[13700137000评价了王师傅, 差评, 来晚了, 举报]", row(list, 0));
+        back(home);
+        assertEquals("[13700137000评价了王师傅, 差评, 来晚了, 举报]", row(openComments(home), 0));
+    }
+
+    @Test
+    public void commentsComePageByPageAndNoneShowTheEmptyNotice() throws Exception {
+        LoginTest.storeUser(server, 20001, 1);
+        Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
+        ListView list = openComments(home);
+        assertEquals(0, list.getCount());
+        assertTrue(shownTexts(comments(home)).contains("还没有评论数据哟！"));
+        for (int i = 0; i < 21; i++) {
+            server.addComment(20001, null, "13700137000", 1 + i % 3, "评论" + i);
+        }
+        back(home);
+        list = openComments(home);
+        assertEquals(20, list.getCount());
+        pullUp(home, list);
+        assertEquals(21, list.getCount());
+        pullUp(home, list);
+        assertTrue(showedToast("没有更多评论了"));
+    }
+
+    /** Scrolls the list to its end and pulls it further up. */
+    private static void pullUp(Activity home, ListView list) throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
+        AppHost.settle();
+        View view = comments(home).findViewById(R.id.pt_refresh_container);
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
+        AppHost.settle();
+    }
+
+    static void back(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Opens the profile tab and its 评论管理 box; returns the comment list. */
+    private static ListView openComments(Activity home) throws InterruptedException {
+        NoticeTest.openTab(home, 2);
+        home.findViewById(R.id.pt_comments_box).performClick();
+        AppHost.settle();
+        return (ListView) comments(home).findViewById(android.R.id.list);
+    }
+
+    private static View comments(Activity home) {
+        return ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentByTag(PtCommentFragment.class.getName()).getView();
+    }
+
+    /** The row's texts that show, but for its time. */
+    private static String row(ListView list, int index) {
+        List<String> texts = shownTexts(list.getChildAt(index));
+        texts.remove(3);
+        return texts.toString();
+    }
+
+    /** Taps the row's 举报 button, types the reason into the dialog and confirms it. */
+    private static void report(View row, String reason) throws InterruptedException {
+        row.findViewById(R.id.pt_comment_report_btn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pt_edit_text)).setText(reason);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pt_ok_btn).performClick();
+        AppHost.settle();
+    }
+
+    /** The non-empty texts of the views that show, in layout order. */
+    static List<String> shownTexts(View view) {
+        List<String> shown = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return shown;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            shown.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return shown;
+    }
+}
