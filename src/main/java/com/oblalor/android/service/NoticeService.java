@@ -294,24 +294,23 @@ public class NoticeService extends Service {
     }
 
     private void notifyNotice(int noticeCount, SLNoticeMessage message) {
-        // Posts a notification only when the app is in the background. The unread broadcast is
-        // sent either way.
+        // Posts a notification only when the app is in the background; in the foreground an
+        // earlier one is taken away. The unread broadcast is sent either way.
         if (ApolloUtils.isApplicationSentToBackground(NoticeService.this)) {
             DLog.d(TAG, "notifyNotice:" + noticeCount);
             doNotify(noticeCount, message);
         } else {
             DLog.d(TAG, "don't notify,only sendbroadcast." + noticeCount);
+            try {
+                mNM.cancel(R.string.notice_notify_title);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         final Intent intent = new Intent(SERVICE_NOTIFY_UNREAD);
         intent.putExtra("count", noticeCount);
         sendBroadcast(intent);
-
-        try {
-            mNM.cancel(R.string.notice_notify_title);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
     }
 
