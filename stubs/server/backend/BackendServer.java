@@ -5,9 +5,9 @@
  * JVM next to Robolectric, serves all base URLs of ServiceProtocolBasic from one local port and
  * dispatches on the "interface" request header. Every reply is computed from the state kept
  * here (devices, SMS codes, users with their tokens and profiles, versions, customers' comments,
- * operation notices and which device was given which) and from the
- * reference data of one file, stubs/data/backend.json (cities with coordinates, the service
- * category tree, version information), which the client cannot provide.
+ * operation notices and which device was given which) and from the reference data of one file,
+ * stubs/data/backend.json (cities with coordinates, the service category tree, version
+ * information), which the client cannot provide.
  */
 package backend;
 
