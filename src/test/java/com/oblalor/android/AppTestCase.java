@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.oblalor.android.activities.PtLoadingActivity;
 import com.oblalor.android.cache.SLDataCore;
@@ -104,7 +105,17 @@ public abstract class AppTestCase {
 
     /** Whether a toast showed the text, by Toast.makeText or in GJActivity's own toast view. */
     protected static boolean showedToast(String text) {
-        return ShadowToast.showedToast(text) || ShadowToast.showedCustomToast(text, R.id.toast_textview);
+        if (ShadowToast.showedToast(text)) {
+            return true;
+        }
+        // Robolectric's showedCustomToast fails on a Toast.makeText toast, which has no view here.
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView textView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_textview);
+            if (textView != null && text.equals(textView.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts shown by the latest dialog, or an empty list when none is showing. */
