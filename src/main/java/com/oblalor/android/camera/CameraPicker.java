@@ -115,8 +115,8 @@ public final class CameraPicker extends PtActivity implements IPhotoPicker, Came
         initView();
 
         // The camera service is started here and stopped in onDestroy with the same action string,
-        // so the two must match.
-        Intent startIntent = new Intent(AppSettings.PACKAGE_NAME + ".camera.action.CameraService");
+        // so the two must match. Android 5 and later refuse a service intent that names no package.
+        Intent startIntent = new Intent(AppSettings.PACKAGE_NAME + ".camera.action.CameraService").setPackage(getPackageName());
         startService(startIntent);
     }
 
@@ -459,7 +459,7 @@ public final class CameraPicker extends PtActivity implements IPhotoPicker, Came
         mCompleteButton = null;
         mCurrentPhotoUri = null;
 
-        Intent startIntent = new Intent(AppSettings.PACKAGE_NAME + ".camera.action.CameraService");
+        Intent startIntent = new Intent(AppSettings.PACKAGE_NAME + ".camera.action.CameraService").setPackage(getPackageName());
         stopService(startIntent);
         System.gc();
     }
