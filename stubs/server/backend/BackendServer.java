@@ -27,9 +27,11 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -82,6 +84,10 @@ public class BackendServer {
 		/** The "data" object of SimpleLivesBusinessGetInfo; null until the user sets a profile. */
 		JSONObject profile;
 	}
+
+	/** Service pictures ({id, image_url, description}) by "<user id>/<employee id>", employee 0 for the user's own. */
+	private final Map<String, List<JSONObject>> pictures = new HashMap<String, List<JSONObject>>();
+	private int nextPictureId = 1;
 
 	private static class Request {
 		String name;
@@ -210,6 +216,14 @@ public class BackendServer {
 			return uploadImages(request);
 		case "SimpleLivesChooseBigCategory":
 			return chooseBigCategory(request);
+		case "SimpleLivesCompanyGetImageList":
+			return getImageList(request);
+		case "SimpleLivesCompanySetServiceImage":
+			return setServiceImage(request);
+		case "SimpleLivesCompanyUpdateServiceImage":
+			return updateServiceImage(request);
+		case "SimpleLivesCompanyDeleteServiceImage":
+			return deleteServiceImage(request);
 		default:
 			return error("unknown interface");
 		}
@@ -506,6 +520,89 @@ public class BackendServer {
 	private String referenceName(String list, int id) throws JSONException {
 		JSONObject entry = find(reference.getJSONArray(list), id);
 		return entry == null ? "" : entry.getString("name");
+	}
+
+	/** The pictures of the user, or of one of his employees, in the order they were added, a page at a time. */
+	private JSONObject getImageList(Request request) throws JSONException {
+		User user = usersByLoginId.get(request.args.optString("user_id"));
+		if (user == null) {
+			return error("用户不存在");
+		}
+		List<JSONObject> list = pictures(user, request.args.optInt("employee_id"));
+		int per = request.args.optInt("per", list.size());
+		JSONArray data = new JSONArray();
+		for (int i = request.args.optInt("page") * per; i < list.size() && data.length() < per; i++) {
+			data.put(list.get(i));
+		}
+		return ok(data);
+	}
+
+	/** Adds the uploaded pictures; the user's own count shows in his profile as image_num. */
+	private JSONObject setServiceImage(Request request) throws JSONException {
+		User user = usersByLoginId.get(request.args.optString("user_id"));
+		JSONArray added = request.args.optJSONArray("images");
+		if (user == null || added == null) {
+			return error("参数错误");
+		}
+		List<JSONObject> list = pictures(user, request.args.optInt("employee_id"));
+		for (int i = 0; i < added.length(); i++) {
+			String url = added.getJSONObject(i).optString("image_url");
+			if (url.length() == 0) {
+				return error("没有图片");
+			}
+			list.add(new JSONObject().put("id", nextPictureId++).put("image_url", url)
+					.put("description", added.getJSONObject(i).optString("description")));
+		}
+		countPictures(user);
+		return ok("");
+	}
+
+	private JSONObject updateServiceImage(Request request) throws JSONException {
+		JSONObject picture = findPicture(request.args.optString("user_id"), request.args.optInt("image_id"));
+		if (picture == null) {
+			return error("图片不存在");
+		}
+		picture.put("description", request.args.optString("description"));
+		return ok("");
+	}
+
+	private JSONObject deleteServiceImage(Request request) throws JSONException {
+		User user = usersByLoginId.get(request.args.optString("user_id"));
+		JSONObject picture = findPicture(request.args.optString("user_id"), request.args.optInt("delete_image_id"));
+		if (picture == null) {
+			return error("图片不存在");
+		}
+		for (List<JSONObject> list : pictures.values()) {
+			list.remove(picture);
+		}
+		countPictures(user);
+		return ok("");
+	}
+
+	private List<JSONObject> pictures(User user, int employeeId) {
+		String owner = user.loginId + "/" + employeeId;
+		if (!pictures.containsKey(owner)) {
+			pictures.put(owner, new ArrayList<JSONObject>());
+		}
+		return pictures.get(owner);
+	}
+
+	/** The picture with that id among those of the user and his employees, or null. */
+	private JSONObject findPicture(String userId, int id) {
+		for (Map.Entry<String, List<JSONObject>> owner : pictures.entrySet()) {
+			for (JSONObject picture : owner.getValue()) {
+				if (owner.getKey().startsWith(userId + "/") && picture.optInt("id") == id) {
+					return picture;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void countPictures(User user) throws JSONException {
+		if (user.profile != null) {
+			user.profile.put("image_num", pictures(user, 0).size());
+		}
 	}
 
 	private User createUser(String phone, int loginId) {
