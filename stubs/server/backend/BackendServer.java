@@ -6,8 +6,9 @@
  * dispatches on the "interface" request header. Every reply is computed from the state kept
  * here (devices, SMS codes, users with their tokens and profiles, versions, customers' requests
  * and the workers' grabs, customers' comments, operation notices and which device was given which,
- * uploaded images, which it serves back under /images/) and from the reference data of one file,
- * stubs/data/backend.json (cities with coordinates and service areas, the service category tree,
+ * uploaded images, which it serves back under /images/, the workers' services with their prices
+ * and status) and from the reference data of one file, stubs/data/backend.json (cities with
+ * coordinates and service areas, the service category tree, each sub-category's service form,
  * version information), which the client cannot provide.
  */
 package backend;
@@ -83,6 +84,8 @@ public class BackendServer {
 	private int nextLoginId = 10001;
 	/** Reference data: service areas by city id, and the native places, schooling and work years by id. */
 	private final JSONObject reference;
+	/** What a worker saved for a sub-category (GetServiceDetail's data), by "<login id>/<category id>". */
+	private final Map<String, JSONObject> services = new HashMap<String, JSONObject>();
 	/** Uploaded images by name ("<n>.jpg"), served back under /images/. */
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
@@ -272,6 +275,14 @@ public class BackendServer {
 			return reportComment(request);
 		case "GetOperationNotice":
 			return operationNotice(request);
+		case "SimpleLivesGetCateFormfield":
+			return getCateFormfield(request);
+		case "SimpleLivesSetServiceCate120":
+			return setServiceCate120(request);
+		case "SimpleLivesGetServiceDetail":
+			return getServiceDetail(request);
+		case "SimpleLivesChangeServiceStatus":
+			return changeServiceStatus(request);
 		default:
 			return error("unknown interface");
 		}
@@ -819,6 +830,99 @@ public class BackendServer {
 			user.profile.put("user_type", 1);
 		}
 		return ok("");
+	}
+
+	/** The sub-category's service form: its entry in the data file's service_forms, with its id and name. */
+	private JSONObject getCateFormfield(Request request) throws JSONException {
+		int categoryId = request.args.optInt("category_id");
+		JSONObject form = reference.getJSONObject("service_forms").optJSONObject(String.valueOf(categoryId));
+		for (int i = 0; form != null && i < categories.length(); i++) {
+			JSONObject category = find(categories.getJSONObject(i).getJSONArray("children"), categoryId);
+			if (category != null) {
+				return ok(new JSONObject(form.toString()).put("category_id", categoryId)
+						.put("category_name", category.getString("name")));
+			}
+		}
+		return error("类目不存在");
+	}
+
+	/**
+	 * Keeps the worker's prices, skills, description and vehicle for a sub-category of his main
+	 * category; a sub-category not yet open opens. The profile counts the priced items.
+	 */
+	private JSONObject setServiceCate120(Request request) throws JSONException {
+		JSONObject args = request.args;
+		User user = usersByLoginId.get(args.optString("user_id"));
+		JSONObject category = myCategory(user, args.optInt("category_id"));
+		if (category == null) {
+			return error("请先选择服务类目");
+		}
+		JSONArray items = new JSONArray();
+		for (int i = 0; args.has("service_items") && i < args.getJSONArray("service_items").length(); i++) {
+			JSONObject item = args.getJSONArray("service_items").getJSONObject(i);
+			items.put(new JSONObject().put("service_item_id", item.getInt("service_item_id"))
+					.put("service_price", String.valueOf(item.get("price"))).put("unit_id", item.optInt("unit_id")));
+		}
+		JSONArray tags = new JSONArray();
+		for (int i = 0; args.has("special_ids") && i < args.getJSONArray("special_ids").length(); i++) {
+			tags.put(new JSONObject().put("tag_id", args.getJSONArray("special_ids").getInt(i)));
+		}
+		JSONObject detail = new JSONObject().put("description", args.optString("description")).put("service_items", items)
+				.put("tags", tags);
+		if (args.has("vehicle_line_id")) {
+			detail.put("vehicle_make_id", args.getInt("vehicle_make_id")).put("vehicle_make", args.getString("vehicle_make_name"));
+			detail.put("vehicle_line_id", args.getInt("vehicle_line_id")).put("vehicle_line", args.getString("vehicle_line_name"))
+					.put("full_vehicle_name", args.getString("vehicle_make_name") + "-" + args.getString("vehicle_line_name"));
+		}
+		services.put(user.loginId + "/" + category.getInt("lives_category_id"), detail);
+		if (category.getInt("status") != 1) {
+			category.put("status", 5).put("status_name", "营业中");
+		}
+		int priced = 0;
+		JSONArray mine = user.profile.getJSONArray("little_category");
+		for (int i = 0; i < mine.length(); i++) {
+			JSONObject saved = services.get(user.loginId + "/" + mine.getJSONObject(i).getInt("lives_category_id"));
+			priced += saved == null ? 0 : saved.getJSONArray("service_items").length();
+		}
+		user.profile.put("service_item_price_num", priced);
+		return ok("");
+	}
+
+	/** What the worker saved for the sub-category; nothing yet gives empty lists. */
+	private JSONObject getServiceDetail(Request request) throws JSONException {
+		User user = usersByLoginId.get(request.args.optString("user_id"));
+		if (user == null) {
+			return error("用户不存在");
+		}
+		JSONObject detail = services.get(user.loginId + "/" + request.args.optInt("category_id"));
+		return ok(detail != null ? detail
+				: new JSONObject().put("tags", new JSONArray()).put("service_items", new JSONArray()));
+	}
+
+	/** Type 1 opens an opened sub-category of the worker's (status 5), type 0 pauses it (status 1). */
+	private JSONObject changeServiceStatus(Request request) throws JSONException {
+		User user = usersByLoginId.get(request.args.optString("user_id"));
+		JSONObject category = myCategory(user, request.args.optInt("category_id"));
+		if (category == null || (category.getInt("status") != 1 && category.getInt("status") != 5)) {
+			return error("该服务尚未开通");
+		}
+		if (request.args.optInt("type") == 1) {
+			category.put("status", 5).put("status_name", "营业中");
+		} else {
+			category.put("status", 1).put("status_name", "已暂停");
+		}
+		return ok("");
+	}
+
+	/** The sub-category of the user's main category with the id, or null. */
+	private static JSONObject myCategory(User user, int categoryId) throws JSONException {
+		JSONArray mine = user == null || user.profile == null ? null : user.profile.optJSONArray("little_category");
+		for (int i = 0; mine != null && i < mine.length(); i++) {
+			if (mine.getJSONObject(i).getInt("lives_category_id") == categoryId) {
+				return mine.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	/** Serves an uploaded image; a size the client adds to the name ("_110-110") is ignored. */
