@@ -241,7 +241,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     /** Taps the item at the position in the chooser dialog showing. */
-    private static void choose(int position) {
+    static void choose(int position) {
         Dialog chooser = ShadowDialog.getLatestDialog();
         shadowOf((ListView) chooser.findViewById(R.id.pt_select_lv)).performItemClick(position);
     }
@@ -272,7 +272,7 @@ public class ProfileTest extends AppTestCase {
         return names;
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -284,7 +284,7 @@ public class ProfileTest extends AppTestCase {
         return texts;
     }
 
-    private static List<String> rows(ListView list) {
+    static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.addAll(texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()));

@@ -35,10 +35,10 @@ public class ServiceTest extends AppTestCase {
 
     @Test
     public void aFreelancerPricesAServiceAndFindsItAgain() throws Exception {
-        FragmentActivity home = services(sub(101, "保洁", -1, "未开通"), sub(102, "保姆", -1, "未开通"));
+        FragmentActivity home = services(1, "家政", sub(101, "保洁", -1, "未开通"), sub(102, "保姆", -1, "未开通"));
         assertEquals("[保洁, 未开通, 保姆, 未开通]", rows(home).toString());
         Activity form = open(home, 0);
-        assertEquals("[日常保洁, , 小时, 30-80元, 深度保洁, , 平米, 5-20元]", texts(prices(form), new ArrayList<String>()).toString());
+        assertEquals("[日常保洁, , 小时, 30-80元, 深度保洁, , 平米, 5-20元]", prices(form).toString());
         price(form, 0).mValue.setText("60");
         ((ViewGroup) skill(form, "擦玻璃")).getChildAt(0).performClick();
         ((EditText) form.findViewById(R.id.pt_zwjs)).setText("十年保洁经验");
@@ -49,12 +49,95 @@ public class ServiceTest extends AppTestCase {
         assertEquals("[保洁, 营业中, 保姆, 未开通]", rows(home).toString());
 
         form = open(home, 0);
-        assertEquals("[日常保洁, 60, 小时, 30-80元, 深度保洁, , 平米, 5-20元]", texts(prices(form), new ArrayList<String>()).toString());
+        assertEquals("[日常保洁, 60, 小时, 30-80元, 深度保洁, , 平米, 5-20元]", prices(form).toString());
         assertTrue(price(form, 0).checked);
         assertFalse(price(form, 1).checked);
         assertEquals("十年保洁经验", ((EditText) form.findViewById(R.id.pt_zwjs)).getText().toString());
         assertTrue(checked(skill(form, "擦玻璃")));
         assertFalse(checked(skill(form, "自带工具")));
+        form.finish();
+        back(home);
+        assertEquals("1项", ProfileTest.text(home, R.id.pt_services_amount));
+    }
+
+    @Test
+    public void aFormIsSavedOnlyWhenCompleteAndInsideTheRange() throws Exception {
+        FragmentActivity home = services(1, "家政", sub(101, "保洁", -1, "未开通"));
+        Activity form = open(home, 0);
+        price(form, 0).mCheckbox.performClick();
+        assertEquals("30", price(form, 0).mValue.getText().toString());
+        form.findViewById(R.id.pt_service_finish).performClick();
+        assertEquals("请填写完整信息", ProfileTest.text(form, R.id.pt_err_line));
+
+        ((EditText) form.findViewById(R.id.pt_zwjs)).setText("十年保洁经验");
+        price(form, 0).mValue.setText("");
+        form.findViewById(R.id.pt_service_finish).performClick();
+        assertEquals("请填写您设置的服务的价格", ProfileTest.text(form, R.id.pt_err_line));
+
+        price(form, 0).mValue.setText("81");
+        form.findViewById(R.id.pt_service_finish).performClick();
+        AppHost.settle();
+        assertTrue(showedToast("保洁价格须在提示的范围内"));
+        assertEquals(R.drawable.pt_rectangle_red, shadowOf(price(form, 0).mValue.getBackground()).getCreatedFromResId());
+        assertFalse(form.isFinishing());
+        form.finish();
+        back(home);
+    }
+
+    @Test
+    public void anOpenServicePausesAndReopens() throws Exception {
+        FragmentActivity home = services(1, "家政", sub(101, "保洁", 5, "营业中"));
+        Activity form = open(home, 0);
+        assertEquals("营业中", ProfileTest.text(form, R.id.pt_cate_status));
+        assertEquals("暂停营业", ProfileTest.text(form, R.id.pt_pause_service));
+        form.findViewById(R.id.pt_pause_service).performClick();
+        AppHost.settle();
+        returnResult(form, home);
+        assertEquals("[保洁, 已暂停]", rows(home).toString());
+
+        form = open(home, 0);
+        assertEquals("开始营业", ProfileTest.text(form, R.id.pt_pause_service));
+        form.findViewById(R.id.pt_pause_service).performClick();
+        AppHost.settle();
+        returnResult(form, home);
+        assertEquals("[保洁, 营业中]", rows(home).toString());
+        back(home);
+    }
+
+    @Test
+    public void switchingTheMainCategoryListsTheNewOnesSubCategories() throws Exception {
+        FragmentActivity home = services(1, "家政", sub(101, "保洁", 5, "营业中"));
+        list(home).findViewById(R.id.txt_title_right).performClick();
+        assertTrue(dialogTexts().contains("切换类目？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        Activity select = follow(home, PtSelectActivity.class);
+        ListView mains = (ListView) select.findViewById(R.id.pt_select_lv);
+        assertEquals("[家政（当前）, 搬家, 维修]", ProfileTest.rows(mains).toString());
+        shadowOf(mains).performItemClick(2);
+        returnResult(select, home);
+        assertEquals("[家电维修, 未开通, 水电维修, 未开通, 管道疏通, 未开通, 开锁换锁, 未开通]", rows(home).toString());
+        assertEquals("维修", PtUtil.profile.categoryName);
+        back(home);
+    }
+
+    @Test
+    public void aFormWithAVehicleKeepsTheChosenCar() throws Exception {
+        FragmentActivity home = services(2, "搬家", sub(203, "长途搬家", -1, "未开通"));
+        Activity form = open(home, 0);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.pt_che_line).getVisibility());
+        form.findViewById(R.id.pt_cxxx_box).performClick();
+        ProfileTest.choose(1);
+        ProfileTest.choose(0);
+        assertEquals("丰田-卡罗拉", ProfileTest.text(form, R.id.pt_cxxx));
+        price(form, 0).mValue.setText("8");
+        ((EditText) form.findViewById(R.id.pt_zwjs)).setText("常跑京沪线");
+        form.findViewById(R.id.pt_service_finish).performClick();
+        AppHost.settle();
+        returnResult(form, home);
+
+        form = open(home, 0);
+        assertEquals("丰田-卡罗拉", ProfileTest.text(form, R.id.pt_cxxx));
+        form.finish();
         back(home);
     }
 
@@ -66,13 +149,13 @@ public class ServiceTest extends AppTestCase {
 
     /**
      * Starts the app with a stored freelancer whose profile is complete, with the sub-categories
-     * given of his main category 家政, and opens 服务价格管理 on the profile tab.
+     * given of his main category, and opens 服务价格管理 on the profile tab.
      */
-    private FragmentActivity services(String... subs) throws Exception {
+    private FragmentActivity services(int mainId, String mainName, String... subs) throws Exception {
         LoginTest.storeUser(null, 20041, 1);
         server.addUser("13800138000", 20041, "token-1", "session-1", new JSONObject("{\"user_type\":1,\"name\":\"王师傅\","
-                + "\"improve_data\":0,\"big_category_id\":1,\"big_category_name\":\"家政\",\"base_profile\":{},"
-                + "\"service_area\":{},\"little_category\":[" + String.join(",", subs) + "]}"));
+                + "\"improve_data\":0,\"big_category_id\":" + mainId + ",\"big_category_name\":\"" + mainName + "\","
+                + "\"base_profile\":{},\"service_area\":{},\"little_category\":[" + String.join(",", subs) + "]}"));
         FragmentActivity home = (FragmentActivity) follow(launchIn("北京", 12), PtStartActivity.class);
         ValidateTest.openProfileTab(home);
         home.findViewById(R.id.pt_services_manage_box).performClick();
@@ -80,29 +163,35 @@ public class ServiceTest extends AppTestCase {
         return home;
     }
 
+    /** The list of sub-categories pushed over the home screen. */
+    private static View list(FragmentActivity home) {
+        return home.getSupportFragmentManager().findFragmentByTag(PtServiceListFragment.class.getName()).getView();
+    }
+
     /** The names and statuses in the list of sub-categories. */
-    private static List<String> rows(Activity home) {
-        return texts(home.findViewById(R.id.pt_services_container), new ArrayList<String>());
+    private static List<String> rows(FragmentActivity home) {
+        return texts(list(home).findViewById(R.id.pt_services_container), new ArrayList<String>());
     }
 
     /** Taps the sub-category at the index in the list and opens its form. */
-    private Activity open(Activity home, int index) throws InterruptedException {
-        ((ViewGroup) home.findViewById(R.id.pt_services_container)).getChildAt(index).performClick();
+    private Activity open(FragmentActivity home, int index) throws InterruptedException {
+        ((ViewGroup) list(home).findViewById(R.id.pt_services_container)).getChildAt(index).performClick();
         return follow(home, PtRegisterServiceActivity.class);
     }
 
-    private static ViewGroup prices(Activity form) {
-        return (ViewGroup) form.findViewById(R.id.pt_si_container1);
+    /** The texts of the form's price rows: name, price, unit and range of each. */
+    private static List<String> prices(Activity form) {
+        return texts(form.findViewById(R.id.pt_si_container1), new ArrayList<String>());
     }
 
     private static PtServiceItemWidget price(Activity form, int index) {
-        return (PtServiceItemWidget) prices(form).getChildAt(index);
+        return (PtServiceItemWidget) ((ViewGroup) form.findViewById(R.id.pt_si_container1)).getChildAt(index);
     }
 
     /** The box of the skill with the name; tapping its text checks or unchecks it. */
     private static View skill(Activity form, String name) {
-        List<View> found = new ArrayList<View>();
-        form.findViewById(R.id.pt_service_point_box).findViewsWithText((ArrayList<View>) found, name, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<View>();
+        form.findViewById(R.id.pt_service_point_box).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         return (View) found.get(0).getParent();
     }
 
