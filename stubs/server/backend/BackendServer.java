@@ -295,6 +295,8 @@ public class BackendServer {
 			return getServiceDetail(request);
 		case "SimpleLivesChangeServiceStatus":
 			return changeServiceStatus(request);
+		case "SimpleLivesChangeLatlng":
+			return changeLatlng(request);
 		default:
 			return error("unknown interface");
 		}
@@ -416,6 +418,16 @@ public class BackendServer {
 			}
 		}
 		return ok(data);
+	}
+
+	/** Keeps the point a worker's device reported as his latlng, which his profile then gives back. */
+	private JSONObject changeLatlng(Request request) throws JSONException {
+		User user = usersByLoginId.get(request.args.optString("user_id"));
+		if (user == null || user.profile == null) {
+			return error("用户不存在");
+		}
+		user.profile.put("latlng", request.args.optString("latlng"));
+		return ok("");
 	}
 
 	private JSONObject searchCityByLocation(Request request) throws JSONException {

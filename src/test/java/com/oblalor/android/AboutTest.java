@@ -45,7 +45,7 @@ public class AboutTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.pt_update_cancel).performClick();
         AppHost.settle();
         Activity home = follow(loader, PtStartActivity.class);
-        Activity about = openAbout(home);
+        Activity about = openAbout(this, home);
         assertTrue(CommentTest.shownTexts(about.getWindow().getDecorView()).containsAll(
                 Arrays.asList("1.2", "升级到V1.3", "退出登录")));
 
@@ -79,19 +79,19 @@ public class AboutTest extends AppTestCase {
         Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
         NoticeTest.openTab(home, 2);
         assertEquals(PtValidateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        Activity about = openAbout(home);
+        Activity about = openAbout(this, home);
         assertFalse(about.findViewById(R.id.pt_update).isShown());
         assertFalse(about.findViewById(R.id.pt_exit).isShown());
     }
 
     /** Taps the profile tab's about icon. */
-    private Activity openAbout(Activity home) throws InterruptedException {
+    static Activity openAbout(AppTestCase test, Activity home) throws InterruptedException {
         NoticeTest.openTab(home, 2);
         View tab = home.findViewById(R.id.pt_msg_box);
         while (((View) tab.getParent()).getId() != R.id.pager) {
             tab = (View) tab.getParent();
         }
         tab.findViewById(R.id.btn_title_right).performClick();
-        return follow(home, PtAboutActivity.class);
+        return test.follow(home, PtAboutActivity.class);
     }
 }

@@ -15,6 +15,7 @@ import com.oblalor.android.data.GJDataHelper;
 import com.oblalor.android.lib.location.LocManager;
 import com.oblalor.android.lib.location.MyBMapManager;
 import com.oblalor.android.model.PtItem;
+import com.oblalor.android.utils.LocManager2;
 import com.oblalor.android.utils.PtUtil;
 
 import org.junit.After;
@@ -62,6 +63,8 @@ public abstract class AppTestCase {
         GJDataHelper.hashtable.clear();
         GJDataHelper.refreshUUID(RuntimeEnvironment.getApplication());
         LocManager.getInstance().removeAllListeners();
+        LocManager2.getInstance().removeAllListeners();
+        PtUtil.globalData.clear();
         Field mapManager = MyBMapManager.class.getDeclaredField("sBMapManager");
         mapManager.setAccessible(true);
         mapManager.set(null, null);

@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTestCase {
 
     /** A saved profile of 王师傅 in 北京 that the editor takes as complete. */
-    private static final String COMPLETE = "\"name\":\"王师傅\",\"age\":40,\"sex_name\":\"男\",\"brithday\":\"1985-5-20\","
+    static final String COMPLETE = "\"name\":\"王师傅\",\"age\":40,\"sex_name\":\"男\",\"brithday\":\"1985-5-20\","
             + "\"city_id\":12,\"city_name\":\"北京\",\"latlng\":\"39.9,116.4\",\"work_service_year\":3,"
             + "\"base_profile\":{\"phone\":\"13800138000\",\"is_married\":1,\"academic_id\":2,\"native_id\":3,\"sex\":1,"
             + "\"address\":\"建国路88号\"},\"service_area\":{\"district_id\":1201,\"street_id\":120101,\"whole_name\":\"朝阳区 望京街道\"}";
@@ -246,7 +246,7 @@ public class ProfileTest extends AppTestCase {
         shadowOf((ListView) chooser.findViewById(R.id.pt_select_lv)).performItemClick(position);
     }
 
-    private static void tap(View view, float x, float y) {
+    static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));

@@ -149,13 +149,14 @@ public class PtUtil {
 
     /**
      * Clears the saved login: LoginHelper's login values and the cached user, so the next start
-     * goes on anonymously instead of logging in again.
+     * goes on anonymously instead of logging in again; the user's location reporting stops.
      */
     public static void clearLogin() {
         Context context = GJApplication.getContext();
         LoginHelper.clearUserInfo(context);
         SLDataCore.mObjectMap.remove(SLDataCore.KEY_SLUSER_INFO);
         new File(context.getFilesDir(), SLDataCore.KEY_SLUSER_INFO).delete();
+        LocManager2.getInstance().removeAllListeners();
     }
 
     /**
