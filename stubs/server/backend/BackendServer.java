@@ -91,6 +91,11 @@ public class BackendServer {
 	private int nextNeedsId = 1;
 	private static final String[] COMMENT_TYPES = {"好评", "中评", "差评"};
 
+	/** Shops' employees by employee_id, each the profile that GetEmployeeInfo answers, and the login id of each one's shop. */
+	private final Map<Integer, JSONObject> employees = new TreeMap<Integer, JSONObject>();
+	private final Map<Integer, Integer> employers = new HashMap<Integer, Integer>();
+	private int nextEmployeeId = 1;
+
 	/** A customer's request ("needs") in a city and a little category. */
 	private static class Need {
 		int id;
@@ -272,6 +277,20 @@ public class BackendServer {
 			return reportComment(request);
 		case "GetOperationNotice":
 			return operationNotice(request);
+		case "SimpleLivesCompanySetStoreInfo":
+			return setStoreInfo(request);
+		case "SimpleLivesCompanyGetStoreServiceFormField":
+			return storeServiceForms(request);
+		case "SimpleLivesCompanySetStoreServiceCategory":
+			return setStoreServiceCategory(request);
+		case "SimpleLivesCompanySetEmployeeInfo":
+			return setEmployeeInfo(request);
+		case "SimpleLivesCompanyGetEmployeeList":
+			return employeeList(request);
+		case "SimpleLivesCompanyGetEmployeeInfo":
+			return employeeInfo(request);
+		case "SimpleLivesCompanyDeleteEmployee":
+			return deleteEmployee(request);
 		default:
 			return error("unknown interface");
 		}
@@ -305,11 +324,12 @@ public class BackendServer {
 	/**
 	 * A customer's comment, as the customer's side writes it, on the user with the login id or,
 	 * with an employeeId, on that employee of his shop; type 1 good, 2 middle, 3 bad. It is
-	 * addressed to the user's profile name. Returns the comment's id.
+	 * addressed to the user's profile name, or the employee's. Returns the comment's id.
 	 */
 	public synchronized int addComment(int loginId, String employeeId, String phone, int type, String content)
 			throws JSONException {
-		JSONObject profile = usersByLoginId.get(String.valueOf(loginId)).profile;
+		JSONObject profile = employeeId == null ? usersByLoginId.get(String.valueOf(loginId)).profile
+				: employees.get(Integer.valueOf(employeeId));
 		JSONObject comment = new JSONObject();
 		comment.put("comment_id", comments.size() + 1);
 		comment.put("user_id", String.valueOf(loginId));
@@ -346,7 +366,8 @@ public class BackendServer {
 		if (!usersByLoginId.containsKey(loginId)) {
 			return error("用户不存在");
 		}
-		String employeeId = request.args.optString("employee_id");
+		// Employee "0" of a shop's employee list is the shop's owner himself.
+		String employeeId = request.args.optString("employee_id").replaceAll("^0$", "");
 		int per = request.args.optInt("per", 20);
 		int first = request.args.optInt("page") * per;
 		JSONArray page = new JSONArray();
@@ -721,46 +742,12 @@ public class BackendServer {
 		if (user == null) {
 			return error("用户不存在");
 		}
-		JSONObject district = find(reference.getJSONObject("service_areas").optJSONArray(args.optString("city_id")),
-				args.optInt("district_id"));
-		JSONObject city = find(cities, args.optInt("city_id"));
-		if (city == null || district == null) {
+		JSONObject profile = user.profile == null ? new JSONObject().put("user_type", -1) : user.profile;
+		if (!putPlace(profile, args)) {
 			return error("请选择城市和服务范围");
 		}
-		JSONObject street = find(district.getJSONArray("streets"), args.optInt("street_id"));
-		JSONObject profile = user.profile == null ? new JSONObject().put("user_type", -1) : user.profile;
-		String birthday = args.optString("birthday");
-		profile.put("name", args.optString("name"));
-		profile.put("brithday", birthday);
-		profile.put("age", Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.split("-")[0]));
-		profile.put("sex_name", args.optInt("sex") == 1 ? "男" : "女");
-		profile.put("married", args.optInt("is_married") == 1 ? "已婚" : "未婚");
-		profile.put("native_name", referenceName("natives", args.optInt("native_id")));
-		profile.put("academic", referenceName("academics", args.optInt("academic_id")));
-		profile.put("work_service_year", args.optInt("work_service_year"));
-		profile.put("work_service_year_name", referenceName("work_years", args.optInt("work_service_year")));
-		profile.put("city_id", city.getInt("city_id"));
-		profile.put("city_name", city.getString("name"));
-		profile.put("latlng", args.optString("latlng"));
+		putPerson(profile, args);
 		profile.put("improve_data", 0);
-		JSONObject base = profile.optJSONObject("base_profile");
-		base = base == null ? new JSONObject() : base;
-		for (String key : new String[] { "phone", "is_married", "academic_id", "native_id", "sex", "address" }) {
-			base.put(key, args.opt(key));
-		}
-		if (args.has("avatar_photo")) {
-			base.put("avatar_photo", args.getString("avatar_photo"));
-			profile.put("avatar_photo", args.getString("avatar_photo"));
-		}
-		if (args.has("id_cards")) {
-			base.put("id_cards", args.getString("id_cards"));
-			profile.put("audit_status", 5);
-		}
-		String streetName = street == null ? "" : street.getString("name");
-		profile.put("base_profile", base);
-		profile.put("service_area", new JSONObject().put("district_id", district.getInt("id"))
-				.put("district_name", district.getString("name")).put("street_id", street == null ? 0 : street.getInt("id"))
-				.put("street_name", streetName).put("whole_name", (district.getString("name") + " " + streetName).trim()));
 		user.profile = profile;
 		return ok("");
 	}
@@ -852,6 +839,251 @@ public class BackendServer {
 	private String referenceName(String list, int id) throws JSONException {
 		JSONObject entry = find(reference.getJSONArray(list), id);
 		return entry == null ? "" : entry.getString("name");
+	}
+
+	/** The person's fields of a profile (the user's own or an employee's) as the client sent them. */
+	private void putPerson(JSONObject profile, JSONObject args) throws JSONException {
+		String birthday = args.optString("birthday");
+		profile.put("name", args.optString("name"));
+		profile.put("brithday", birthday);
+		profile.put("age", Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.split("-")[0]));
+		profile.put("sex_name", args.optInt("sex") == 1 ? "男" : "女");
+		profile.put("married", args.optInt("is_married") == 1 ? "已婚" : "未婚");
+		profile.put("native_name", referenceName("natives", args.optInt("native_id")));
+		profile.put("academic", referenceName("academics", args.optInt("academic_id")));
+		profile.put("work_service_year", args.optInt("work_service_year"));
+		profile.put("work_service_year_name", referenceName("work_years", args.optInt("work_service_year")));
+		JSONObject base = profile.optJSONObject("base_profile");
+		base = base == null ? new JSONObject() : base;
+		for (String key : new String[] { "phone", "is_married", "academic_id", "native_id", "sex", "address" }) {
+			base.put(key, args.opt(key));
+		}
+		if (args.has("avatar_photo")) {
+			base.put("avatar_photo", args.getString("avatar_photo"));
+			profile.put("avatar_photo", args.getString("avatar_photo"));
+		}
+		if (args.has("id_cards")) {
+			base.put("id_cards", args.getString("id_cards"));
+			profile.put("audit_status", 5);
+		}
+		profile.put("base_profile", base);
+	}
+
+	/** City, map point and service area (district and street) of a profile; false if the city or district is unknown. */
+	private boolean putPlace(JSONObject profile, JSONObject args) throws JSONException {
+		JSONObject district = find(reference.getJSONObject("service_areas").optJSONArray(args.optString("city_id")),
+				args.optInt("district_id"));
+		JSONObject city = find(cities, args.optInt("city_id"));
+		if (city == null || district == null) {
+			return false;
+		}
+		JSONObject street = find(district.getJSONArray("streets"), args.optInt("street_id"));
+		String streetName = street == null ? "" : street.getString("name");
+		profile.put("city_id", city.getInt("city_id"));
+		profile.put("city_name", city.getString("name"));
+		profile.put("latlng", args.optString("latlng"));
+		profile.put("service_area", new JSONObject().put("district_id", district.getInt("id"))
+				.put("district_name", district.getString("name")).put("street_id", street == null ? 0 : street.getInt("id"))
+				.put("street_name", streetName).put("whole_name", (district.getString("name") + " " + streetName).trim()));
+		return true;
+	}
+
+	/** Opens or edits the user's shop: he becomes a shop (user type 2), and a new licence photo waits for review (5). */
+	private JSONObject setStoreInfo(Request request) throws JSONException {
+		JSONObject args = request.args;
+		User user = usersByLoginId.get(args.optString("user_id"));
+		if (user == null || user.profile == null || !user.profile.has("big_category_id")) {
+			return error("请先选择服务类目");
+		}
+		String name = args.optString("store_name");
+		if (name.length() < 4 || name.length() > 20) {
+			return error("店铺名称应在4~20字之间");
+		}
+		if (!putPlace(user.profile, args)) {
+			return error("请选择城市和服务范围");
+		}
+		user.profile.put("user_type", 2).put("store_name", name).put("store_description", args.optString("store_description"));
+		user.profile.getJSONObject("base_profile").put("address", args.optString("store_address"));
+		if (args.has("store_images")) {
+			user.profile.put("store_image", args.getString("store_images")).put("store_image_url", args.getString("store_images"));
+		}
+		if (args.has("business_license")) {
+			user.profile.put("business_license", args.getString("business_license")).put("business_license_audit", 5);
+		}
+		return ok("");
+	}
+
+	/** The service forms of the main category's sub-categories. */
+	private JSONObject storeServiceForms(Request request) throws JSONException {
+		JSONObject category = find(categories, request.args.optInt("big_category_id"));
+		JSONArray data = new JSONArray();
+		for (int i = 0; category != null && i < category.getJSONArray("children").length(); i++) {
+			data.put(serviceForm(category.getJSONArray("children").getJSONObject(i)));
+		}
+		return ok(data);
+	}
+
+	/** A sub-category's form from the data file, as the client reads it. */
+	private JSONObject serviceForm(JSONObject category) throws JSONException {
+		JSONObject form = new JSONObject().put("category_id", category.getInt("id")).put("category_name", category.getString("name"));
+		JSONObject data = reference.getJSONObject("service_forms").optJSONObject(String.valueOf(category.getInt("id")));
+		if (data != null) {
+			form.put("service_items", data.getJSONArray("service_items")).put("tag", data.getJSONArray("tags"))
+					.put("have_che", data.getInt("have_che"));
+		}
+		return form;
+	}
+
+	/**
+	 * The shop's priced service items (employee_id 0), or the items of the shop's that one of its
+	 * employees offers, by sub-category of the shop's main category.
+	 */
+	private JSONObject setStoreServiceCategory(Request request) throws JSONException {
+		User shop = usersByLoginId.get(request.args.optString("user_id"));
+		if (shop == null || shop.profile == null || shop.profile.optInt("user_type") != 2) {
+			return error("请先开通店铺");
+		}
+		int employeeId = request.args.optInt("employee_id");
+		JSONObject target = employeeId == 0 ? shop.profile : employee(shop, employeeId);
+		Map<Integer, JSONObject> shopItems = new HashMap<Integer, JSONObject>();
+		JSONArray shopCategories = shop.profile.optJSONArray("service_categorys");
+		for (int i = 0; shopCategories != null && i < shopCategories.length(); i++) {
+			JSONArray items = shopCategories.getJSONObject(i).getJSONArray("service_items");
+			for (int k = 0; k < items.length(); k++) {
+				shopItems.put(items.getJSONObject(k).getInt("service_item_id"), items.getJSONObject(k));
+			}
+		}
+		JSONObject main = find(categories, shop.profile.optInt("big_category_id"));
+		JSONArray chosen = request.args.optJSONArray("categorys");
+		JSONArray services = new JSONArray();
+		int count = 0;
+		for (int i = 0; target != null && main != null && chosen != null && i < chosen.length(); i++) {
+			JSONObject category = find(main.getJSONArray("children"), chosen.getJSONObject(i).optInt("category_id"));
+			if (category == null) {
+				return error("类目不存在");
+			}
+			JSONArray sent = chosen.getJSONObject(i).getJSONArray("service_items");
+			JSONArray items = new JSONArray();
+			for (int k = 0; k < sent.length(); k++) {
+				int itemId = sent.getJSONObject(k).optInt("service_item_id");
+				JSONObject item = find(serviceForm(category).optJSONArray("service_items"), itemId);
+				if (employeeId != 0) {
+					item = shopItems.get(itemId);
+				} else if (item != null) {
+					item = new JSONObject().put("service_item_id", itemId).put("unit_id", item.getJSONObject("unit").getInt("id"))
+							.put("service_price", sent.getJSONObject(k).optInt("price"));
+				}
+				if (item == null) {
+					return error(employeeId == 0 ? "服务项目不存在" : "请先开通店铺的服务项目");
+				}
+				items.put(new JSONObject(item.toString()));
+				count++;
+			}
+			services.put(new JSONObject().put("lives_category_id", category.getInt("id"))
+					.put("category_name", category.getString("name")).put("service_items", items));
+		}
+		if (target == null) {
+			return error("员工不存在");
+		}
+		target.put("service_categorys", services).put("service_item_price_num", count);
+		return ok("");
+	}
+
+	/** Creates an employee of the shop (no employee_id) or updates one; a phone other than the shop's needs the code sent to it. */
+	private JSONObject setEmployeeInfo(Request request) throws JSONException {
+		JSONObject args = request.args;
+		User shop = usersByLoginId.get(args.optString("user_id"));
+		if (shop == null || shop.profile == null || shop.profile.optInt("user_type") != 2) {
+			return error("请先开通店铺");
+		}
+		JSONObject employee = args.has("employee_id") ? employee(shop, args.optInt("employee_id")) : new JSONObject();
+		if (employee == null) {
+			return error("员工不存在");
+		}
+		String phone = args.optString("phone");
+		JSONObject base = employee.optJSONObject("base_profile");
+		if (!phone.equals(shop.phone) && !phone.equals(base == null ? null : base.optString("phone"))) {
+			if (!args.optString("code").equals(smsCodes.get(phone))) {
+				return error("验证码错误");
+			}
+			smsCodes.remove(phone);
+		}
+		putPerson(employee, args);
+		employee.put("description", args.optString("description"));
+		if (!args.has("employee_id")) {
+			employee.put("user_type", 3).put("employee_id", String.valueOf(nextEmployeeId)).put("service_area", new JSONObject());
+			employees.put(nextEmployeeId, employee);
+			employers.put(nextEmployeeId++, shop.loginId);
+			shop.profile.put("employee_num", shop.profile.optInt("employee_num") + 1);
+		}
+		return ok("");
+	}
+
+	/** The shop's owner (employee_id "0", is_boss 1), then its employees, page by page, with their comment counts. */
+	private JSONObject employeeList(Request request) throws JSONException {
+		User shop = usersByLoginId.get(request.args.optString("user_id"));
+		if (shop == null || shop.profile == null) {
+			return error("用户不存在");
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		rows.add(employeeRow(shop, 0, shop.profile).put("is_boss", 1));
+		for (Map.Entry<Integer, JSONObject> employee : employees.entrySet()) {
+			if (employers.get(employee.getKey()) == shop.loginId) {
+				rows.add(employeeRow(shop, employee.getKey(), employee.getValue()).put("is_boss", 0));
+			}
+		}
+		return ok(page(rows, request.args));
+	}
+
+	private JSONObject employeeRow(User shop, int employeeId, JSONObject profile) throws JSONException {
+		JSONObject row = new JSONObject().put("employee_id", String.valueOf(employeeId)).put("name", profile.optString("name"))
+				.put("age", profile.optInt("age")).put("sex_name", profile.optString("sex_name"))
+				.put("avatar_url", profile.optString("avatar_photo")).put("service_num", 0);
+		return commentCounts(row, shop.loginId, employeeId);
+	}
+
+	/** One employee's profile; employee_id "0" is the shop's owner, user type 2. */
+	private JSONObject employeeInfo(Request request) throws JSONException {
+		User shop = usersByLoginId.get(request.args.optString("user_id"));
+		int employeeId = request.args.optInt("employee_id", -1);
+		JSONObject profile = shop == null || employeeId != 0 ? employee(shop, employeeId) : shop.profile;
+		if (profile == null) {
+			return error("员工不存在");
+		}
+		JSONObject data = new JSONObject(profile.toString()).put("employee_id", String.valueOf(employeeId));
+		return ok(commentCounts(data, shop.loginId, employeeId));
+	}
+
+	private JSONObject deleteEmployee(Request request) throws JSONException {
+		User shop = usersByLoginId.get(request.args.optString("user_id"));
+		int employeeId = request.args.optInt("employee_id", -1);
+		if (employee(shop, employeeId) == null) {
+			return error("员工不存在");
+		}
+		employees.remove(employeeId);
+		employers.remove(employeeId);
+		shop.profile.put("employee_num", shop.profile.getInt("employee_num") - 1);
+		return ok("");
+	}
+
+	/** The shop's employee with the id, or null. */
+	private JSONObject employee(User shop, int employeeId) {
+		Integer employer = employers.get(employeeId);
+		return shop != null && employer != null && employer == shop.loginId ? employees.get(employeeId) : null;
+	}
+
+	/** Puts the counts of the customers' comments on the shop's employee (0: the shop itself). */
+	private JSONObject commentCounts(JSONObject target, int loginId, int employeeId) throws JSONException {
+		int[] counts = new int[4];
+		for (JSONObject comment : comments) {
+			if (comment.getString("user_id").equals(String.valueOf(loginId))
+					&& comment.getString("employee_id").equals(employeeId == 0 ? "" : String.valueOf(employeeId))) {
+				counts[0]++;
+				counts[comment.getInt("comment_type")]++;
+			}
+		}
+		return target.put("total_comment_num", counts[0]).put("good_comment_num", counts[1])
+				.put("middle_comment_num", counts[2]).put("bad_comment_num", counts[3]);
 	}
 
 	private User createUser(String phone, int loginId) {

@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTestCase {
 
     /** A saved profile of 王师傅 in 北京 that the editor takes as complete. */
-    private static final String COMPLETE = "\"name\":\"王师傅\",\"age\":40,\"sex_name\":\"男\",\"brithday\":\"1985-5-20\","
+    static final String COMPLETE = "\"name\":\"王师傅\",\"age\":40,\"sex_name\":\"男\",\"brithday\":\"1985-5-20\","
             + "\"city_id\":12,\"city_name\":\"北京\",\"latlng\":\"39.9,116.4\",\"work_service_year\":3,"
             + "\"base_profile\":{\"phone\":\"13800138000\",\"is_married\":1,\"academic_id\":2,\"native_id\":3,\"sex\":1,"
             + "\"address\":\"建国路88号\"},\"service_area\":{\"district_id\":1201,\"street_id\":120101,\"whole_name\":\"朝阳区 望京街道\"}";
@@ -130,8 +130,8 @@ public class ProfileTest extends AppTestCase {
         AppHost.settle();
         map.findViewById(R.id.txt_title_right).performClick();
         returnResult(map, edit);
-        pickImage(edit, R.id.pt_upload_avatar);
-        pickImage(edit, R.id.pt_upload_idcard);
+        pickImage(edit, edit.findViewById(R.id.pt_upload_avatar));
+        pickImage(edit, edit.findViewById(R.id.pt_upload_idcard));
         assertEquals("[1985-5-20, 上海, 浙江, 高中, 3-5年, 浦东新区 张江镇, 已标记, 上传完成]", texts(edit, R.id.pt_birthday,
                 R.id.pt_city, R.id.pt_jg, R.id.pt_xl, R.id.pt_jl, R.id.pt_scope, R.id.pt_map_address, R.id.pt_upload_idcard).toString());
 
@@ -228,7 +228,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     /** The view of the screen of that class pushed over the home screen, or null. */
-    private static View pushed(FragmentActivity home, Class<?> fragment) {
+    static View pushed(FragmentActivity home, Class<?> fragment) {
         android.support.v4.app.Fragment found = home.getSupportFragmentManager().findFragmentByTag(fragment.getName());
         return found == null ? null : found.getView();
     }
@@ -241,7 +241,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     /** Taps the item at the position in the chooser dialog showing. */
-    private static void choose(int position) {
+    static void choose(int position) {
         Dialog chooser = ShadowDialog.getLatestDialog();
         shadowOf((ListView) chooser.findViewById(R.id.pt_select_lv)).performItemClick(position);
     }
@@ -252,13 +252,16 @@ public class ProfileTest extends AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Picks a picture from the gallery for the button: the test answers ACTION_GET_CONTENT with a PNG it made. */
-    private void pickImage(Activity edit, int button) throws Exception {
-        edit.findViewById(button).performClick();
+    /**
+     * Picks a picture from the gallery for the button on a screen of the activity: the test
+     * answers ACTION_GET_CONTENT with a PNG it made.
+     */
+    static void pickImage(Activity edit, View button) throws Exception {
+        button.performClick();
         choose(1);
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + button + ".png");
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + button.getId() + ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         AppHost.settle();
