@@ -201,6 +201,19 @@ public class BackendServer {
 		user.profile = profile;
 	}
 
+	/**
+	 * Adds an employee born on the birthday to the shop of the user with the login id, as the
+	 * shop's owner does in the app; returns the employee's id.
+	 */
+	public synchronized int addEmployee(int loginId, String name, String birthday) throws JSONException {
+		JSONObject reply = setEmployeeInfo(new JSONObject().put("user_id", String.valueOf(loginId)).put("name", name)
+				.put("birthday", birthday).put("phone", usersByLoginId.get(String.valueOf(loginId)).phone).put("sex", 1));
+		if (reply.getInt("status") != 0) {
+			throw new IllegalStateException(reply.getString("errMessage"));
+		}
+		return nextEmployeeId - 1;
+	}
+
 	/** The last SMS code sent to the phone, or null: what the user would read on the phone. */
 	public synchronized String smsCode(String phone) {
 		return smsCodes.get(phone);
@@ -284,7 +297,7 @@ public class BackendServer {
 		case "SimpleLivesCompanySetStoreServiceCategory":
 			return setStoreServiceCategory(request);
 		case "SimpleLivesCompanySetEmployeeInfo":
-			return setEmployeeInfo(request);
+			return setEmployeeInfo(request.args);
 		case "SimpleLivesCompanyGetEmployeeList":
 			return employeeList(request);
 		case "SimpleLivesCompanyGetEmployeeInfo":
@@ -990,8 +1003,7 @@ public class BackendServer {
 	}
 
 	/** Creates an employee of the shop (no employee_id) or updates one; a phone other than the shop's needs the code sent to it. */
-	private JSONObject setEmployeeInfo(Request request) throws JSONException {
-		JSONObject args = request.args;
+	private JSONObject setEmployeeInfo(JSONObject args) throws JSONException {
 		User shop = usersByLoginId.get(args.optString("user_id"));
 		if (shop == null || shop.profile == null || shop.profile.optInt("user_type") != 2) {
 			return error("请先开通店铺");

@@ -134,9 +134,12 @@ public class BidTest extends AppTestCase {
         return ((PullToRefreshListView) home.findViewById(R.id.pt_refresh_container)).getRefreshableView();
     }
 
-    /** Scrolls the list to its end and drags it up, as a finger would. */
     static void pullUp(Activity home) throws InterruptedException {
-        PullToRefreshListView view = (PullToRefreshListView) home.findViewById(R.id.pt_refresh_container);
+        pullUp((PullToRefreshListView) home.findViewById(R.id.pt_refresh_container));
+    }
+
+    /** Scrolls the list to its end and drags it up, as a finger would. */
+    static void pullUp(PullToRefreshListView view) throws InterruptedException {
         view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         long time = SystemClock.uptimeMillis();

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,11 +14,15 @@ import com.oblalor.android.activities.PtCityActivity;
 import com.oblalor.android.activities.PtStartActivity;
 import com.oblalor.android.fragment.PtSelectFragment;
 import com.oblalor.android.fragment.PtShopEditFragment;
+import com.oblalor.android.fragment.PtShopServiceEditFragment;
 import com.oblalor.android.fragment.PtUserTypeFragment;
 import com.oblalor.android.jiehuo.R;
+import com.oblalor.android.utils.PtUtil;
+import com.oblalor.android.widget.PtServiceItemWidget;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 14 and 15: opening or editing a shop, and the shop's service prices. */
 public class ShopTest extends AppTestCase {
+
+    /** A shop of 家政 whose owner is 王老板. */
+    static final String SHOP = "\"name\":\"王老板\",\"age\":45,\"sex_name\":\"男\",\"store_name\":\"好帮手家政\","
+            + "\"big_category_id\":1,\"big_category_name\":\"家政\",\"base_profile\":{\"phone\":\"13800138000\"},\"service_area\":{}";
+    /** The shop's prices of 日常保洁 and 开荒保洁. */
+    static final String PRICED = ",\"service_item_price_num\":2,\"service_categorys\":[{\"lives_category_id\":101,"
+            + "\"category_name\":\"保洁\",\"service_items\":[{\"service_item_id\":1011,\"unit_id\":1,\"service_price\":40},"
+            + "{\"service_item_id\":1012,\"unit_id\":2,\"service_price\":8}]}]";
 
     @Test
     public void aWorkerOpensAShopWhichTheTabShowsAndTheEditorShowsAgain() throws Exception {
@@ -65,6 +79,7 @@ public class ShopTest extends AppTestCase {
         assertEquals("[好帮手家政, 营业执照审核中, 0人]", texts(home.getWindow().getDecorView(),
                 R.id.pt_shop_name, R.id.pt_license_status, R.id.pt_employees_amount).toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.pt_shop_box).getVisibility());
+        assertEquals(40, ((ImageView) home.findViewById(R.id.pt_shop_avatar)).getDrawable().getIntrinsicWidth());
 
         home.findViewById(R.id.pt_shop_edit).performClick();
         AppHost.settle();
@@ -74,6 +89,102 @@ public class ShopTest extends AppTestCase {
                 R.id.pt_upload_idcard).toString());
         back(home);
         assertNull(ProfileTest.pushed(home, PtShopEditFragment.class));
+    }
+
+    @Test
+    public void aFreelancerUpgradesAfterTheWarningAndANewCityNeedsItsAreaAgain() throws Exception {
+        FragmentActivity home = profileTab(this, 1, ProfileTest.COMPLETE + ",\"big_category_id\":1,\"big_category_name\":\"家政\"");
+        home.findViewById(R.id.pt_upgrade_btn).performClick();
+        assertTrue(dialogTexts().toString().contains("开通后不可恢复为“个人版本”"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        AppHost.settle();
+        View shop = ProfileTest.pushed(home, PtShopEditFragment.class);
+        assertEquals("[北京, 朝阳区 望京街道, 营业执照未上传]", texts(shop, R.id.pt_city, R.id.pt_scope, R.id.pt_upload_idcard).toString());
+        shop.findViewById(R.id.pt_city_box).performClick();
+        Activity city = follow(home, PtCityActivity.class);
+        shadowOf((ListView) city.findViewById(R.id.pinned_header_list_view)).performItemClick(2);
+        returnResult(city, home);
+        ((EditText) shop.findViewById(R.id.pt_shop_name)).setText("王师傅保洁");
+        ((EditText) shop.findViewById(R.id.pt_shop_intro)).setText("上门保洁");
+        shop.findViewById(R.id.pt_shop_next).performClick();
+        assertEquals("[, 请填写全部项目]", texts(shop, R.id.pt_scope, R.id.pt_err_line).toString());
+
+        shop.findViewById(R.id.pt_scope_box).performClick();
+        AppHost.settle();
+        ProfileTest.choose(1);
+        ProfileTest.choose(0);
+        shop.findViewById(R.id.pt_shop_next).performClick();
+        AppHost.settle();
+        assertNull(ProfileTest.pushed(home, PtShopEditFragment.class));
+        assertEquals("[王师傅保洁, 营业执照未上传]", texts(home.getWindow().getDecorView(), R.id.pt_shop_name,
+                R.id.pt_license_status).toString());
+        assertEquals("徐汇区 徐家汇街道", PtUtil.profile.wholeName);
+    }
+
+    @Test
+    public void theShopsPricesSaveAndComeBack() throws Exception {
+        FragmentActivity home = profileTab(this, 2, SHOP);
+        home.findViewById(R.id.pt_services_manage_box).performClick();
+        AppHost.settle();
+        View prices = ProfileTest.pushed(home, PtShopServiceEditFragment.class);
+        assertEquals("[保洁, 保姆, 月嫂, 钟点工]", blocks(prices).toString());
+        item(prices, 0, 0).mValue.setText("45");
+        item(prices, 2, 0).mName.performClick();
+        prices.findViewById(R.id.pt_next).performClick();
+        AppHost.settle();
+        assertNull(ProfileTest.pushed(home, PtShopServiceEditFragment.class));
+        assertEquals("2项", text(home.getWindow().getDecorView(), R.id.pt_services_amount));
+
+        home.findViewById(R.id.pt_services_manage_box).performClick();
+        AppHost.settle();
+        prices = ProfileTest.pushed(home, PtShopServiceEditFragment.class);
+        assertEquals("[保洁, 日常保洁 45, 保姆, 月嫂, 月嫂 6000, 钟点工]", blocks(prices).toString());
+        back(home);
+        assertNull(ProfileTest.pushed(home, PtShopServiceEditFragment.class));
+    }
+
+    @Test
+    public void anUncheckedPriceIsRemoved() throws Exception {
+        FragmentActivity home = profileTab(this, 2, SHOP + PRICED);
+        home.findViewById(R.id.pt_services_manage_box).performClick();
+        AppHost.settle();
+        View prices = ProfileTest.pushed(home, PtShopServiceEditFragment.class);
+        item(prices, 0, 0).mCheckbox.performClick();
+        assertEquals("", item(prices, 0, 0).mValue.getText().toString());
+        prices.findViewById(R.id.pt_next).performClick();
+        AppHost.settle();
+        assertEquals("1项", text(home.getWindow().getDecorView(), R.id.pt_services_amount));
+        home.findViewById(R.id.pt_services_manage_box).performClick();
+        AppHost.settle();
+        assertEquals("[保洁, 开荒保洁 8, 保姆, 月嫂, 钟点工]", blocks(ProfileTest.pushed(home, PtShopServiceEditFragment.class)).toString());
+        back(home);
+    }
+
+    /** Each sub-category's block, followed by its checked items with their prices. */
+    static List<String> blocks(View screen) {
+        List<String> blocks = new ArrayList<String>();
+        ViewGroup container = (ViewGroup) screen.findViewById(R.id.pt_services_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            blocks.add(text(container.getChildAt(i), R.id.pt_cate_name));
+            ViewGroup items = (ViewGroup) container.getChildAt(i).findViewById(R.id.pt_items);
+            for (int k = 0; k < items.getChildCount(); k++) {
+                PtServiceItemWidget item = (PtServiceItemWidget) items.getChildAt(k);
+                if (item.checked) {
+                    blocks.add(item.mName.getText() + " " + item.mValue.getText());
+                }
+            }
+        }
+        return blocks;
+    }
+
+    /** The item at the position in the block, the block's bar tapped open first. */
+    static PtServiceItemWidget item(View screen, int block, int position) {
+        View widget = ((ViewGroup) screen.findViewById(R.id.pt_services_container)).getChildAt(block);
+        ViewGroup items = (ViewGroup) widget.findViewById(R.id.pt_items);
+        if (!items.isShown()) {
+            widget.findViewById(R.id.pt_bar).performClick();
+        }
+        return (PtServiceItemWidget) items.getChildAt(position);
     }
 
     /** Starts the app with a stored user whose profile has the given user type and fields, on the profile tab. */
