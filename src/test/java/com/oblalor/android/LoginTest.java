@@ -39,6 +39,7 @@ public class LoginTest extends AppTestCase {
         SLUser user = new SLUser();
         user.loginId = String.valueOf(loginId);
         user.loginName = "13800138000";
+        user.isPhone = "13800138000";
         user.token = "token-1";
         user.sessionId = "session-1";
         SLDataCore.saveSLUser(user);

@@ -113,9 +113,9 @@ public class ProfileTest extends AppTestCase {
         shadowOf((ListView) city.findViewById(R.id.pinned_header_list_view)).performItemClick(2);
         returnResult(city, edit);
         edit.findViewById(R.id.pt_jg_box).performClick();
-        select(edit, 10);
+        select(this, edit, 10);
         edit.findViewById(R.id.pt_xl_box).performClick();
-        select(edit, 1);
+        select(this, edit, 1);
         edit.findViewById(R.id.pt_jl_box).performClick();
         choose(2);
         edit.findViewById(R.id.pt_scope_box).performClick();
@@ -234,10 +234,10 @@ public class ProfileTest extends AppTestCase {
     }
 
     /** Picks the item at the position on the PtSelectActivity the editor opened. */
-    private void select(Activity edit, int position) throws InterruptedException {
-        Activity select = follow(edit, PtSelectActivity.class);
+    static void select(AppTestCase test, Activity edit, int position) throws InterruptedException {
+        Activity select = test.follow(edit, PtSelectActivity.class);
         shadowOf((ListView) select.findViewById(R.id.pt_select_lv)).performItemClick(position);
-        returnResult(select, edit);
+        test.returnResult(select, edit);
     }
 
     /** Taps the item at the position in the chooser dialog showing. */
