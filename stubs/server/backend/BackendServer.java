@@ -4,11 +4,12 @@
  * project) so that tests can run the app against something that answers. It runs in the test
  * JVM next to Robolectric, serves all base URLs of ServiceProtocolBasic from one local port and
  * dispatches on the "interface" request header. Every reply is computed from the state kept
- * here (devices, SMS codes, users with their tokens and profiles, versions, customers' requests
- * and the workers' grabs, customers' comments, operation notices and which device was given which,
- * uploaded images, which it serves back under /images/) and from the reference data of one file,
- * stubs/data/backend.json (cities with coordinates and service areas, the service category tree,
- * version information), which the client cannot provide.
+ * here (devices, SMS codes, users with their tokens and profiles, shops' prices and employees,
+ * versions, customers' requests and the workers' grabs, customers' comments, operation notices and
+ * which device was given which, uploaded images, which it serves back under /images/) and from the
+ * reference data of one file, stubs/data/backend.json (cities with coordinates and service areas,
+ * the service category tree with each sub-category's service form, version information), which
+ * the client cannot provide.
  */
 package backend;
 

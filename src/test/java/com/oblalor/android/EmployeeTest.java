@@ -76,6 +76,7 @@ public class EmployeeTest extends AppTestCase {
         assertFalse(names(list).contains("员工3"));
         ShopTest.back(home);
         assertNull(ProfileTest.pushed(home, PtShopEmployeesFragment.class));
+        assertEquals("20人", ShopTest.text(home.getWindow().getDecorView(), R.id.pt_employees_amount));
     }
 
     @Test
@@ -134,6 +135,7 @@ public class EmployeeTest extends AppTestCase {
         ShopTest.back(home);
         ShopTest.back(home);
         assertNull(ProfileTest.pushed(home, PtShopEmployeesFragment.class));
+        assertEquals("1人", ShopTest.text(home.getWindow().getDecorView(), R.id.pt_employees_amount));
     }
 
     @Test
