@@ -959,6 +959,9 @@ public class BackendServer {
 		}
 		int employeeId = request.args.optInt("employee_id");
 		JSONObject target = employeeId == 0 ? shop.profile : employee(shop, employeeId);
+		if (target == null) {
+			return error("员工不存在");
+		}
 		Map<Integer, JSONObject> shopItems = new HashMap<Integer, JSONObject>();
 		JSONArray shopCategories = shop.profile.optJSONArray("service_categorys");
 		for (int i = 0; shopCategories != null && i < shopCategories.length(); i++) {
@@ -971,33 +974,26 @@ public class BackendServer {
 		JSONArray chosen = request.args.optJSONArray("categorys");
 		JSONArray services = new JSONArray();
 		int count = 0;
-		for (int i = 0; target != null && main != null && chosen != null && i < chosen.length(); i++) {
+		for (int i = 0; main != null && chosen != null && i < chosen.length(); i++) {
 			JSONObject category = find(main.getJSONArray("children"), chosen.getJSONObject(i).optInt("category_id"));
 			if (category == null) {
 				return error("类目不存在");
 			}
+			JSONArray form = serviceForm(category).optJSONArray("service_items");
 			JSONArray sent = chosen.getJSONObject(i).getJSONArray("service_items");
 			JSONArray items = new JSONArray();
 			for (int k = 0; k < sent.length(); k++) {
 				int itemId = sent.getJSONObject(k).optInt("service_item_id");
-				JSONObject item = find(serviceForm(category).optJSONArray("service_items"), itemId);
-				if (employeeId != 0) {
-					item = shopItems.get(itemId);
-				} else if (item != null) {
-					item = new JSONObject().put("service_item_id", itemId).put("unit_id", item.getJSONObject("unit").getInt("id"))
-							.put("service_price", sent.getJSONObject(k).optInt("price"));
-				}
+				JSONObject item = employeeId == 0 ? find(form, itemId) : shopItems.get(itemId);
 				if (item == null) {
 					return error(employeeId == 0 ? "服务项目不存在" : "请先开通店铺的服务项目");
 				}
-				items.put(new JSONObject(item.toString()));
+				items.put(employeeId != 0 ? new JSONObject(item.toString()) : new JSONObject().put("service_item_id", itemId)
+						.put("unit_id", item.getJSONObject("unit").getInt("id")).put("service_price", sent.getJSONObject(k).optInt("price")));
 				count++;
 			}
 			services.put(new JSONObject().put("lives_category_id", category.getInt("id"))
 					.put("category_name", category.getString("name")).put("service_items", items));
-		}
-		if (target == null) {
-			return error("员工不存在");
 		}
 		target.put("service_categorys", services).put("service_item_price_num", count);
 		return ok("");
