@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.baidu.mapapi.GeoPoint;
@@ -13,6 +14,7 @@ import com.baidu.mapapi.MapView;
 import com.oblalor.android.activities.PtMapActivity;
 import com.oblalor.android.activities.PtProfileEditActivity;
 import com.oblalor.android.activities.PtStartActivity;
+import com.oblalor.android.fragment.PtShopEditFragment;
 import com.oblalor.android.jiehuo.R;
 import com.oblalor.android.utils.PtUtil;
 
@@ -26,6 +28,7 @@ import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +60,7 @@ public class LocationTest extends AppTestCase {
         Activity home = signIn(profile);
         waitForReport();
         assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        // The backend keeps this very profile: its interval turns to 0, then back to 1.
         profile.put("latlng_time", 0);
         refetch(home);
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
@@ -82,9 +86,7 @@ public class LocationTest extends AppTestCase {
         View confirm = map.findViewById(R.id.txt_title_right);
         assertFalse(confirm.isShown());
 
-        GeoPoint tapped = mapView.getProjection().fromPixels(mapView.getWidth() / 2 + 100, mapView.getHeight() / 2 - 60);
-        ProfileTest.tap(mapView, mapView.getWidth() / 2 + 100, mapView.getHeight() / 2 - 60);
-        AppHost.settle();
+        GeoPoint tapped = tapBeside(mapView);
         assertPoint(tapped.getLatitudeE6(), tapped.getLongitudeE6(), centre(mapView));
         assertTrue(confirm.isShown());
         assertEquals("确定", ProfileTest.text(map, R.id.txt_title_right));
@@ -92,7 +94,28 @@ public class LocationTest extends AppTestCase {
         returnResult(map, edit);
         assertEquals("已标记", ProfileTest.text(edit, R.id.pt_map_address));
         save(edit, home);
-        assertEquals(tapped.getLatitudeE6() / 1e6 + "," + tapped.getLongitudeE6() / 1e6, PtUtil.profile.LatLng);
+        assertEquals(latlng(tapped), PtUtil.profile.LatLng);
+    }
+
+    @Test
+    public void theShopEditorsMapOpensAtTheStoredPointAndTheTappedOneIsSavedWithTheShop() throws Exception {
+        FragmentActivity home = (FragmentActivity) signIn(new JSONObject("{\"user_type\":2," + ProfileTest.COMPLETE
+                + ",\"store_name\":\"好帮手家政\",\"store_description\":\"十年老店\",\"big_category_id\":1}"));
+        home.findViewById(R.id.pt_shop_edit).performClick();
+        AppHost.settle();
+        View shop = ProfileTest.pushed(home, PtShopEditFragment.class);
+        shop.findViewById(R.id.pt_map_address_box).performClick();
+        Activity map = follow(home, PtMapActivity.class);
+        MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+        assertPoint(39900000, 116400000, centre(mapView));
+        GeoPoint tapped = tapBeside(mapView);
+        map.findViewById(R.id.txt_title_right).performClick();
+        returnResult(map, home);
+        assertEquals("已标记", ShopTest.text(shop, R.id.pt_map_address));
+        shop.findViewById(R.id.pt_shop_next).performClick();
+        AppHost.settle();
+        assertNull(ProfileTest.pushed(home, PtShopEditFragment.class));
+        assertEquals(latlng(tapped), PtUtil.profile.LatLng);
     }
 
     @Test
@@ -123,8 +146,7 @@ public class LocationTest extends AppTestCase {
         assertTrue(showedToast("店铺位置"));
         assertFalse(confirm.isShown());
 
-        ProfileTest.tap(mapView, mapView.getWidth() / 2 + 100, mapView.getHeight() / 2);
-        AppHost.settle();
+        tapBeside(mapView);
         assertTrue(confirm.isShown());
         map.findViewById(R.id.btn_title_left).performClick();
         returnResult(map, edit);
@@ -183,6 +205,21 @@ public class LocationTest extends AppTestCase {
         AppHost.settle();
         assertTrue(edit.isFinishing());
         returnResult(edit, home);
+    }
+
+    /** Taps the map beside its centre and lets the address arrive; returns the point tapped. */
+    private static GeoPoint tapBeside(MapView mapView) throws InterruptedException {
+        int x = mapView.getWidth() / 2 + 100;
+        int y = mapView.getHeight() / 2 - 60;
+        GeoPoint point = mapView.getProjection().fromPixels(x, y);
+        ProfileTest.tap(mapView, x, y);
+        AppHost.settle();
+        return point;
+    }
+
+    /** The point as the editors keep it, "lat,lng" in degrees. */
+    private static String latlng(GeoPoint point) {
+        return point.getLatitudeE6() / 1e6 + "," + point.getLongitudeE6() / 1e6;
     }
 
     private static GeoPoint centre(MapView mapView) {
