@@ -402,7 +402,7 @@ public class BackendServer {
 	/** The user's own comments (no employee_id) or his employee's, newest first, page by page. */
 	private JSONObject commentList(Request request) throws JSONException {
 		String loginId = request.args.optString("user_id");
-		if (!usersByLoginId.containsKey(loginId)) {
+		if (user(request.args) == null) {
 			return error("用户不存在");
 		}
 		// Employee "0" of a shop's employee list is the shop's owner himself.
@@ -457,7 +457,7 @@ public class BackendServer {
 
 	/** Keeps the point a worker's device reported as his latlng, which his profile then gives back. */
 	private JSONObject changeLatlng(Request request) throws JSONException {
-		User user = usersByLoginId.get(request.args.optString("user_id"));
+		User user = user(request.args);
 		if (user == null || user.profile == null) {
 			return error("用户不存在");
 		}
@@ -605,7 +605,7 @@ public class BackendServer {
 
 	private JSONObject scrambleBid(JSONObject args) throws JSONException {
 		Need need = needs.get(args.optInt("needs_id"));
-		if (!usersByLoginId.containsKey(args.optString("user_id"))) {
+		if (user(args) == null) {
 			return error("请先登录");
 		}
 		if (need == null || need.chosen != 0) {
@@ -774,7 +774,7 @@ public class BackendServer {
 	}
 
 	private JSONObject businessGetInfo(Request request) throws JSONException {
-		User user = usersByLoginId.get(request.args.optString("user_id"));
+		User user = user(request.args);
 		if (user == null) {
 			return error("用户不存在");
 		}
@@ -787,7 +787,7 @@ public class BackendServer {
 	/** Stores the profile the user filled in, with the names of the ids it names, as GetInfo returns it. */
 	private JSONObject setProfile(Request request) throws JSONException {
 		JSONObject args = request.args;
-		User user = usersByLoginId.get(args.optString("user_id"));
+		User user = user(args);
 		if (user == null) {
 			return error("用户不存在");
 		}
@@ -835,7 +835,7 @@ public class BackendServer {
 
 	/** The main category: its sub-categories become the user's, none opened yet; a new worker becomes a freelancer. */
 	private JSONObject chooseBigCategory(Request request) throws JSONException {
-		User user = usersByLoginId.get(request.args.optString("user_id"));
+		User user = user(request.args);
 		JSONObject category = find(categories, request.args.optInt("big_category_id"));
 		if (user == null || user.profile == null) {
 			return error("请先填写个人资料");
@@ -873,7 +873,7 @@ public class BackendServer {
 	 */
 	private JSONObject setServiceCate120(Request request) throws JSONException {
 		JSONObject args = request.args;
-		User user = usersByLoginId.get(args.optString("user_id"));
+		User user = user(args);
 		JSONObject category = myCategory(user, args.optInt("category_id"));
 		if (category == null) {
 			return error("请先选择服务类目");
@@ -911,7 +911,7 @@ public class BackendServer {
 
 	/** What the worker saved for the sub-category; nothing yet gives empty lists. */
 	private JSONObject getServiceDetail(Request request) throws JSONException {
-		User user = usersByLoginId.get(request.args.optString("user_id"));
+		User user = user(request.args);
 		if (user == null) {
 			return error("用户不存在");
 		}
@@ -922,7 +922,7 @@ public class BackendServer {
 
 	/** Type 1 opens an opened sub-category of the worker's (status 5), type 0 pauses it (status 1). */
 	private JSONObject changeServiceStatus(Request request) throws JSONException {
-		User user = usersByLoginId.get(request.args.optString("user_id"));
+		User user = user(request.args);
 		JSONObject category = myCategory(user, request.args.optInt("category_id"));
 		if (category == null || (category.getInt("status") != 1 && category.getInt("status") != 5)) {
 			return error("该服务尚未开通");
@@ -981,7 +981,7 @@ public class BackendServer {
 
 	/** The pictures of the user, or of one of his employees, in the order they were added, a page at a time. */
 	private JSONObject getImageList(Request request) throws JSONException {
-		User user = usersByLoginId.get(request.args.optString("user_id"));
+		User user = user(request.args);
 		if (user == null) {
 			return error("用户不存在");
 		}
@@ -996,7 +996,7 @@ public class BackendServer {
 
 	/** Adds the uploaded pictures; the user's own count shows in his profile as image_num. */
 	private JSONObject setServiceImage(Request request) throws JSONException {
-		User user = usersByLoginId.get(request.args.optString("user_id"));
+		User user = user(request.args);
 		JSONArray added = request.args.optJSONArray("images");
 		if (user == null || added == null) {
 			return error("参数错误");
@@ -1024,7 +1024,7 @@ public class BackendServer {
 	}
 
 	private JSONObject deleteServiceImage(Request request) throws JSONException {
-		User user = usersByLoginId.get(request.args.optString("user_id"));
+		User user = user(request.args);
 		JSONObject picture = findPicture(request.args.optString("user_id"), request.args.optInt("delete_image_id"));
 		if (picture == null) {
 			return error("图片不存在");
@@ -1112,7 +1112,7 @@ public class BackendServer {
 	/** Opens or edits the user's shop: he becomes a shop (user type 2), and a new licence photo waits for review (5). */
 	private JSONObject setStoreInfo(Request request) throws JSONException {
 		JSONObject args = request.args;
-		User user = usersByLoginId.get(args.optString("user_id"));
+		User user = user(args);
 		if (user == null || user.profile == null || !user.profile.has("big_category_id")) {
 			return error("请先选择服务类目");
 		}
@@ -1156,7 +1156,7 @@ public class BackendServer {
 	 * employees offers, by sub-category of the shop's main category.
 	 */
 	private JSONObject setStoreServiceCategory(Request request) throws JSONException {
-		User shop = usersByLoginId.get(request.args.optString("user_id"));
+		User shop = user(request.args);
 		if (shop == null || shop.profile == null || shop.profile.optInt("user_type") != 2) {
 			return error("请先开通店铺");
 		}
@@ -1204,7 +1204,7 @@ public class BackendServer {
 
 	/** Creates an employee of the shop (no employee_id) or updates one; a phone other than the shop's needs the code sent to it. */
 	private JSONObject setEmployeeInfo(JSONObject args) throws JSONException {
-		User shop = usersByLoginId.get(args.optString("user_id"));
+		User shop = user(args);
 		if (shop == null || shop.profile == null || shop.profile.optInt("user_type") != 2) {
 			return error("请先开通店铺");
 		}
@@ -1233,7 +1233,7 @@ public class BackendServer {
 
 	/** The shop's owner (employee_id "0", is_boss 1), then its employees, page by page, with their comment counts. */
 	private JSONObject employeeList(Request request) throws JSONException {
-		User shop = usersByLoginId.get(request.args.optString("user_id"));
+		User shop = user(request.args);
 		if (shop == null || shop.profile == null) {
 			return error("用户不存在");
 		}
@@ -1256,7 +1256,7 @@ public class BackendServer {
 
 	/** One employee's profile; employee_id "0" is the shop's owner, user type 2. */
 	private JSONObject employeeInfo(Request request) throws JSONException {
-		User shop = usersByLoginId.get(request.args.optString("user_id"));
+		User shop = user(request.args);
 		int employeeId = request.args.optInt("employee_id", -1);
 		JSONObject profile = shop == null || employeeId != 0 ? employee(shop, employeeId) : shop.profile;
 		if (profile == null) {
@@ -1267,7 +1267,7 @@ public class BackendServer {
 	}
 
 	private JSONObject deleteEmployee(Request request) throws JSONException {
-		User shop = usersByLoginId.get(request.args.optString("user_id"));
+		User shop = user(request.args);
 		int employeeId = request.args.optInt("employee_id", -1);
 		if (employee(shop, employeeId) == null) {
 			return error("员工不存在");
@@ -1306,6 +1306,11 @@ public class BackendServer {
 		usersByPhone.put(phone, user);
 		nextLoginId = Math.max(nextLoginId, loginId + 1);
 		return user;
+	}
+
+	/** The user whom the request's user_id names, or null. */
+	private User user(JSONObject args) {
+		return usersByLoginId.get(args.optString("user_id"));
 	}
 
 	private JSONObject loginReply(User user, Headers replyHeaders) throws JSONException {
