@@ -401,26 +401,25 @@ public class BackendServer {
 
 	/** The user's own comments (no employee_id) or his employee's, newest first, page by page. */
 	private JSONObject commentList(Request request) throws JSONException {
-		String loginId = request.args.optString("user_id");
 		if (user(request.args) == null) {
 			return error("用户不存在");
 		}
+		List<JSONObject> list = commentsOn(request.args.optString("user_id"), request.args.optString("employee_id"));
+		Collections.reverse(list);
+		return ok(page(list, request.args));
+	}
+
+	/** The comments on the user with the login id or on his employee, oldest first. */
+	private List<JSONObject> commentsOn(String loginId, String employeeId) throws JSONException {
 		// Employee "0" of a shop's employee list is the shop's owner himself.
-		String employeeId = request.args.optString("employee_id").replaceAll("^0$", "");
-		int per = request.args.optInt("per", 20);
-		int first = request.args.optInt("page") * per;
-		JSONArray page = new JSONArray();
-		int index = 0;
-		for (int i = comments.size() - 1; i >= 0; i--) {
-			JSONObject comment = comments.get(i);
+		employeeId = employeeId.replaceAll("^0$", "");
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject comment : comments) {
 			if (loginId.equals(comment.getString("user_id")) && employeeId.equals(comment.getString("employee_id"))) {
-				if (index >= first && index < first + per) {
-					page.put(comment);
-				}
-				index++;
+				list.add(comment);
 			}
 		}
-		return ok(page);
+		return list;
 	}
 
 	/** Records the user's complaint about a bad comment on him or his employee, once. */
@@ -1287,12 +1286,9 @@ public class BackendServer {
 	/** Puts the counts of the customers' comments on the shop's employee (0: the shop itself). */
 	private JSONObject commentCounts(JSONObject target, int loginId, int employeeId) throws JSONException {
 		int[] counts = new int[4];
-		for (JSONObject comment : comments) {
-			if (comment.getString("user_id").equals(String.valueOf(loginId))
-					&& comment.getString("employee_id").equals(employeeId == 0 ? "" : String.valueOf(employeeId))) {
-				counts[0]++;
-				counts[comment.getInt("comment_type")]++;
-			}
+		for (JSONObject comment : commentsOn(String.valueOf(loginId), String.valueOf(employeeId))) {
+			counts[0]++;
+			counts[comment.getInt("comment_type")]++;
 		}
 		return target.put("total_comment_num", counts[0]).put("good_comment_num", counts[1])
 				.put("middle_comment_num", counts[2]).put("bad_comment_num", counts[3]);
