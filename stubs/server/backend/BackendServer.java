@@ -984,13 +984,7 @@ public class BackendServer {
 		if (user == null) {
 			return error("用户不存在");
 		}
-		List<JSONObject> list = pictures(user, request.args.optInt("employee_id"));
-		int per = request.args.optInt("per", list.size());
-		JSONArray data = new JSONArray();
-		for (int i = request.args.optInt("page") * per; i < list.size() && data.length() < per; i++) {
-			data.put(list.get(i));
-		}
-		return ok(data);
+		return ok(page(pictures(user, request.args.optInt("employee_id")), request.args));
 	}
 
 	/** Adds the uploaded pictures; the user's own count shows in his profile as image_num. */
