@@ -556,12 +556,10 @@ public class BackendServer {
 		Need need = new Need();
 		need.categoryId = args.optInt("livesCategoryId");
 		for (int i = 0; i < categories.length(); i++) {
-			JSONArray children = categories.getJSONObject(i).getJSONArray("children");
-			for (int k = 0; k < children.length(); k++) {
-				if (children.getJSONObject(k).getInt("id") == need.categoryId) {
-					need.categoryName = children.getJSONObject(k).getString("name");
-					need.mainCategoryName = categories.getJSONObject(i).getString("name");
-				}
+			JSONObject category = find(categories.getJSONObject(i).getJSONArray("children"), need.categoryId);
+			if (category != null) {
+				need.categoryName = category.getString("name");
+				need.mainCategoryName = categories.getJSONObject(i).getString("name");
 			}
 		}
 		if (need.categoryName == null) {
