@@ -624,10 +624,8 @@ public class BackendServer {
 			Grab grab = need.grabs.get(loginId);
 			if (grab != null) {
 				int mine = myBidStatus(need, loginId);
-				JSONObject format = new JSONObject().put("line_1_left", need.mainCategoryName)
-						.put("line_1_right", need.categoryName).put("line_1_right_2", bidState(need, mine))
-						.put("line_2", "服务时间：" + time(need.serviceTime)).put("line_3", "服务地址：" + need.address)
-						.put("line_4_left", "需求：" + need.content).put("line_4_right", mine == 1 ? need.phone : "")
+				JSONObject format = format(need, mine).put("line_4_left", "需求：" + need.content)
+						.put("line_4_right", mine == 1 ? need.phone : "")
 						.put("line_5_left", "抢应：" + time(grab.time)).put("line_5_right", "发布：" + time(need.createTime))
 						.put("line_6_left", grab.commentType > 0 ? COMMENT_TYPES[grab.commentType - 1] : "")
 						.put("line_6_right", "客户评价").put("line_7", grab.comment);
@@ -678,16 +676,20 @@ public class BackendServer {
 
 	private static JSONObject bid(Need need, int loginId) throws JSONException {
 		int mine = myBidStatus(need, loginId);
-		JSONObject format = new JSONObject().put("line_1_left", need.mainCategoryName)
-				.put("line_1_right", need.categoryName).put("line_1_right_2", bidState(need, mine))
-				.put("line_2", "服务时间：" + time(need.serviceTime)).put("line_3", "服务地址：" + need.address)
-				.put("line_4", "需求：" + need.content).put("line_5", "发布时间：" + time(need.createTime))
-				.put("line_6", mine == 1 ? "客户电话：" + need.phone : "");
+		JSONObject format = format(need, mine).put("line_4", "需求：" + need.content)
+				.put("line_5", "发布时间：" + time(need.createTime)).put("line_6", mine == 1 ? "客户电话：" + need.phone : "");
 		return new JSONObject().put("needs_id", need.id).put("lives_category_id", need.categoryId)
 				.put("lives_category_name", need.categoryName).put("needs_status", need.chosen == 0 ? 1 : 2)
 				.put("my_bid_status", mine).put("content", need.content).put("phone", mine == 1 ? need.phone : "")
 				.put("service_address", need.address).put("service_time", need.serviceTime)
 				.put("create_time", need.createTime).put("data_format", format);
+	}
+
+	/** The lines that a request's row begins with, in the requests and in the worker's history. */
+	private static JSONObject format(Need need, int myBidStatus) throws JSONException {
+		return new JSONObject().put("line_1_left", need.mainCategoryName)
+				.put("line_1_right", need.categoryName).put("line_1_right_2", bidState(need, myBidStatus))
+				.put("line_2", "服务时间：" + time(need.serviceTime)).put("line_3", "服务地址：" + need.address);
 	}
 
 	private static JSONObject littleCategory(int id, String name) throws JSONException {
