@@ -83,7 +83,7 @@ public class BackendServer {
 	private final Map<String, User> usersByLoginId = new HashMap<String, User>();
 	private final Map<String, User> usersByPhone = new HashMap<String, User>();
 	private int nextLoginId = 10001;
-	/** Reference data: service areas by city id, and the native places, schooling and work years by id. */
+	/** Reference data: service areas by city id, service forms by sub-category id, and the native places, schooling and work years by id. */
 	private final JSONObject reference;
 	/** What a worker saved for a sub-category (GetServiceDetail's data), by "<login id>/<category id>". */
 	private final Map<String, JSONObject> services = new HashMap<String, JSONObject>();

@@ -2,7 +2,7 @@
  * The device's media store, which Robolectric does not have: the images that the phone's media
  * scanner would list under the "media" authority, kept in an in-memory SQLite table with the
  * columns the album (GJImageDao) reads. It is the host's part, as the camera is Robolectric's own
- * shadow; a test (or the host) installs it and adds the image files it made.
+ * shadow; a test installs it and adds the image files it made.
  */
 package host;
 
