@@ -38,7 +38,7 @@ public class EmployeeTest extends AppTestCase {
 
     @Test
     public void theEmployeesPageAndOneIsViewedThenDeleted() throws Exception {
-        FragmentActivity home = ShopTest.profileTab(this, 2, ShopTest.SHOP);
+        FragmentActivity home = ProfileTest.profileTab(this, 2, ShopTest.SHOP);
         for (int i = 1; i <= 21; i++) {
             server.addEmployee(20021, "员工" + i, "1990-1-1");
         }
@@ -81,7 +81,7 @@ public class EmployeeTest extends AppTestCase {
 
     @Test
     public void anEmployeeIsAddedWithHerOwnPhoneOnceItsCodeIsRight() throws Exception {
-        FragmentActivity home = ShopTest.profileTab(this, 2, ShopTest.SHOP);
+        FragmentActivity home = ProfileTest.profileTab(this, 2, ShopTest.SHOP);
         PullToRefreshListView list = employees(home);
         ProfileTest.pushed(home, PtShopEmployeesFragment.class).findViewById(R.id.txt_title_right).performClick();
         AppHost.settle();
@@ -140,7 +140,7 @@ public class EmployeeTest extends AppTestCase {
 
     @Test
     public void anEditChangesTheStoredValues() throws Exception {
-        FragmentActivity home = ShopTest.profileTab(this, 2, ShopTest.SHOP);
+        FragmentActivity home = ProfileTest.profileTab(this, 2, ShopTest.SHOP);
         server.addEmployee(20021, "李阿姨", "1990-1-1");
         PullToRefreshListView list = employees(home);
         row(list, 1).findViewById(R.id.pt_box).performClick();
@@ -164,7 +164,7 @@ public class EmployeeTest extends AppTestCase {
 
     @Test
     public void anEmployeesServicesAreChosenFromTheShopsPrices() throws Exception {
-        FragmentActivity home = ShopTest.profileTab(this, 2, ShopTest.SHOP + ShopTest.PRICED);
+        FragmentActivity home = ProfileTest.profileTab(this, 2, ShopTest.SHOP + ShopTest.PRICED);
         server.addEmployee(20021, "李阿姨", "1990-1-1");
         PullToRefreshListView list = employees(home);
         row(list, 1).findViewById(R.id.pt_box).performClick();
@@ -190,7 +190,7 @@ public class EmployeeTest extends AppTestCase {
 
     @Test
     public void theOwnerCannotBeDeletedAndServicesWaitForTheShops() throws Exception {
-        FragmentActivity home = ShopTest.profileTab(this, 2, ShopTest.SHOP);
+        FragmentActivity home = ProfileTest.profileTab(this, 2, ShopTest.SHOP);
         server.addEmployee(20021, "李阿姨", "1990-1-1");
         PullToRefreshListView list = employees(home);
         row(list, 0).findViewById(R.id.pt_box).performClick();

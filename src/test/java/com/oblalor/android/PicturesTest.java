@@ -14,7 +14,6 @@ import com.oblalor.android.activities.PtStartActivity;
 import com.oblalor.android.camera.CameraPicker;
 import com.oblalor.android.jiehuo.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,12 +127,8 @@ public class PicturesTest extends AppTestCase {
 
     /** A freelancer with a service signs in earlier; his profile tab's 图片管理 opens his pictures. */
     static Activity openPictures(AppTestCase test) throws Exception {
-        LoginTest.storeUser(null, 20041, 1);
-        test.server.addUser("13800138000", 20041, "token-1", "session-1", new JSONObject("{\"user_type\":1,"
-                + "\"name\":\"王师傅\",\"big_category_id\":1,\"little_category\":[{\"lives_category_id\":101,"
-                + "\"category_name\":\"保洁\",\"status\":1}],\"base_profile\":{},\"service_area\":{}}"));
-        Activity home = test.follow(test.launchIn("北京", 12), PtStartActivity.class);
-        ValidateTest.openProfileTab(home);
+        Activity home = ProfileTest.profileTab(test, 1, "\"name\":\"王师傅\",\"big_category_id\":1,\"little_category\":["
+                + "{\"lives_category_id\":101,\"category_name\":\"保洁\",\"status\":1}],\"base_profile\":{},\"service_area\":{}");
         home.findViewById(R.id.pt_pictures_box).performClick();
         return test.follow(home, PtPicturesActivity.class);
     }

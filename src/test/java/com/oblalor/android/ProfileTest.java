@@ -62,7 +62,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void theTabShowsAFreelancersProfile() throws Exception {
-        FragmentActivity home = profileTab(1, "\"name\":\"王师傅\",\"age\":35,\"sex_name\":\"男\",\"start_num\":4,"
+        FragmentActivity home = profileTab(this, 1, "\"name\":\"王师傅\",\"age\":35,\"sex_name\":\"男\",\"start_num\":4,"
                 + "\"audit_status\":1,\"good_comment_num\":7,\"middle_comment_num\":2,\"bad_comment_num\":1,"
                 + "\"service_item_price_num\":3,\"image_num\":5,\"base_profile\":{},\"service_area\":{}");
         assertEquals("[王师傅, 35岁, 男, 身份信息已经审核通过, (7), (2), (1), 3项, 5张]", texts(home, R.id.pt_profile_view_name,
@@ -75,7 +75,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void theTabShowsAShopOrACompanysStaff() throws Exception {
-        FragmentActivity shop = profileTab(2, "\"store_name\":\"好帮手家政\",\"employee_num\":3,\"business_license_audit\":5,"
+        FragmentActivity shop = profileTab(this, 2, "\"store_name\":\"好帮手家政\",\"employee_num\":3,\"business_license_audit\":5,"
                 + "\"base_profile\":{},\"service_area\":{}");
         assertEquals("[好帮手家政, 3人, 营业执照审核中]", texts(shop, R.id.pt_shop_name, R.id.pt_employees_amount,
                 R.id.pt_license_status).toString());
@@ -85,7 +85,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void companyStaffSeeNeitherTheUpgradeNorTheirServices() throws Exception {
-        FragmentActivity staff = profileTab(3, "\"name\":\"孙师傅\",\"base_profile\":{},\"service_area\":{}");
+        FragmentActivity staff = profileTab(this, 3, "\"name\":\"孙师傅\",\"base_profile\":{},\"service_area\":{}");
         assertEquals("[孙师傅]", texts(staff, R.id.pt_profile_view_name).toString());
         assertShown(staff, R.id.pt_personal_box);
         assertHidden(staff, R.id.pt_shop_box, R.id.pt_upgrade_btn, R.id.pt_services_manage_box, R.id.pt_employees_box);
@@ -157,7 +157,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void anEditRefusesAOneCharacterNameAndTheTabShowsTheSavedOne() throws Exception {
-        FragmentActivity home = profileTab(1, COMPLETE);
+        FragmentActivity home = profileTab(this, 1, COMPLETE);
         home.findViewById(R.id.pt_profile_edit).performClick();
         Activity edit = follow(home, PtProfileEditActivity.class);
         assertEquals("[王师傅, 完成, 朝阳区 望京街道]", texts(edit, R.id.pt_name, R.id.pt_profile_next, R.id.pt_scope).toString());
@@ -177,7 +177,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void aPersonChoosesHisMainCategory() throws Exception {
-        FragmentActivity home = profileTab(-1, COMPLETE);
+        FragmentActivity home = profileTab(this, -1, COMPLETE);
         assertShown(home, R.id.pt_no_services_box);
         home.findViewById(R.id.pt_set_new_service).performClick();
         AppHost.settle();
@@ -197,7 +197,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void aShopGoesOnToTheShopEditor() throws Exception {
-        FragmentActivity home = profileTab(-1, COMPLETE);
+        FragmentActivity home = profileTab(this, -1, COMPLETE);
         home.findViewById(R.id.pt_set_new_service).performClick();
         AppHost.settle();
         shadowOf((ListView) pushed(home, PtSelectFragment.class).findViewById(R.id.pt_select_lv)).performItemClick(0);
@@ -214,10 +214,11 @@ public class ProfileTest extends AppTestCase {
     }
 
     /** Starts the app with a stored user whose profile has the given user type and fields, on the profile tab. */
-    private FragmentActivity profileTab(int userType, String fields) throws Exception {
+    static FragmentActivity profileTab(AppTestCase test, int userType, String fields) throws Exception {
         LoginTest.storeUser(null, 20021, userType);
-        server.addUser("13800138000", 20021, "token-1", "session-1", new JSONObject("{\"user_type\":" + userType + "," + fields + "}"));
-        FragmentActivity home = (FragmentActivity) follow(launchIn("北京", 12), PtStartActivity.class);
+        test.server.addUser("13800138000", 20021, "token-1", "session-1", new JSONObject("{\"user_type\":" + userType + ","
+                + fields + "}"));
+        FragmentActivity home = (FragmentActivity) test.follow(test.launchIn("北京", 12), PtStartActivity.class);
         ValidateTest.openProfileTab(home);
         return home;
     }

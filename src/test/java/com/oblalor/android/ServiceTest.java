@@ -10,13 +10,11 @@ import android.widget.ListView;
 
 import com.oblalor.android.activities.PtRegisterServiceActivity;
 import com.oblalor.android.activities.PtSelectActivity;
-import com.oblalor.android.activities.PtStartActivity;
 import com.oblalor.android.fragment.PtServiceListFragment;
 import com.oblalor.android.jiehuo.R;
 import com.oblalor.android.utils.PtUtil;
 import com.oblalor.android.widget.PtServiceItemWidget;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -152,12 +150,9 @@ public class ServiceTest extends AppTestCase {
      * given of his main category, and opens 服务价格管理 on the profile tab.
      */
     private FragmentActivity services(int mainId, String mainName, String... subs) throws Exception {
-        LoginTest.storeUser(null, 20041, 1);
-        server.addUser("13800138000", 20041, "token-1", "session-1", new JSONObject("{\"user_type\":1,\"name\":\"王师傅\","
-                + "\"improve_data\":0,\"big_category_id\":" + mainId + ",\"big_category_name\":\"" + mainName + "\","
-                + "\"base_profile\":{},\"service_area\":{},\"little_category\":[" + String.join(",", subs) + "]}"));
-        FragmentActivity home = (FragmentActivity) follow(launchIn("北京", 12), PtStartActivity.class);
-        ValidateTest.openProfileTab(home);
+        FragmentActivity home = ProfileTest.profileTab(this, 1, "\"name\":\"王师傅\",\"improve_data\":0,\"big_category_id\":" + mainId
+                + ",\"big_category_name\":\"" + mainName + "\",\"base_profile\":{},\"service_area\":{},\"little_category\":["
+                + String.join(",", subs) + "]");
         home.findViewById(R.id.pt_services_manage_box).performClick();
         AppHost.settle();
         return home;

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblalor.android.activities.PtCityActivity;
-import com.oblalor.android.activities.PtStartActivity;
 import com.oblalor.android.fragment.PtSelectFragment;
 import com.oblalor.android.fragment.PtShopEditFragment;
 import com.oblalor.android.fragment.PtShopServiceEditFragment;
@@ -20,7 +19,6 @@ import com.oblalor.android.jiehuo.R;
 import com.oblalor.android.utils.PtUtil;
 import com.oblalor.android.widget.PtServiceItemWidget;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,7 +45,7 @@ public class ShopTest extends AppTestCase {
 
     @Test
     public void aWorkerOpensAShopWhichTheTabShowsAndTheEditorShowsAgain() throws Exception {
-        FragmentActivity home = profileTab(this, -1, ProfileTest.COMPLETE);
+        FragmentActivity home = ProfileTest.profileTab(this, -1, ProfileTest.COMPLETE);
         home.findViewById(R.id.pt_set_new_service).performClick();
         AppHost.settle();
         shadowOf((ListView) ProfileTest.pushed(home, PtSelectFragment.class).findViewById(R.id.pt_select_lv)).performItemClick(0);
@@ -93,7 +91,7 @@ public class ShopTest extends AppTestCase {
 
     @Test
     public void aFreelancerUpgradesAfterTheWarningAndANewCityNeedsItsAreaAgain() throws Exception {
-        FragmentActivity home = profileTab(this, 1, ProfileTest.COMPLETE + ",\"big_category_id\":1,\"big_category_name\":\"家政\"");
+        FragmentActivity home = ProfileTest.profileTab(this, 1, ProfileTest.COMPLETE + ",\"big_category_id\":1,\"big_category_name\":\"家政\"");
         home.findViewById(R.id.pt_upgrade_btn).performClick();
         assertTrue(dialogTexts().toString().contains("开通后不可恢复为“个人版本”"));
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
@@ -123,7 +121,7 @@ public class ShopTest extends AppTestCase {
 
     @Test
     public void theShopsPricesSaveAndComeBack() throws Exception {
-        FragmentActivity home = profileTab(this, 2, SHOP);
+        FragmentActivity home = ProfileTest.profileTab(this, 2, SHOP);
         home.findViewById(R.id.pt_services_manage_box).performClick();
         AppHost.settle();
         View prices = ProfileTest.pushed(home, PtShopServiceEditFragment.class);
@@ -145,7 +143,7 @@ public class ShopTest extends AppTestCase {
 
     @Test
     public void anUncheckedPriceIsRemoved() throws Exception {
-        FragmentActivity home = profileTab(this, 2, SHOP + PRICED);
+        FragmentActivity home = ProfileTest.profileTab(this, 2, SHOP + PRICED);
         home.findViewById(R.id.pt_services_manage_box).performClick();
         AppHost.settle();
         View prices = ProfileTest.pushed(home, PtShopServiceEditFragment.class);
@@ -185,16 +183,6 @@ public class ShopTest extends AppTestCase {
             widget.findViewById(R.id.pt_bar).performClick();
         }
         return (PtServiceItemWidget) items.getChildAt(position);
-    }
-
-    /** Starts the app with a stored user whose profile has the given user type and fields, on the profile tab. */
-    static FragmentActivity profileTab(AppTestCase test, int userType, String fields) throws Exception {
-        LoginTest.storeUser(null, 20021, userType);
-        test.server.addUser("13800138000", 20021, "token-1", "session-1", new JSONObject("{\"user_type\":" + userType + ","
-                + fields + "}"));
-        FragmentActivity home = (FragmentActivity) test.follow(test.launchIn("北京", 12), PtStartActivity.class);
-        ValidateTest.openProfileTab(home);
-        return home;
     }
 
     static void back(Activity home) throws InterruptedException {
