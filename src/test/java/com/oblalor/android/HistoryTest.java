@@ -40,7 +40,7 @@ public class HistoryTest extends AppTestCase {
         server.chooseWorker(served, 20001);
         server.commentOnWorker(served, 20001, 3, "迟到了两个小时");
 
-        openTab(home, "抢应记录");
+        NoticeTest.openTab(home, 1);
         ListView list = list(home);
         assertEquals(2, list.getCount());
         View waiting = list.getChildAt(0);
@@ -82,25 +82,15 @@ public class HistoryTest extends AppTestCase {
     public void aWorkerWhoGrabbedNothingSeesTheEmptyView() throws Exception {
         LoginTest.storeUser(server, 20001, 1);
         Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
-        openTab(home, "抢应记录");
+        NoticeTest.openTab(home, 1);
         assertTrue(page(home).findViewById(R.id.pt_for_history).isShown());
     }
 
     @Test
     public void withoutSignInTheTabLeadsToTab3() throws Exception {
         Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
-        openTab(home, "抢应记录");
+        NoticeTest.openTab(home, 1);
         assertEquals(2, ((LazyViewPager) home.findViewById(R.id.pager)).getCurrentItem());
-    }
-
-    /** Taps the home screen's tab with the title. */
-    static void openTab(Activity home, String title) throws InterruptedException {
-        View tab = find(home.findViewById(R.id.indicator), title);
-        while (!tab.isClickable()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
-        AppHost.settle();
     }
 
     private static View find(View view, String text) {

@@ -83,7 +83,7 @@ public class PicturesTest extends AppTestCase {
 
         // Back there ends the process; the next start's profile tab counts the pictures.
         Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
-        ValidateTest.openProfileTab(home);
+        NoticeTest.openTab(home, 2);
         assertEquals("1张", ((TextView) home.findViewById(R.id.pt_pictures_amount)).getText().toString());
     }
 

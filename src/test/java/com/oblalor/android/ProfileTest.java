@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -145,8 +144,8 @@ public class ProfileTest extends AppTestCase {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppHost.settle();
         assertNull(pushed(home, PtSelectFragment.class));
-        tab(home, 0);
-        tab(home, 2);
+        NoticeTest.openTab(home, 0);
+        NoticeTest.openTab(home, 2);
         String age = (Calendar.getInstance().get(Calendar.YEAR) - 1985) + "岁";
         assertEquals("[李师傅, " + age + ", 男, 身份信息审核中]", texts(home, R.id.pt_profile_view_name,
                 R.id.pt_profile_view_age, R.id.pt_profile_view_gender, R.id.pt_audit_reason).toString());
@@ -219,13 +218,8 @@ public class ProfileTest extends AppTestCase {
         test.server.addUser("13800138000", 20021, "token-1", "session-1", new JSONObject("{\"user_type\":" + userType + ","
                 + fields + "}"));
         FragmentActivity home = (FragmentActivity) test.follow(test.launchIn("北京", 12), PtStartActivity.class);
-        ValidateTest.openProfileTab(home);
+        NoticeTest.openTab(home, 2);
         return home;
-    }
-
-    private static void tab(Activity home, int index) throws InterruptedException {
-        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(index).performClick();
-        AppHost.settle();
     }
 
     /** The view of the screen of that class pushed over the home screen, or null. */

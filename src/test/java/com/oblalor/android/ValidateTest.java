@@ -3,7 +3,6 @@ package com.oblalor.android;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,13 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9: signing in with the code sent by SMS, from the profile tab. */
 public class ValidateTest extends AppTestCase {
 
-    /** Taps the third tab (个人资料 / 店铺管理) of the home screen. */
-    static void openProfileTab(Activity home) throws InterruptedException {
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(0);
-        tabs.getChildAt(2).performClick();
-        AppHost.settle();
-    }
-
     /** Asks for a code for the phone on the validation screen and reads it as the phone's SMS inbox. */
     static String requestCode(AppTestCase test, Activity validate, String phone) throws InterruptedException {
         ((EditText) validate.findViewById(R.id.edit_validate_phonenumber)).setText(phone);
@@ -55,7 +47,7 @@ public class ValidateTest extends AppTestCase {
      * validation screen, the code the stand-in sent is typed in, and the result goes back to the tab.
      */
     static void signIn(AppTestCase test, Activity home, String phone) throws InterruptedException {
-        openProfileTab(home);
+        NoticeTest.openTab(home, 2);
         Activity validate = test.follow(home, PtValidateActivity.class);
         enterCode(validate, requestCode(test, validate, phone));
         assertTrue(validate.isFinishing());
@@ -76,7 +68,7 @@ public class ValidateTest extends AppTestCase {
     @Test
     public void aMalformedPhoneOrAWrongCodeIsRefused() throws Exception {
         Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
-        openProfileTab(home);
+        NoticeTest.openTab(home, 2);
         Activity validate = follow(home, PtValidateActivity.class);
         Button getCode = (Button) validate.findViewById(R.id.btn_validate_or_retry);
 
