@@ -3,7 +3,6 @@ package com.oblalor.android;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,7 @@ public class CommentTest extends AppTestCase {
         report(list.getChildAt(0), "不是我的单");
         assertEquals("[13700137000评价了王师傅, 差评, 来晚了, 已举报]", row(list, 0));
         // Opened again, the list shows the report the backend kept.
-        back(home);
+        ShopTest.back(home);
         list = openComments(home);
         assertTrue(shownTexts(list.getChildAt(0)).contains("已举报"));
     }
@@ -58,7 +57,7 @@ public class CommentTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.pt_cancel_btn).performClick();
         AppHost.settle();
         assertEquals("[13700137000评价了王师傅, 差评, 来晚了, 举报]", row(list, 0));
-        back(home);
+        ShopTest.back(home);
         assertEquals("[13700137000评价了王师傅, 差评, 来晚了, 举报]", row(openComments(home), 0));
     }
 
@@ -72,7 +71,7 @@ public class CommentTest extends AppTestCase {
         for (int i = 0; i < 21; i++) {
             server.addComment(20001, null, "13700137000", 1 + i % 3, "评论" + i);
         }
-        back(home);
+        ShopTest.back(home);
         list = openComments(home);
         assertEquals(20, list.getCount());
         pullUp(home, list);
@@ -95,10 +94,6 @@ public class CommentTest extends AppTestCase {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
         AppHost.settle();
-    }
-
-    static void back(Activity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** Opens the profile tab and its 评论管理 box; returns the comment list. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -141,8 +140,7 @@ public class ProfileTest extends AppTestCase {
         returnResult(edit, home);
         // A new profile goes on to the main category; leaving that and coming back to the tab shows it.
         assertTrue(pushed(home, PtSelectFragment.class).isShown());
-        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppHost.settle();
+        ShopTest.back(home);
         assertNull(pushed(home, PtSelectFragment.class));
         NoticeTest.openTab(home, 0);
         NoticeTest.openTab(home, 2);
@@ -206,8 +204,7 @@ public class ProfileTest extends AppTestCase {
         assertTrue(pushed(home, PtShopEditFragment.class).isShown());
         assertEquals(1, PtUtil.profile.pendingBigCategory);
         assertEquals(-1, PtUtil.profile.userType);
-        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppHost.settle();
+        ShopTest.back(home);
         assertNull(pushed(home, PtShopEditFragment.class));
         assertNull(pushed(home, PtSelectFragment.class));
     }

@@ -2,7 +2,6 @@ package com.oblalor.android;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,7 +53,7 @@ public class ServiceTest extends AppTestCase {
         assertTrue(checked(skill(form, "擦玻璃")));
         assertFalse(checked(skill(form, "自带工具")));
         form.finish();
-        back(home);
+        ShopTest.back(home);
         assertEquals("1项", ProfileTest.text(home, R.id.pt_services_amount));
     }
 
@@ -79,7 +78,7 @@ public class ServiceTest extends AppTestCase {
         assertEquals(R.drawable.pt_rectangle_red, shadowOf(price(form, 0).mValue.getBackground()).getCreatedFromResId());
         assertFalse(form.isFinishing());
         form.finish();
-        back(home);
+        ShopTest.back(home);
     }
 
     @Test
@@ -99,7 +98,7 @@ public class ServiceTest extends AppTestCase {
         AppHost.settle();
         returnResult(form, home);
         assertEquals("[保洁, 营业中]", rows(home).toString());
-        back(home);
+        ShopTest.back(home);
     }
 
     @Test
@@ -115,7 +114,7 @@ public class ServiceTest extends AppTestCase {
         returnResult(select, home);
         assertEquals("[家电维修, 未开通, 水电维修, 未开通, 管道疏通, 未开通, 开锁换锁, 未开通]", rows(home).toString());
         assertEquals("维修", PtUtil.profile.categoryName);
-        back(home);
+        ShopTest.back(home);
     }
 
     @Test
@@ -136,7 +135,7 @@ public class ServiceTest extends AppTestCase {
         form = open(home, 0);
         assertEquals("丰田-卡罗拉", ProfileTest.text(form, R.id.pt_cxxx));
         form.finish();
-        back(home);
+        ShopTest.back(home);
     }
 
     /** A sub-category of the stored profile's main category, with its status. */
@@ -192,11 +191,5 @@ public class ServiceTest extends AppTestCase {
 
     private static boolean checked(View skill) {
         return shadowOf(skill.getBackground()).getCreatedFromResId() == R.drawable.pt_service_point_checked;
-    }
-
-    /** Back on the home screen, as the user leaves the pushed list. */
-    private static void back(Activity home) throws InterruptedException {
-        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppHost.settle();
     }
 }

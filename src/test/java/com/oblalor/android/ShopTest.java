@@ -185,6 +185,7 @@ public class ShopTest extends AppTestCase {
         return (PtServiceItemWidget) items.getChildAt(position);
     }
 
+    /** The back key, as the user leaves a screen pushed over the home screen. */
     static void back(Activity home) throws InterruptedException {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppHost.settle();
