@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.oblalor.android.activities.PtCityActivity;
 import com.oblalor.android.activities.PtMapActivity;
@@ -268,15 +267,11 @@ public class ProfileTest extends AppTestCase {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ShopTest.text(activity.getWindow().getDecorView(), id);
     }
 
     private static List<String> texts(Activity activity, int... ids) {
-        List<String> texts = new ArrayList<String>();
-        for (int id : ids) {
-            texts.add(text(activity, id));
-        }
-        return texts;
+        return ShopTest.texts(activity.getWindow().getDecorView(), ids);
     }
 
     static List<String> rows(ListView list) {
