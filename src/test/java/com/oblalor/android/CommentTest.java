@@ -1,9 +1,7 @@
 package com.oblalor.android;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 import com.oblalor.android.activities.PtStartActivity;
 import com.oblalor.android.fragment.PtCommentFragment;
 import com.oblalor.android.jiehuo.R;
+import com.oblalor.android.lib.ui.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,27 +72,12 @@ public class CommentTest extends AppTestCase {
         }
         ShopTest.back(home);
         list = openComments(home);
+        PullToRefreshListView container = (PullToRefreshListView) comments(home).findViewById(R.id.pt_refresh_container);
         assertEquals(20, list.getCount());
-        pullUp(home, list);
+        BidTest.pullUp(container);
         assertEquals(21, list.getCount());
-        pullUp(home, list);
+        BidTest.pullUp(container);
         assertTrue(showedToast("没有更多评论了"));
-    }
-
-    /** Scrolls the list to its end and pulls it further up. */
-    private static void pullUp(Activity home, ListView list) throws InterruptedException {
-        list.setSelection(list.getCount() - 1);
-        AppHost.settle();
-        View view = comments(home).findViewById(R.id.pt_refresh_container);
-        long time = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
-        AppHost.settle();
     }
 
     /** Opens the profile tab and its 评论管理 box; returns the comment list. */
