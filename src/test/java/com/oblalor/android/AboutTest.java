@@ -9,7 +9,6 @@ import com.oblalor.android.activities.PtAboutActivity;
 import com.oblalor.android.activities.PtFeatureActivity;
 import com.oblalor.android.activities.PtStartActivity;
 import com.oblalor.android.activities.PtValidateActivity;
-import com.oblalor.android.cache.SLDataCore;
 import com.oblalor.android.jiehuo.R;
 import com.oblalor.android.utils.PtUtil;
 
@@ -65,10 +64,7 @@ public class AboutTest extends AppTestCase {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
         // The process is gone; the next start finds no sign-in.
-        PtUtil.finishing = false;
-        PtUtil.beforeStarting = true;
-        PtUtil.profile = null;
-        SLDataCore.mObjectMap.clear();
+        freshProcess();
         home = follow(launch(), PtStartActivity.class);
         NoticeTest.openTab(home, 2);
         assertEquals(PtValidateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -51,6 +51,11 @@ public abstract class AppTestCase {
     public void startBackend() throws Exception {
         server = BackendServer.start("stubs/data/backend.json");
         server.pointApp();
+        freshProcess();
+    }
+
+    /** Sets the app's statics as a new process has them, as after the app ended its own. */
+    protected static void freshProcess() throws Exception {
         PtUtil.beforeStarting = true;
         PtUtil.finishing = false;
         PtUtil.currentUser = null;
