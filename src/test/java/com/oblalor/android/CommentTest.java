@@ -89,8 +89,7 @@ public class CommentTest extends AppTestCase {
     }
 
     private static View comments(Activity home) {
-        return ((FragmentActivity) home).getSupportFragmentManager()
-                .findFragmentByTag(PtCommentFragment.class.getName()).getView();
+        return ProfileTest.pushed((FragmentActivity) home, PtCommentFragment.class);
     }
 
     /** The row's texts that show, but for its time. */

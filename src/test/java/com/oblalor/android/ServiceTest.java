@@ -159,7 +159,7 @@ public class ServiceTest extends AppTestCase {
 
     /** The list of sub-categories pushed over the home screen. */
     private static View list(FragmentActivity home) {
-        return home.getSupportFragmentManager().findFragmentByTag(PtServiceListFragment.class.getName()).getView();
+        return ProfileTest.pushed(home, PtServiceListFragment.class);
     }
 
     /** The names and statuses in the list of sub-categories. */
