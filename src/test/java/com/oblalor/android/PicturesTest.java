@@ -81,7 +81,7 @@ public class PicturesTest extends AppTestCase {
         viewer = openPicture(this, pictures, 0);
         assertEquals("厨房翻新", ((EditText) viewer.findViewById(R.id.pt_picture_desc)).getText().toString());
 
-        // Back there ends the process; the next start's profile tab counts the pictures.
+        // Back there would end the process, so the test starts the app again instead: its profile tab counts the pictures.
         Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
         NoticeTest.openTab(home, 2);
         assertEquals("1张", ((TextView) home.findViewById(R.id.pt_pictures_amount)).getText().toString());
