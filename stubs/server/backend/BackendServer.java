@@ -118,12 +118,11 @@ public class BackendServer {
 		Map<Integer, Grab> grabs = new LinkedHashMap<Integer, Grab>();
 	}
 
-	/** A worker's grab of a request, with the customer's comment on it and the worker's report. */
+	/** A worker's grab of a request, with the customer's comment on it. */
 	private static class Grab {
 		long time;
-		int commentType = -1;
-		String comment = "";
-		String reportReason;
+		/** The customer's comment on the worker for the request, one of the comments; null until he comments. */
+		JSONObject comment;
 	}
 
 	private static class User {
@@ -541,14 +540,13 @@ public class BackendServer {
 		need.chosen = loginId;
 	}
 
-	/** The customer comments on the worker who served the request: type 1 good, 2 medium, 3 bad. */
-	public synchronized void commentOnWorker(int needsId, int loginId, int type, String content) {
+	/** The customer comments on the worker who served the request (type 1 good, 2 medium, 3 bad), among his comments. */
+	public synchronized void commentOnWorker(int needsId, int loginId, int type, String content) throws JSONException {
 		Need need = needs.get(needsId);
 		if (need == null || need.chosen != loginId) {
 			throw new IllegalStateException("worker " + loginId + " was not chosen for request " + needsId);
 		}
-		need.grabs.get(loginId).commentType = type;
-		need.grabs.get(loginId).comment = content;
+		need.grabs.get(loginId).comment = comments.get(addComment(loginId, null, need.phone, type, content) - 1);
 	}
 
 	/** A customer's request; the fields arrive as strings (cityId, livesCategoryId, content, phone, address). */
@@ -624,15 +622,17 @@ public class BackendServer {
 			Grab grab = need.grabs.get(loginId);
 			if (grab != null) {
 				int mine = myBidStatus(need, loginId);
+				int commentType = grab.comment == null ? -1 : grab.comment.getInt("comment_type");
+				String comment = grab.comment == null ? "" : grab.comment.getString("content");
 				JSONObject format = format(need, mine).put("line_4_left", "需求：" + need.content)
 						.put("line_4_right", mine == 1 ? need.phone : "")
 						.put("line_5_left", "抢应：" + time(grab.time)).put("line_5_right", "发布：" + time(need.createTime))
-						.put("line_6_left", grab.commentType > 0 ? COMMENT_TYPES[grab.commentType - 1] : "")
-						.put("line_6_right", "客户评价").put("line_7", grab.comment);
+						.put("line_6_left", commentType > 0 ? COMMENT_TYPES[commentType - 1] : "")
+						.put("line_6_right", "客户评价").put("line_7", comment);
 				orders.add(new JSONObject().put("needs_id", need.id).put("bid_status", mine)
 						.put("category_id", need.categoryId).put("category_name", need.categoryName)
-						.put("phone", mine == 1 ? need.phone : "").put("comment_type", grab.commentType)
-						.put("had_complain", grab.reportReason == null ? 0 : 1).put("comment_content", grab.comment)
+						.put("phone", mine == 1 ? need.phone : "").put("comment_type", commentType)
+						.put("had_complain", grab.comment == null ? 0 : grab.comment.getInt("had_complain")).put("comment_content", comment)
 						.put("data_format", format));
 			}
 		}
@@ -643,13 +643,13 @@ public class BackendServer {
 	private JSONObject tickingToUser(JSONObject args) throws JSONException {
 		Need need = needs.get(args.optInt("needs_id"));
 		Grab grab = need == null ? null : need.grabs.get(args.optInt("user_id", -1));
-		if (grab == null || grab.commentType < 0) {
+		if (grab == null || grab.comment == null) {
 			return error("没有可以投诉的评价");
 		}
 		if (args.optString("reason").trim().length() == 0) {
 			return error("请填写投诉理由");
 		}
-		grab.reportReason = args.optString("reason");
+		grab.comment.put("had_complain", 1).put("reason", args.optString("reason"));
 		return ok(new JSONObject());
 	}
 
