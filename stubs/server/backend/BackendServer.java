@@ -780,7 +780,7 @@ public class BackendServer {
 		// Without a profile the data has no user_type, which the client takes as a new user.
 		JSONObject data = user.profile == null ? new JSONObject() : new JSONObject(user.profile.toString());
 		data.put("user_id", String.valueOf(user.loginId));
-		return ok(data);
+		return ok(commentCounts(data, user.loginId, 0));
 	}
 
 	/** Stores the profile the user filled in, with the names of the ids it names, as GetInfo returns it. */

@@ -56,8 +56,8 @@ public class PicturesTest extends AppTestCase {
         Arrays.sort(widths);
         assertEquals("[800, 1000]", Arrays.toString(widths));
 
-        Activity viewer = openPicture(this, pictures, 0);
-        assertEquals("第1张  (共2张)", title(viewer));
+        Activity viewer = openPicture(this, pictures, 1);
+        assertEquals("第2张  (共2张)", title(viewer));
         EditText description = (EditText) viewer.findViewById(R.id.pt_picture_desc);
         description.requestFocus();
         description.setText("厨房翻新");
@@ -67,7 +67,8 @@ public class PicturesTest extends AppTestCase {
         assertTrue(viewer.isFinishing());
         returnResult(viewer, pictures);
 
-        viewer = openPicture(this, pictures, 1);
+        // Deleting the first picture shows the next one with its own description.
+        viewer = openPicture(this, pictures, 0);
         viewer.findViewById(R.id.btn_title_right).performClick();
         assertTrue(dialogTexts().contains("确定要删除这张照片?"));
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
@@ -75,6 +76,7 @@ public class PicturesTest extends AppTestCase {
         assertTrue(showedToast("图片已经删除"));
         layout();
         assertEquals("第1张  (共1张)", title(viewer));
+        assertEquals("厨房翻新", ((EditText) viewer.findViewById(R.id.pt_picture_desc)).getText().toString());
         viewer.findViewById(R.id.btn_title_left).performClick();
         returnResult(viewer, pictures);
         assertEquals(1, grid.getAdapter().getCount());

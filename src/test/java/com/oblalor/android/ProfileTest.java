@@ -60,9 +60,9 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void theTabShowsAFreelancersProfile() throws Exception {
         FragmentActivity home = profileTab(this, 1, "\"name\":\"王师傅\",\"age\":35,\"sex_name\":\"男\",\"start_num\":4,"
-                + "\"audit_status\":1,\"good_comment_num\":7,\"middle_comment_num\":2,\"bad_comment_num\":1,"
-                + "\"service_item_price_num\":3,\"image_num\":5,\"base_profile\":{},\"service_area\":{}");
-        assertEquals("[王师傅, 35岁, 男, 身份信息已经审核通过, (7), (2), (1), 3项, 5张]", texts(home, R.id.pt_profile_view_name,
+                + "\"audit_status\":1,\"good_comment_num\":7,"
+                + "\"service_item_price_num\":3,\"image_num\":5,\"base_profile\":{},\"service_area\":{}", 1, 2, 3, 3);
+        assertEquals("[王师傅, 35岁, 男, 身份信息已经审核通过, (1), (1), (2), 3项, 5张]", texts(home, R.id.pt_profile_view_name,
                 R.id.pt_profile_view_age, R.id.pt_profile_view_gender, R.id.pt_audit_reason, R.id.pt_comments_good_amount,
                 R.id.pt_comments_mid_amount, R.id.pt_comments_bad_amount, R.id.pt_services_amount, R.id.pt_pictures_amount).toString());
         assertEquals(4f, ((RatingBar) home.findViewById(R.id.pt_profile_ratingBar)).getRating(), 0f);
@@ -105,6 +105,9 @@ public class ProfileTest extends AppTestCase {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1985, 4, 20);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The service area before a city only asks for the city; the chooser below still opens.
+        edit.findViewById(R.id.pt_scope_box).performClick();
+        assertTrue(showedToast("请先选择城市"));
         edit.findViewById(R.id.pt_city_box).performClick();
         Activity city = follow(edit, PtCityActivity.class);
         shadowOf((ListView) city.findViewById(R.id.pinned_header_list_view)).performItemClick(2);
@@ -208,11 +211,17 @@ public class ProfileTest extends AppTestCase {
         assertNull(pushed(home, PtSelectFragment.class));
     }
 
-    /** Starts the app with a stored user whose profile has the given user type and fields, on the profile tab. */
-    static FragmentActivity profileTab(AppTestCase test, int userType, String fields) throws Exception {
+    /**
+     * Starts the app with a stored user whose profile has the given user type and fields, on the profile tab,
+     * after customers left him comments of the given types (1 good, 2 middle, 3 bad).
+     */
+    static FragmentActivity profileTab(AppTestCase test, int userType, String fields, int... commentTypes) throws Exception {
         LoginTest.storeUser(null, 20021, userType);
         test.server.addUser("13800138000", 20021, "token-1", "session-1", new JSONObject("{\"user_type\":" + userType + ","
                 + fields + "}"));
+        for (int type : commentTypes) {
+            test.server.addComment(20021, null, "13900139000", type, "评论");
+        }
         FragmentActivity home = (FragmentActivity) test.follow(test.launchIn("北京", 12), PtStartActivity.class);
         NoticeTest.openTab(home, 2);
         return home;

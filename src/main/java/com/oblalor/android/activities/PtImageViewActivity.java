@@ -409,6 +409,11 @@ public class PtImageViewActivity extends PtActivity {
             		mPtActionBar.setTitle("第" + (currentIndex + 1) + "张  (共" + galleryEntities.size() + "张)");
             		updateCurImage();
             		updateSuffixImage(galleryEntities.size());
+            		// The description box follows the image now showing, as in updataIndex.
+            		GalleryEntity current = galleryEntities.get(currentIndex);
+            		if(current.tag != null) {
+            			mDesc.setText(current.tag.description);
+            		}
             	}
             }
             // The dot indicator is rebuilt because the number of images changed.

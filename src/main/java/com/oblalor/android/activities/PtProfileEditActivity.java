@@ -194,14 +194,14 @@ public class PtProfileEditActivity extends PtActivity {
 				break;
 
 			case R.id.pt_scope_box:
-				// Returns without a toast when the loading indicator could not be shown; the city
-				// check comes after showLoading, so the indicator stays up when no city is chosen.
-				if (!showLoading()) {
-					return;
-				}
+				// The city is checked before the loading indicator shows; returns without a toast
+				// when the indicator could not be shown.
 				if (mProfile.cityId < 1) {
 					toast("请先选择城市");
 					break;
+				}
+				if (!showLoading()) {
+					return;
 				}
 
 				PtServiceClient.getInstance().getServiceArea(
