@@ -1277,7 +1277,7 @@ public class BackendServer {
 		return shop != null && employer != null && employer == shop.loginId ? employees.get(employeeId) : null;
 	}
 
-	/** Puts the counts of the customers' comments on the shop's employee (0: the shop itself). */
+	/** Puts the counts of the customers' comments on the user's employee (0: the user himself, a shop's owner or a freelancer). */
 	private JSONObject commentCounts(JSONObject target, int loginId, int employeeId) throws JSONException {
 		int[] counts = new int[4];
 		for (JSONObject comment : commentsOn(String.valueOf(loginId), String.valueOf(employeeId))) {
