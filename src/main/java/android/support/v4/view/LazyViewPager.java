@@ -87,7 +87,14 @@ public class LazyViewPager extends ViewGroup {
         @Override
         public void onChanged() {
             if (mLaidOut) {
+                final int oldItem = mCurItem;
                 populate();
+                if (mCurItem != oldItem) {
+                    scrollToCurrent(false);
+                    if (mOnPageChangeListener != null && mAdapter.getCount() > 0) {
+                        mOnPageChangeListener.onPageSelected(mCurItem);
+                    }
+                }
             }
             requestLayout();
         }
@@ -431,7 +438,9 @@ public class LazyViewPager extends ViewGroup {
         trackVelocity(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                onDown(ev);
+                if (!mIsDragging) {
+                    onDown(ev);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!mIsDragging) {
