@@ -46,6 +46,7 @@ public class ApkInstallerService extends IntentService {
 	private NotificationManager mNotifyManager;
 	private Notification.Builder mNotifyBuilder;
 	private String mApkUrl;
+	private boolean mInstallCompleted;
 	
 	public ApkInstallerService() {
 		super(ApkInstallerService.class.getSimpleName());
@@ -177,11 +178,15 @@ public class ApkInstallerService extends IntentService {
 	
 	private synchronized void waitForInstallComplete() {
 		try {
-			wait();
+			while (!mInstallCompleted) {
+				wait();
+			}
 		} catch (InterruptedException e) {}
+		mInstallCompleted = false;
 	}
 	
 	private synchronized void notifyInstallCompleted() {
+		mInstallCompleted = true;
 		notify();
 	}
 }
