@@ -58,6 +58,7 @@ public class ClientApplication extends GJApplication implements
 
 		// 将原有的异常处理器保存，由于重新处了异常后交给原来的处理器处理，保证程序能够正常捕获异常
 		mDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	/**
