@@ -110,7 +110,7 @@ public class PtImageViewActivity extends PtActivity {
 									@Override
 									public void run() {
 										toast("图片描述保存成功！");
-										finish();
+										setUpResult();
 									}
 								});
 							}
