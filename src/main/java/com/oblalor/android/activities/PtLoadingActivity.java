@@ -352,7 +352,7 @@ public class PtLoadingActivity extends PtActivity
     /**
      * Every branch of the response handler except the update dialogs continues with initCity: a
      * failed status, a null parse result, or a type other than 1 or 2. When ENABLE_UPDATE is
-     * false, no request is issued and nothing continues from here.
+     * false, no request is issued and startup goes straight on to initCity.
      */
     public void requestCheckVersion(final boolean auto)
     {
@@ -392,6 +392,8 @@ public class PtLoadingActivity extends PtActivity
             PtServiceClient.getInstance();
             PtServiceClient.issueUserCheckVersionRequest(this, reqHandler, 0, auto);
         }
+        else
+            initCity();
     }
 
     private void processUpdateInfo(final GJUpdateInfo udpateinfo, boolean auto)
