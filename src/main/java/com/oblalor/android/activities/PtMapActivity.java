@@ -245,8 +245,10 @@ public class PtMapActivity extends MapActivity {
     @Override
     protected void onDestroy() {
     	DLog.d(TAG, "destroyed.");
-        bMapManager.destroy();
-        bMapManager = null;
+        if (bMapManager != null) {
+            bMapManager.destroy();
+            bMapManager = null;
+        }
         super.onDestroy();
     }
     
@@ -347,7 +349,8 @@ public class PtMapActivity extends MapActivity {
 	        Paint paint = new Paint();
 	        paint.setColor(Color.WHITE);
             paint.setTypeface(Typeface.SANS_SERIF);
-            paint.setTextSize(defaultBitmap.getHeight() / 3);
+            if (defaultBitmap != null)
+                paint.setTextSize(defaultBitmap.getHeight() / 3);
 	        // draw non-current point
 	        int size = size();
 	        for (int i = size - 1; i >= 0; --i) {
