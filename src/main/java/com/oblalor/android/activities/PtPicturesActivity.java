@@ -136,9 +136,12 @@ public class PtPicturesActivity extends PtActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStack();
+			flag = true;
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			System.exit(0);
 			flag = true;
 		} else {
 			flag = super.onKeyDown(keyCode, event);
