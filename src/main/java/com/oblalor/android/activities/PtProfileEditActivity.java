@@ -248,6 +248,8 @@ public class PtProfileEditActivity extends PtActivity {
 																.getItemAtPosition(position);
 														mProfile.districtId = mainItem.id;
 														mProfile.districtName = mainItem.name;
+														mProfile.streetId = -1;
+														mProfile.streetName = "";
 
 														DLog.d(TAG,
 																"scope: "
