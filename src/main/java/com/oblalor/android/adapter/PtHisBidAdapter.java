@@ -1,6 +1,7 @@
 package com.oblalor.android.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -87,6 +88,7 @@ public class PtHisBidAdapter extends BaseAdapter implements ListAdapter {
                     .findViewById(R.id.pt_line4_left);
             holder.line4_right = (TextView) convertView
                     .findViewById(R.id.pt_line4_right);
+            holder.line4_right_colors = holder.line4_right.getTextColors();
             holder.line5_left = (TextView) convertView
                     .findViewById(R.id.pt_line5_left);
             holder.line5_right = (TextView) convertView
@@ -97,6 +99,7 @@ public class PtHisBidAdapter extends BaseAdapter implements ListAdapter {
                     .findViewById(R.id.pt_line6_right);
             holder.bidstate = (TextView) convertView
                     .findViewById(R.id.pt_bid_state);
+            holder.bidstate_colors = holder.bidstate.getTextColors();
             holder.line7 = (TextView) convertView.findViewById(R.id.pt_line7);
 
             holder.mainCate = (TextView) convertView
@@ -120,8 +123,7 @@ public class PtHisBidAdapter extends BaseAdapter implements ListAdapter {
         PtBid bid = mBids.get(position);
 
         // When myBidStatus is 1 the dial icon and listener are enabled and line 4 right turns
-        // orange. Other statuses leave line 4 right with the color of whatever bid the view last
-        // showed.
+        // orange. Other statuses restore line 4 right to the color it was inflated with.
         if (bid.myBidStatus == 1) {
             holder.bid_dial.setTag(bid);
             holder.bid_dial.setVisibility(View.VISIBLE);
@@ -129,13 +131,16 @@ public class PtHisBidAdapter extends BaseAdapter implements ListAdapter {
             holder.line4_right.setTextColor(mPtActivity.getResources().getColor(R.color.pt_bidstate_orange));
         } else {
             holder.bid_dial.setVisibility(View.GONE);
+            holder.line4_right.setTextColor(holder.line4_right_colors);
         }
 
-        // 0 is orange and 1 is green. Any other status keeps the previous color on a recycled row.
+        // 0 is orange and 1 is green. Any other status restores the color it was inflated with.
         if (bid.myBidStatus == 0) {
             holder.bidstate.setTextColor(mPtActivity.getResources().getColor(R.color.pt_bidstate_orange));
         } else if (bid.myBidStatus == 1) {
             holder.bidstate.setTextColor(mPtActivity.getResources().getColor(R.color.pt_bidstate_green));
+        } else {
+            holder.bidstate.setTextColor(holder.bidstate_colors);
         }
 
         // Reset the comment box and report views before the switch, so recycled rows don't keep
@@ -199,12 +204,14 @@ public class PtHisBidAdapter extends BaseAdapter implements ListAdapter {
         TextView line3;
         TextView line4_left;
         TextView line4_right;
+        ColorStateList line4_right_colors;
         TextView line5_left;
         TextView line5_right;
         TextView line6_left;
         TextView line6_right;
         TextView line7;
         TextView bidstate;
+        ColorStateList bidstate_colors;
 
         ImageView bid_dial;
         View comment_box;
