@@ -307,6 +307,11 @@ public class FullImageActivity extends GJLifeActivity {
 						// 0 stays empty because currentIndex is 0.
 						updateCurImage();
 						updateSuffixImage(galleryEntities.size());
+						if (galleryEntities.get(currentIndex).isLocalImage) {
+							mPtActionBar.showConfirmImg();
+						} else {
+							mPtActionBar.hideConfirmImg();
+						}
 					}
 				}
 				// The dot count is reset from the shrunk list, while the index may still change
