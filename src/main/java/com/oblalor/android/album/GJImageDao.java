@@ -106,11 +106,17 @@ public class GJImageDao {
      * @param keyword 目录关键字
      */
     private void scanLocalImageLib(String keyword) {
-        // Reset per scan so ids gathered by an earlier scan are not deleted again.
+        // Reset per scan so ids gathered by an earlier scan are not deleted again and paths are
+        // not appended twice.
         deleteList.clear();
+        mImgDirsCover.clear();
         if (ct != null) {
-            cr.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED,
-                    Uri.parse("file://" + mLocalExternalPath)));
+            try {
+                cr.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED,
+                        Uri.parse("file://" + mLocalExternalPath)));
+            } catch (SecurityException e) {
+                // Protected broadcast on newer platforms; query what MediaStore already holds.
+            }
             Uri table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor shareMediaCursor = null;
             try {
