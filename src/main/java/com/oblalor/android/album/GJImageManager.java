@@ -312,8 +312,12 @@ public class GJImageManager {
                                     }
                                     if (bmp == null) {
                                         // On failure or OutOfMemoryError the sample size doubles
-                                        // and the decode is retried until it succeeds.
+                                        // and the decode is retried until it succeeds or the
+                                        // sample size exceeds the image's larger side.
                                         opts.inSampleSize *= 2;
+                                        if (opts.inSampleSize > Math.max(opts.outWidth, opts.outHeight)) {
+                                            isScaling = false;
+                                        }
                                     } else {
                                         isScaling = false;
                                     }
