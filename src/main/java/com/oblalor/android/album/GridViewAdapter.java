@@ -262,7 +262,7 @@ public class GridViewAdapter extends AbsAdapter {
                 path = uri.getPath();
             }
         } catch (Exception e) {
-            path = uri.getPath();
+            path = uri == null ? null : uri.getPath();
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
