@@ -285,7 +285,9 @@ public final class CameraPicker extends PtActivity implements IPhotoPicker, Came
                 if (mOperateDialog != null && mOperateDialog.isShowing()) {
                     preDismissDialog(DLG_ID_OPERATING);
                 }
-                removePhoto(mCurrentPhotoUri);
+                // The failed shot never reached the gallery, so there is nothing to remove.
+                mCurrentPhotoUri = null;
+                updateFunBtnState();
             }
         }
     }
@@ -340,10 +342,11 @@ public final class CameraPicker extends PtActivity implements IPhotoPicker, Came
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back shows the confirmation and then still falls through to default handling.
+        // Back shows the confirmation and consumes the key.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 quit();
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -568,7 +571,12 @@ public final class CameraPicker extends PtActivity implements IPhotoPicker, Came
                     // returned list. getView refills uriList, so the clear above must come first.
                     mGalleryLayout.removeAllViews();
                     for (GalleryEntity entity : list) {
-                        mGalleryLayout.addView(getView(entity.uri, false));
+                        View view = getView(entity.uri, false);
+                        if (view != null) {
+                            mGalleryLayout.addView(view);
+                        } else {
+                            mCurrentCount--;
+                        }
                     }
                     mDrawer.open();
 
