@@ -358,6 +358,15 @@ public class GJActivity extends FragmentActivity {
 			case DIALOG_ID_CONFIRM:
 			case DIALOG_ID_PROGRESS:
 			case DIALOG_ID_ALERT:
+				mCustomDialog = dialog;
+				mMainPanel = dialog.findViewById(R.id.main_panel);
+				mTitlePanel = dialog.findViewById(R.id.title_panel);
+				mTitleView = (TextView) dialog.findViewById(R.id.title);
+				mProgressbar = dialog.findViewById(R.id.progressbar);
+				mMessageView = (TextView) dialog.findViewById(R.id.message);
+				mButtonPanel = dialog.findViewById(R.id.btn_panel);
+				mLeftBtn = (Button) dialog.findViewById(R.id.left_btn);
+				mRightBtn = (Button) dialog.findViewById(R.id.right_btn);
 				// Dialog信息的设置
 				mTitlePanel.setVisibility(id == DIALOG_ID_PROGRESS ? View.GONE : View.VISIBLE);
 				mProgressbar.setVisibility(id == DIALOG_ID_PROGRESS ? View.VISIBLE : View.GONE);
@@ -398,6 +407,7 @@ public class GJActivity extends FragmentActivity {
 		mDialogMessage = null;
 		mOnOkButtonClickListener = null;
 		mOnCancelButtonClickListener = null;
+		mOnCancelListener = null;
 		if (mLeftBtn != null) {
 			mLeftBtn.setText("取消");
 		}
