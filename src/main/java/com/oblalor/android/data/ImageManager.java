@@ -92,7 +92,7 @@ public class ImageManager {
 	}
 
 	/**
-	 * 是否使用LruCache，如果sdk版本 >= 11 && 可用内存 >= 96MB，使用LruCache，容量等于memoryClass的值
+	 * 是否使用LruCache，如果sdk版本 >= 11 && 可用内存 >= 96MB，使用LruCache，容量为memoryClass的1/8（按字节计）
 	 */
 	public void useLruCache() {
 		if (mLruCache == null) {
@@ -103,11 +103,15 @@ public class ImageManager {
 			// Honeycomb or later. Otherwise the soft-reference map remains in use.
 			if (memoryClass >= 96
 					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				// memoryClass * 96 / 96 equals memoryClass, so a memoryClass of 128 gives a
-				// capacity of 128. The default LruCache counts entries, not bytes, so this allows
-				// 128 bitmaps.
-				int cacheSize = memoryClass * 96 / 96;
-				mLruCache = new LruCache<String, Bitmap>(cacheSize);
+				// The capacity is one eighth of memoryClass, measured in bytes, and each entry is
+				// sized by its bitmap's byte count.
+				int cacheSize = memoryClass * 1024 * 1024 / 8;
+				mLruCache = new LruCache<String, Bitmap>(cacheSize) {
+					@Override
+					protected int sizeOf(String key, Bitmap value) {
+						return value.getRowBytes() * value.getHeight();
+					}
+				};
 				DLog.d("profiling-imagemanager", "lruCache size: " + cacheSize);
 			}
 		}
