@@ -38,14 +38,8 @@ public class PostDisplaySettings {
 	public static int getDisplayMode() {
 		SharedPreferences preferences = GJApplication.getContext()
 				.getSharedPreferences(PREF_FILENAME, Activity.MODE_PRIVATE);
-		// A missing preference reads as MODE_TEXT_ONLY and is then rewritten as MODE_SMART.
-		// Because of this, getDisplayMode never returns MODE_TEXT_ONLY, even after it has been
-		// saved.
-		int mode = preferences.getInt(PREF_KEY_MODE, MODE_TEXT_ONLY);
-		if(mode == MODE_TEXT_ONLY){
-			saveDisplayMode(MODE_SMART);
-			return MODE_SMART;
-		}
+		// A missing preference reads as MODE_SMART.
+		int mode = preferences.getInt(PREF_KEY_MODE, MODE_SMART);
 		return mode;
 	}
 
