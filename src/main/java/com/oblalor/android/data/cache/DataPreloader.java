@@ -29,6 +29,10 @@ public abstract class DataPreloader {
      * straight away.
      */
     private boolean mWaitingForData;
+    /**
+     * True while a load started by onLoadData has not yet reported through onLoadComplete.
+     */
+    private boolean mLoading;
 
     /**
      * 增加数据加载完成后的回调
@@ -58,8 +62,9 @@ public abstract class DataPreloader {
             }
 
             // Whether or not a result was delivered, the next load starts ahead of the next
-            // request.
-            if (hasMoreData()) {
+            // request, unless one is already running.
+            if (!mLoading && hasMoreData()) {
+                mLoading = true;
                 onLoadData();
             }
         }
@@ -90,6 +95,7 @@ public abstract class DataPreloader {
      * and another load begins at once.
      */
     synchronized final protected void onLoadComplete(Object data) {
+        mLoading = false;
         mData = data;
         if (mWaitingForData) {
             if (mOnDataReadyListeners != null) {
@@ -101,6 +107,7 @@ public abstract class DataPreloader {
 
         // Preloads only when nothing is held, so at most one result is buffered.
         if (mData == null && hasMoreData()) {
+            mLoading = true;
             onLoadData();
         }
 
