@@ -134,8 +134,8 @@ public class CityResponse implements Serializable {
                 alphabets.add(key[i]);
             }
 
-            // Starts at 1, so the first key from the unsorted key set is never searched.
-            for (int i = 1; i < alphabets.size(); i++) {
+            // Starts at 0, so every key from the unsorted key set is searched.
+            for (int i = 0; i < alphabets.size(); i++) {
                 String k = alphabets.elementAt(i);
                 String value = p.getProperty(k);
                 String[] b = value.split(",");
