@@ -78,11 +78,12 @@ public class GJUpdateInfo {
                 // Also sets the update interval in milliseconds.
                 setUpgradeDays(jsonObj.optString(KEY_UPGRADEDAYS));
                 // optString never returns null, so this always runs; "number*prefix" is split at
-                // the star, and a value with no star makes a[1] throw, which skips every later
-                // field.
+                // the star, and a value with no star leaves the prefix unset.
                 if (mMessagePhone != null) {
-                    String[] a = mMessagePhone.split("\\*");
-                    mPrefix = a[1];
+                    String[] a = mMessagePhone.split("\\*", -1);
+                    if (a.length > 1) {
+                        mPrefix = a[1];
+                    }
                     mMessagePhone = a[0];
                 }
                 anonymousUserId = jsonObj.optInt(KEY_ANONYMOUSUSERID);
