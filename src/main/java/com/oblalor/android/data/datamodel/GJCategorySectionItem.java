@@ -326,7 +326,7 @@ public class GJCategorySectionItem implements Serializable {
 
     //TODO Debug use
     @Deprecated
-    public JSONObject rawDataForDebug;
+    public transient JSONObject rawDataForDebug;
     
     /**
      * Parent mode is kept only through its setter; parsing never sets it.
