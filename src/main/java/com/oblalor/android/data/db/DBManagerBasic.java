@@ -122,7 +122,7 @@ public class DBManagerBasic {
 			// Only cities present in hot_city are kept, and they take the display order from
 			// hot_city before sorting.
 			Cursor cursor = db.query(TABLE_CITY, projection, null, null, null,
-					null, " ASC");
+					null, "display_order ASC");
 			Cityinfor city = null;
 
 			while (!cursor.isAfterLast()) {
