@@ -27,19 +27,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Closes any open handle first so that a freshly copied file is opened again.
 	 */
 	public void openOrCreateDatabase() {
-		if (database != null) {
-			database.close();
+		synchronized (DatabaseHelper.class) {
+			if (database != null) {
+				database.close();
+			}
+			
+			database = SQLiteDatabase.openOrCreateDatabase(GJApplication
+					.getContext().getDir(DatabaseHelper.DB_DIR_NAME,
+							Context.MODE_PRIVATE).getAbsolutePath()
+					+ File.separator + DatabaseHelper.DB_NAME, null);
 		}
-		
-		database = SQLiteDatabase.openOrCreateDatabase(GJApplication
-				.getContext().getDir(DatabaseHelper.DB_DIR_NAME,
-						Context.MODE_PRIVATE).getAbsolutePath()
-				+ File.separator + DatabaseHelper.DB_NAME, null);
 	}
 
 	/**
-	 * Lazily opens the shared handle; synchronized covers this method only, and
-	 * openOrCreateDatabase does not take the same lock.
+	 * Lazily opens the shared handle; synchronized on the class, the same lock
+	 * openOrCreateDatabase takes.
 	 */
 	public static synchronized SQLiteDatabase getDatabase() {
 		if (database == null) {
