@@ -320,28 +320,28 @@ public class IMDataHelper {
 	// (Unicode) -> (Text)
 	public static StringBuffer decodeUnicode(String unicodeStr) {
 		StringBuffer buffer = new StringBuffer();
-		if (unicodeStr != null && unicodeStr.indexOf(" \\u ") == -1) {
+		if (unicodeStr != null && unicodeStr.indexOf("\\u") == -1) {
 			buffer = buffer.append(unicodeStr);
 		} else {
 			String editStr = "";
 			String replaceStr = "";
-			if (unicodeStr != null && !unicodeStr.equals("") && !unicodeStr.startsWith(" \\u ")) {
-				editStr = unicodeStr.substring(0, unicodeStr.indexOf(" \\u "));
+			if (unicodeStr != null && !unicodeStr.equals("") && !unicodeStr.startsWith("\\u")) {
+				editStr = unicodeStr.substring(0, unicodeStr.indexOf("\\u"));
 				unicodeStr = unicodeStr.substring(unicodeStr.indexOf("\\u"), unicodeStr.length());
 			}
 			buffer.append(editStr);
 			try {
-				while (unicodeStr != null && !unicodeStr.equals("") && unicodeStr.startsWith(" \\u ")) {
+				while (unicodeStr != null && !unicodeStr.equals("") && unicodeStr.startsWith("\\u")) {
 					editStr = unicodeStr.substring(0, 6);
 					unicodeStr = unicodeStr.substring(6, unicodeStr.length());
 					replaceStr = editStr.substring(2, editStr.length());
 					char ch = (char) Integer.parseInt(replaceStr, 16);
 					buffer.append(Character.valueOf(ch).toString());
-					if (unicodeStr.indexOf(" \\u ") == -1) {
+					if (unicodeStr.indexOf("\\u") == -1) {
 						buffer.append(unicodeStr);
 					} else {
-						editStr = unicodeStr.substring(0, unicodeStr.indexOf(" \\u "));
-						unicodeStr = unicodeStr.substring(unicodeStr.indexOf(" \\u "), unicodeStr.length());
+						editStr = unicodeStr.substring(0, unicodeStr.indexOf("\\u"));
+						unicodeStr = unicodeStr.substring(unicodeStr.indexOf("\\u"), unicodeStr.length());
 						buffer.append(editStr);
 					}
 				}
