@@ -21,6 +21,7 @@ import com.oblalor.android.lib.util.DLog;
 import com.oblalor.android.lib.util.NetworkUtil;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.List;
@@ -179,13 +180,14 @@ public class IMNetwork
 		final String scriptEnd = "</script>";
 		try
 		{
-			byte[] buffer = new byte[1024];
+			char[] buffer = new char[1024];
 			InputStream inputStream = socket.getInputStream();
+			InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 			StringBuilder scriptBuilder = new StringBuilder();
 			int length;
-			while ((length = inputStream.read(buffer)) > -1)
+			while ((length = reader.read(buffer)) > -1)
 			{
-				scriptBuilder.append(new String(buffer, 0, length, "UTF-8"));
+				scriptBuilder.append(buffer, 0, length);
 				int endIndex = scriptBuilder.indexOf(scriptEnd);
 				if (endIndex > -1)
 				{
