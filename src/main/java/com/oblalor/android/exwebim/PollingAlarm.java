@@ -133,9 +133,10 @@ public class PollingAlarm extends BroadcastReceiver {
                             // and marked unread, then added to the stored list. Other types are
                             // neither stored nor counted.
                             for (int i = 0; i < array.length(); i++) {
-                                newOperate = array.optJSONObject(i);
-                                int type = newOperate.optInt("type", -1);
+                                JSONObject item = array.optJSONObject(i);
+                                int type = item.optInt("type", -1);
                                 if (type == MESSAGE_TYPE_OPERATE) {
+                                    newOperate = item;
                                     newOperate.put("receiveTime", System.currentTimeMillis());
                                     newOperate.put("unread", true);//设置为没有读过的状态
                                     operateMsg = new OperateMsg(newOperate);
@@ -155,7 +156,7 @@ public class PollingAlarm extends BroadcastReceiver {
                             // Exactly one unread notice opens that notice directly, with its JSON
                             // as an extra. Any other total opens the list. For example, 2 stored
                             // plus 1 new gives 3, which shows "3 messages" and opens the list.
-                            if (totalUnReadCount != 1) {
+                            if (totalUnReadCount != 1 || operateMsg == null) {
                                 title = "消息助手";
                                 content = "您有" + totalUnReadCount + "条消息，点击查看";
                                 noticeIntent = new Intent(ACTION_VIEW_MESSAGE_LIST);
@@ -166,7 +167,7 @@ public class PollingAlarm extends BroadcastReceiver {
                                 content = operateMsg.content;
                             }
                             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, noticeIntent,
-                                    PendingIntent.FLAG_ONE_SHOT);
+                                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                             //发送通知
                             Notification notification = new Notification(R.drawable.icon, new StringBuilder(
@@ -179,8 +180,10 @@ public class PollingAlarm extends BroadcastReceiver {
                             notification.contentIntent = contentIntent;
                             notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
                             notification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
-                            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
-                                    NOTIFICATIONMANAGER_ID_OPERATE, notification);
+                            if (msgCount > 0) {
+                                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
+                                        NOTIFICATIONMANAGER_ID_OPERATE, notification);
+                            }
 
                             //界面现实更新未读消息数
                             prefs.edit().putInt("unread_operate_msg_count", totalUnReadCount).commit();
