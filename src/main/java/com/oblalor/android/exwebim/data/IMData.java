@@ -161,7 +161,7 @@ public class IMData implements Serialized, Serializable, Comparable<IMData>{
         String selfTalkId = "";
         // Channel 1000 uses the server talk id as is. Otherwise the id is "pairId-selfId": pair 7
         // and self 9 give "7-9". A pair id of "0" gives "0-0".
-        if (talk.channel == 1000) {
+        if (null != talk && talk.channel == 1000) {
             selfTalkId = talk.talkId;
         } else {
             final String pairId = getPairUserId(context);
