@@ -66,7 +66,7 @@ public class IMMsg implements Serializable {
         s.append("{");
         // Backslashes are escaped first so the added escapes are not doubled: a"b becomes a\"b.
         String ccontent = content.replace("\\", "\\\\").replace("\"", "\\\"")
-                .replace("\n", "\\n");
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
         s.append("\"content\":" + "\"" + ccontent + "\"");
         // An updateTime of -1 means the field is left out.
         if (updateTime != -1) {
@@ -98,6 +98,11 @@ public class IMMsg implements Serializable {
         IMMsg msg = (IMMsg) o;
 
         return (msgId == msg.msgId);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (msgId ^ (msgId >>> 32));
     }
 
 }
