@@ -65,15 +65,15 @@ public class IMSQLHelper {
 
     /**
      * Deletes one talk per pass and re-reads the list until fewer than 300 remain; if a deletion
-     * fails, for example because of an empty talk id, the same list comes back and the recursion
-     * never stops.
+     * fails, for example because of an empty talk id, trimming stops for this call.
      */
     private void deleteTheOldestTalkDetailWhenGreaterThanLimit(Context context, String userID) {
         Vector<IMData> allDetails = IMUserListTable.getIMUserList(context, userID);
         if (allDetails != null && allDetails.size() >= 300) {
-            deleteTheOldestTalkDetails(context, allDetails);
-            // 递归调用，直到数量低于上限
-            deleteTheOldestTalkDetailWhenGreaterThanLimit(context, userID);
+            if (deleteTheOldestTalkDetails(context, allDetails)) {
+                // 递归调用，直到数量低于上限
+                deleteTheOldestTalkDetailWhenGreaterThanLimit(context, userID);
+            }
         }
     }
 
@@ -98,7 +98,9 @@ public class IMSQLHelper {
         if (TextUtils.isEmpty(talkID)) {
             return false;
         }
-        deleteTalkDetails(context, userID, talkID);
+        if (!deleteTalkDetails(context, userID, talkID)) {
+            return false;
+        }
         // 删除完清除本条数据
         allDetails.removeElement(data);
         return true;
@@ -179,8 +181,9 @@ public class IMSQLHelper {
     }
 
     /**
-     * Deletes all rows matching msgId. The rewrite before it is then discarded. Removing by index
-     * while moving forward skips the element right after each removed one.
+     * Rewrites the rows matching msgId without the messages of baseData's type, and deletes the
+     * rows only when no message remains. Removing by index while moving forward skips the element
+     * right after each removed one.
      */
     public synchronized int deleteTalkMsg(int msgId, IMMessage baseData, Context context) {
         String where = IMChatTable.buildSelection(msgId).toString();
@@ -195,7 +198,11 @@ public class IMSQLHelper {
                 }
             }
 
-            updateMsg(where, msgs);
+            if (!msgs.isEmpty()) {
+                ContentValues values = new ContentValues();
+                values.put("contents", Utils.getSerializedBytes(msgs));
+                return IMProvider.getInstance().update(IMChatTable.CONTENT_URI, values, where, null);
+            }
         }
         return IMProvider.getInstance().delete(IMChatTable.CONTENT_URI, where, null);
     }
