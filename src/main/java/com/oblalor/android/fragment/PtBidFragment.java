@@ -53,6 +53,7 @@ public class PtBidFragment extends PtBaseFragment {
     private boolean mShowingDrop = false;
     private int mPage = 0;
     private int mCateId = 0;
+    private int mLoadSeq = 0;
     public ListView mServicesContainer;
     public PtEmptyWidget mPtEmptyWidget;
     public View mBottomFilter;
@@ -111,6 +112,8 @@ public class PtBidFragment extends PtBaseFragment {
                 if (!mPulling) {
                     mPulling = true;
                     append();
+                } else {
+                    mRefreshListView.onRefreshComplete();
                 }
             }
         });
@@ -164,6 +167,7 @@ public class PtBidFragment extends PtBaseFragment {
     private void append() {
         // Loads the page after the last one loaded. mPage only advances when a non-empty page
         // arrives, so an empty or failed reply can be retried by pulling again.
+        final int seq = mLoadSeq;
         PtServiceClient.getInstance().issueGetAllPushBid(mPtActivity, PtUtil.userId(), PtUtil.cityId(), mCateId, mPage + 1, pageSize, new PtDataListener() {
 
             @Override
@@ -182,6 +186,9 @@ public class PtBidFragment extends PtBaseFragment {
                             // The pull indicator is stopped on every outcome, success or failure,
                             // so the list never stays stuck in the loading state.
                             mRefreshListView.onRefreshComplete();
+                            if (seq != mLoadSeq) {
+                                return;
+                            }
                             if (PtUtil.isOK(mPtActivity, object)) {
                                 List<PtBid> list = PtBid.parseJSON((JSONObject) object);
                                 DLog.d(TAG, "next page bids :" + list.size());
@@ -255,11 +262,15 @@ public class PtBidFragment extends PtBaseFragment {
             // Reset before the request so that the next append() asks for page 1 after this
             // reload.
             mPage = 0;
+            final int seq = ++mLoadSeq;
             PtServiceClient.getInstance().issueGetAllPushBid(mPtActivity, PtUtil.userId(), PtUtil.cityId(), mCateId, mPage, pageSize, new PtDataListener() {
 
                 @Override
                 public void onDataArrived(final Object object) {
                     DLog.d(TAG, "get pushbid returned");
+                    if (seq != mLoadSeq) {
+                        return;
+                    }
                     // Cleared before the finishing check, unlike in append(), so a refresh that
                     // returns late still lets later loads start.
                     mPulling = false;
@@ -351,6 +362,7 @@ public class PtBidFragment extends PtBaseFragment {
                 // another category is picked.
                 mCateId = item.id;
                 mShowingDrop = false;
+                mPulling = false;
                 refresh();
             }
         });
