@@ -336,6 +336,7 @@ public class PtEmployeeEditFragment extends PtBaseFragment {
                         // The cooldown starts when the request is sent, not when it succeeds, so a
                         // failed request still blocks retry for 300 s.
                         elapsedtime = SystemClock.elapsedRealtime();
+                        mGetVerificationCode.setEnabled(false);
                         SLServiceClient.getInstance().issueGetAuthCodeOrBind(GJApplication.getContext(),
                                 getCodeListener, "GetCode", "2",
                                 "", phonenum, null);
