@@ -94,7 +94,6 @@ public class PtPicturesFragment extends PtBaseFragment {
 					@Override
 					public void onClick(View v) {
 						mPtActivity.finish();
-						System.exit(0);
 					}
 				});
 		mPtActionBar.setTitle("图片管理");
@@ -110,7 +109,7 @@ public class PtPicturesFragment extends PtBaseFragment {
 					gridImageAdapter.notifyDataSetChanged();
 					DLog.d(TAG, "after clear: " + gridImageAdapter.getCount());
 					Intent i = new Intent(mPtActivity, CameraPicker.class);
-					i.putExtra("photoRemain", MaxOnce);
+					i.putExtra("photoRemain", couldUpload);
 					// MaxOnce doubles as the request code, which onActivityResult matches as its
 					// first case.
 					startActivityForResult(i, MaxOnce);
