@@ -95,6 +95,8 @@ public class LocManager {
 
         mListeners.clear();
         mListeners.add(listener);
+        destroyLocatingTask();
+        destroyTimer();
 
         // 判断对应provider是否可用。
         LocationManager locationManager = (LocationManager) GJApplication.getContext().getSystemService(
