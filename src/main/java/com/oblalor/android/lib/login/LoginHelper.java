@@ -276,7 +276,7 @@ public class LoginHelper {
 		StringBuffer requestJson = new StringBuffer();
 		requestJson.append('{');
 		requestJson.append("\"thirdpartType\":" + JSONObject.quote(String.valueOf(type)) + ",");
-		requestJson.append("\"accessToken\":" + JSONObject.quote(String.valueOf(nickname)) + ",");
+		requestJson.append("\"accessToken\":" + JSONObject.quote(String.valueOf(access_token)) + ",");
 		requestJson.append("\"nickname\":" + JSONObject.quote(String.valueOf(nickname)) + ",");
 		requestJson.append("\"thirdpartOpenId\":" + JSONObject.quote(String.valueOf(open_id)));
 		requestJson.append('}');
