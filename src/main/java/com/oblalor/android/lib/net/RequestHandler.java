@@ -47,13 +47,14 @@ public class RequestHandler<T extends SimpleResponse> extends Handler implements
         } else {
             try {
                 // Needs a public no-argument constructor; if creating or parsing throws, the error
-                // is only logged and no callback is sent.
+                // is logged and onComplete gets the raw entry instead.
                 T response = mResponseClass.newInstance();
                 response.setRequestEntry(requestEntry);
                 response.parse();
                 sendMessage(obtainMessage(MSG_HTTP_COMPLETE2, response));
             } catch (Exception e) {
                 DLog.e("RequestHandler", e);
+                sendMessage(obtainMessage(MSG_HTTP_COMPLETE, requestEntry));
             }
         }
     }
