@@ -19,6 +19,7 @@ import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -145,12 +146,12 @@ public class ServiceClient {
 							shouldRetry = false;
 							requestSuccessed = false;
 						}
-						// Shutting down the old connection manager closes pooled connections that
-						// may be broken, and the replacement picks timeouts for the current
-						// network type.
+						// Closing the old connection manager's idle connections drops pooled
+						// connections that may be broken, while connections still being read stay
+						// open; the replacement picks timeouts for the current network type.
 						if (resetClient) {
 							if (httpClient != null) {
-								httpClient.getConnectionManager().shutdown();
+								httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 								httpClient = createHttpClient();
 							}
 							resetClient = false;
