@@ -88,7 +88,9 @@ public class LoadMorerImpl implements LoadMoreable {
             if (mIsSelected) {
                 mIsSelected = false;
                 // true marks a click triggered by releasing a pull, not by a tap.
-                mListener.onClick(mMoreView, true);
+                if (mListener != null) {
+                    mListener.onClick(mMoreView, true);
+                }
             }
             break;
 
