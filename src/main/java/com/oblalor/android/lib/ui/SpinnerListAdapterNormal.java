@@ -115,8 +115,17 @@ public class SpinnerListAdapterNormal extends AbsAdapter {
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = this.mInflater;
-		// Drop-down items must be Strings, or the cast throws.
-		String item = (String) mContent.get(position);
+		// Drop-down items are shown the same way as in getView.
+		Object object = mContent.get(position);
+		String item = null;
+		if (mItemType == FROM_TEMPLATE_OTHERITEM && object instanceof SpinnerData) {
+			try {
+				item = ((SpinnerData) object).getLabel();
+			} catch (Exception e) {
+			}
+		} else if (object != null) {
+			item = object.toString();
+		}
 		View resutlView;
 		if (convertView == null || !(convertView instanceof TextView)) {
 			resutlView = inflater.inflate(
