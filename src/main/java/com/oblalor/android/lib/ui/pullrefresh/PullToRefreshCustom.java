@@ -108,10 +108,9 @@ public class PullToRefreshCustom extends PullToRefreshBase<View> {
             if (adapterView.getFirstVisiblePosition() <= 1) {
                 final View firstVisibleChild = adapterView.getChildAt(0);
                 if (firstVisibleChild != null) {
-                    // Child tops are in list coordinates while getTop() is in the parent's, so
-                    // this holds for any non-negative child top when the list sits at y = 0 in its
-                    // parent.
-                    return (firstVisibleChild.getTop() >= adapterView.getTop());
+                    // Child tops are in list coordinates, so the list's own top edge is at 0
+                    // wherever the list sits in its parent.
+                    return (firstVisibleChild.getTop() >= 0);
                 }
             }
         } else {
@@ -135,7 +134,7 @@ public class PullToRefreshCustom extends PullToRefreshBase<View> {
                 final int childIndex = lastVisiblePosition - adapterView.getFirstVisiblePosition();
                 final View lastVisibleChild = adapterView.getChildAt(childIndex);
                 if (lastVisibleChild != null) {
-                    return lastVisibleChild.getBottom() <= adapterView.getBottom();
+                    return lastVisibleChild.getBottom() <= adapterView.getHeight();
                 }
             }
         } else {
@@ -159,7 +158,7 @@ public class PullToRefreshCustom extends PullToRefreshBase<View> {
         if (listView.getFirstVisiblePosition() <= 1) {
             final View firstVisibleChild = listView.getChildAt(0);
             if (firstVisibleChild != null) {
-                return firstVisibleChild.getTop() >= listView.getTop();
+                return firstVisibleChild.getTop() >= 0;
             }
         }
 
@@ -180,7 +179,7 @@ public class PullToRefreshCustom extends PullToRefreshBase<View> {
             final int childIndex = lastVisiblePosition - listView.getFirstVisiblePosition();
             final View lastVisibleChild = listView.getChildAt(childIndex);
             if (lastVisibleChild != null) {
-                return lastVisibleChild.getBottom() <= listView.getBottom();
+                return lastVisibleChild.getBottom() <= listView.getHeight();
             }
         }
 
