@@ -9,6 +9,7 @@ import java.util.TimerTask;
 public class ExpirableCache {
 	private HashMap<String, Object> mCache = new HashMap<String, Object>();
 	private Timer mTimer;
+	private HashMap<String, TimerTask> mTasks = new HashMap<String, TimerTask>();
 
 	public synchronized void put(final String key, Object value, long delay) {
 		boolean empty = mCache.isEmpty();
@@ -19,16 +20,24 @@ public class ExpirableCache {
 			mTimer = new Timer();
 		}
 
-		mTimer.schedule(new TimerTask() {
+		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
 				synchronized (ExpirableCache.this) {
-					mCache.remove(key);
-					destroyTimer();
+					if (mTasks.get(key) == this) {
+						mTasks.remove(key);
+						mCache.remove(key);
+						destroyTimer();
+					}
 				}
 			}
-		}, delay);
+		};
+		TimerTask previous = mTasks.put(key, task);
+		if (previous != null) {
+			previous.cancel();
+		}
+		mTimer.schedule(task, delay);
 	}
 
 	public synchronized Object get(String key) {
