@@ -175,7 +175,8 @@ public class NoticeService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // schedule the next check
+            // schedule the next check, dropping any other queued check so only one chain runs
+            mServiceHandler.removeMessages(0);
             Message msg = mServiceHandler.obtainMessage();
             mServiceHandler.sendMessageDelayed(msg, DELAY_TIME);
         }
