@@ -6,6 +6,7 @@ import com.oblalor.android.lib.util.StreamUtil;
 import com.oblalor.android.model.SLCategory;
 import com.oblalor.android.utils.GJJsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -31,7 +32,8 @@ public class PtJsonParser {
 							.optJSONObject("data");
 					JSONArray infoJsonArray = dataJsonObject
 							.optJSONArray("info");
-					list = GJJsonParser.parserGJCategories(is);
+					list = GJJsonParser.parserGJCategories(new ByteArrayInputStream(
+							jsonString.getBytes("UTF-8")));
 				}
 
 			} catch (JSONException e) {
