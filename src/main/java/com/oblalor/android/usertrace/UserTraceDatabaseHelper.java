@@ -184,7 +184,7 @@ public class UserTraceDatabaseHelper extends SQLiteOpenHelper {
                 String uid = null;
                 UserTraceEntity item = null;
                 StringBuilder selection = null;
-                // Rows with an empty trace are neither sent nor set to REPORTING, but the later
+                // Rows with an empty trace are not sent and are set to REPORTED at once; the later
                 // loops still set them to REPORTED or UN_REPORT.
                 for (int i = 0; i < list.size(); i++) {
                     item = list.get(i);
@@ -204,6 +204,10 @@ public class UserTraceDatabaseHelper extends SQLiteOpenHelper {
                             if (database != null) {
                                 database.update(trace.table, value, selection.toString(), null);
                             }
+                        } else if (database != null) {
+                            ContentValues done = new ContentValues();
+                            done.put(UserTraceEntity.COLUMN_REPORT, UserTraceEntity.REPORTED);
+                            database.update(trace.table, done, UserTraceEntity._ID + MARK_EQUAL + item.id, null);
                         }
                     }
                 }
