@@ -166,7 +166,7 @@ public class GJJsonParser {
             data.skills = jobj.optString("tags");
             data.rating = jobj.optInt("star");
             data.distance = jobj.optString("distance");
-            data.refreshTime = jobj.optString("refreshTime ");
+            data.refreshTime = jobj.optString("refreshTime");
             data.lineText1 = jobj.optString("lineText1");
             data.lineText2 = jobj.optString("lineText2");
             // Optional fields are assigned only when the key exists, so fields without a key keep
@@ -278,7 +278,7 @@ public class GJJsonParser {
         try {
             area.cityId = jsonObject.optString("city_id");
             area.cityName = jsonObject.getString("city_name");
-            area.districtId = jsonObject.getString("dstrict_id");
+            area.districtId = jsonObject.getString("district_id");
             area.districtName = jsonObject.getString("district_name");
             area.streetId = jsonObject.getString("street_id");
             area.streetName = jsonObject.getString("street_name");
