@@ -65,12 +65,14 @@ public class LocManager2 {
 	public synchronized void requestLocation(RequestLocationListener listener, int user_id, long intervalTime) {
 		mUserId = user_id;
 		
-		// A new listener joins the running request only when a task already exists. Otherwise the
+		// A new listener joins the running request only when polling is already scheduled. Otherwise the
 		// listener list is reset and polling starts anew. A null listener therefore restarts
 		// polling with no listeners.
-		if (listener != null && mLocatingTask!=null && !mListeners.contains(listener)) {
+		if (listener != null && mTimer!=null) {
 			
-			mListeners.add(listener);
+			if (!mListeners.contains(listener)) {
+				mListeners.add(listener);
+			}
 			
 		} else {
 			
@@ -95,6 +97,8 @@ public class LocManager2 {
 				return;
 			}
 			
+			destroyLocatingTask();
+			destroyTimer();
 			if (mTimer==null) {
 				mTimer = new Timer();
 			}
