@@ -28,6 +28,9 @@ public class PtNavigation {
     /** Pushed screens, the top one last. Touched on the UI thread only. */
     private static final List<PtNaviBag> sBagStack = new ArrayList<PtNaviBag>();
 
+    /** Argument under which a pushed fragment keeps the identity of its bag across recreation. */
+    private static final String BAG_KEY = "pt_navi_bag";
+
     /**
      * Shows a new fragment of the given class over the whole screen of the activity
      * (android.R.id.content, above the activity's own layout) and puts the bag on the stack. The
@@ -35,7 +38,9 @@ public class PtNavigation {
      */
     public static void startFragment(FragmentActivity activity, Class<? extends Fragment> fragmentClass,
             PtNaviBag bag) {
-        Fragment fragment = Fragment.instantiate(activity, fragmentClass.getName());
+        Bundle args = new Bundle();
+        args.putInt(BAG_KEY, System.identityHashCode(bag));
+        Fragment fragment = Fragment.instantiate(activity, fragmentClass.getName(), args);
         bag.mActivity = activity;
         bag.mFragment = fragment;
         sBagStack.add(bag);
@@ -49,8 +54,17 @@ public class PtNavigation {
      */
     @SuppressWarnings("unchecked")
     public static <P, R> PtNaviBag<P, R> getArgBag(Fragment fragment) {
+        Bundle args = fragment.getArguments();
         for (PtNaviBag bag : sBagStack) {
             if (bag.mFragment == fragment) {
+                return bag;
+            }
+            if (args != null && args.containsKey(BAG_KEY)
+                    && args.getInt(BAG_KEY) == System.identityHashCode(bag)
+                    && fragment.getActivity() != null) {
+                // The fragment was recreated: follow the new instance and its activity.
+                bag.mFragment = fragment;
+                bag.mActivity = (FragmentActivity) fragment.getActivity();
                 return bag;
             }
         }
