@@ -219,28 +219,28 @@ public class IMDataHelper {
     	String before = "";  
     	StringBuffer after = new StringBuffer();  
     	  
-    	if(content != null && (content.indexOf(" \\u ")==-1)){
+    	if(content != null && (content.indexOf("\\u")==-1)){
     		return after.append(content);
     	} else {
-    		if(content != null && !content.equals("")&&!content.startsWith(" \\u ")){
-    			before = content.substring(0,content.indexOf(" \\u "));  
+    		if(content != null && !content.equals("")&&!content.startsWith("\\u")){
+    			before = content.substring(0,content.indexOf("\\u"));  
     			content = content.substring(content.indexOf("\\u"),content.length());    			
     		}     		
     		after.append(before);  
     	}
       
     	try{  
-    	    while (content != null && !content.equals("")&&content.startsWith(" \\u ")){
+    	    while (content != null && !content.equals("")&&content.startsWith("\\u")){
 	    	    String temp = content.substring(0, 6);  
 	    	    content = content.substring(6,content.length());
 	    	    
 	    	    String result  = Character.valueOf((char) Integer.parseInt(temp.substring(2, temp.length()),16)).toString();
 	    	    after.append(result);  
-	    	    if(content.indexOf(" \\u ") == -1){
+	    	    if(content.indexOf("\\u") == -1){
 	    	    	after.append(content);
 	    	    } else {
-	    	    	before = content.substring(0,content.indexOf(" \\u "));  
-	    	    	content = content.substring(content.indexOf(" \\u "),content.length());  
+	    	    	before = content.substring(0,content.indexOf("\\u"));  
+	    	    	content = content.substring(content.indexOf("\\u"),content.length());  
 	    	    	after.append(before);  
 	    	    }	    	    
     	    }
