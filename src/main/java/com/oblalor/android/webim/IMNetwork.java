@@ -20,6 +20,7 @@ import com.oblalor.android.webim.data.IMPollData;
 import com.oblalor.android.webim.data.database.IMProvider;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
@@ -192,14 +193,14 @@ public class IMNetwork extends ServiceProtocolBasic {
 	 */
 	private void readScript(Socket socket) {
 		try {
-	        byte[] buffer = new byte[1024];
-	        InputStream inputStream = socket.getInputStream();
+	        char[] buffer = new char[1024];
+	        InputStreamReader reader = new InputStreamReader(socket.getInputStream(), "UTF-8");
 	        StringBuilder builder = new StringBuilder();
 	        int bytesRead;
 	        int start;
 	        String scriptMsg;
-	        while ((bytesRead = inputStream.read(buffer)) > -1) {
-	            String msg = new String(buffer, 0, bytesRead, "UTF-8");
+	        while ((bytesRead = reader.read(buffer)) > -1) {
+	            String msg = new String(buffer, 0, bytesRead);
 	            builder.append(msg);
 	            start = builder.indexOf("</script>");
 	            if (start > -1) {
