@@ -124,11 +124,12 @@ public class PollingAlarm extends BroadcastReceiver {
                             int length = aMessages.length();
 
                             for (int i = 0; i < length; i++) {
-                                jMessage = aMessages.optJSONObject(i);
+                                JSONObject item = aMessages.optJSONObject(i);
                                 // Entries without a type read as -1 and are skipped. Only type 0
                                 // is stored.
-                                int type = jMessage.optInt("type", -1);
+                                int type = item.optInt("type", -1);
                                 if (type == MESSAGE_TYPE_OPERATE) {
+                                    jMessage = item;
                                     // The receive time and unread flag are stamped locally before
                                     // the entry is added to the stored list.
                                     jMessage.put("receiveTime", System.currentTimeMillis());
@@ -146,7 +147,7 @@ public class PollingAlarm extends BroadcastReceiver {
                             // Running unread total. For example, 2 already stored plus 3 new gives
                             // 5.
                             int unreadCount = sp.getInt("unread_operate_msg_count", 0) + newCount;
-                            boolean isGoto2Detail = unreadCount > 0;
+                            boolean isGoto2Detail = unreadCount > 0 && message != null;
                             if (isGoto2Detail) {
                                 title = message.title;
                                 content = message.content;
@@ -160,7 +161,7 @@ public class PollingAlarm extends BroadcastReceiver {
                             }
 
                             // FLAG_ONE_SHOT lets the notification's intent fire only once.
-                            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                             Notification notification = new Notification(R.drawable.icon, title + " " + content, System.currentTimeMillis());
                             notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
                             notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
@@ -170,7 +171,9 @@ public class PollingAlarm extends BroadcastReceiver {
                             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             // The fixed id 205 makes each poll's notice replace the previous one
                             // instead of stacking.
-                            nm.notify(205, notification);
+                            if (newCount > 0) {
+                                nm.notify(205, notification);
+                            }
 
                             // The new count is saved only after the notification has been posted.
                             sp.edit().putInt("unread_operate_msg_count", unreadCount).commit();
