@@ -191,7 +191,7 @@ public class IMData implements Serialized, Serializable, Comparable<IMData> {
 		String userID = null;
 		String myID = IMDataHelper.getUserID(context);
 		if (fromUser != null && fromUser.id.equals(myID)) {
-			userID = toUser.id;
+			userID = toUser != null ? toUser.id : null;
 		} else if (fromUser != null) {
 			userID = fromUser.id;
 		}
