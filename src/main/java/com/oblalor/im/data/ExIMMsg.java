@@ -180,9 +180,9 @@ public class ExIMMsg extends IMMsg {
 				 msg.contents = new ArrayList<IMMessage>();
 				 if(json.has("contents")){
 					 // has() is true even when "contents" is not an array; optJSONArray then
-					 // returns null and length() throws.
+					 // returns null and the array is treated as empty.
 					 JSONArray array = json.optJSONArray("contents");
-					 int size = array.length();
+					 int size = array != null ? array.length() : 0;
 					 for(int i = 0;i<size;i++){
 						JSONArray contentArray = array.optJSONArray(i);
 						if(contentArray == null){
@@ -264,7 +264,7 @@ public class ExIMMsg extends IMMsg {
 					 msg.contents = new ArrayList<IMMessage>();
 					 if(json.has("contents")){
 						 JSONArray array = json.optJSONArray("contents");
-						 int size = array.length();
+						 int size = array != null ? array.length() : 0;
 						 for(int i = 0;i<size;i++){
 							JSONArray contentArray = array.optJSONArray(i);
 							if(contentArray == null){
