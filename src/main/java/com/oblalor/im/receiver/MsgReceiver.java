@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.oblalor.android.GJApplication;
@@ -145,7 +146,11 @@ public class MsgReceiver extends BroadcastReceiver {
         filter.addAction(BROADCAST_RECEIVER_NEW_MSG);
         filter.addAction(BROADCAST_NOT_RECEIVER_NEW_MSG);
         filter.addAction("com.oblalor.android.webim.ACTION_WEB_IM_USER_STATUS_CHANGE");
-        cxt.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            cxt.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            cxt.registerReceiver(this, filter);
+        }
     }
 
     public void unRegister(Context cxt) {
