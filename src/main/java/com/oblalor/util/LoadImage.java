@@ -88,7 +88,7 @@ public class LoadImage {
 		ImageLoadTask imgTask = new ImageLoadTask();
 		// 图片的真实地址
 		String imageUrl;
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			if (GJApplication.IS_TEST) { /*测试端的静态图片域名*/
 				imageUrl = "http://image.static-test.example/" + url; // 没有http的图片都是这个前缀。这里的可能需要处理没有域名的情况
 			} else {
@@ -157,7 +157,7 @@ public class LoadImage {
 		ImageLoadTask imgTask = new ImageLoadTask();
 		// 图片的真实地址
 		String imageUrl;
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			if (GJApplication.IS_TEST) { /*测试端的静态图片域名*/
 				imageUrl = "http://image.static-test.example/" + url; // 没有http的图片都是这个前缀。这里的可能需要处理没有域名的情况
 			} else {
