@@ -572,18 +572,18 @@ public class UploadImageHelper {
             // again.
             retryCount = 0;
         } catch (SocketException e) {
-            // Retries by calling this method again before the counter goes up. Each nested call
+            // Retries by calling this method again after the counter goes up. Each nested call
             // also runs its own finally block, so the listener can receive this task more than
             // once.
             if (retryCount < 5) {
-                uploadPhotoRealTimeResponse(position, uri, code, mHandler, onCompletedListener);
                 retryCount++;
+                uploadPhotoRealTimeResponse(position, uri, code, mHandler, onCompletedListener);
             }
             DLog.e("UploadImageHelper", e);
         } catch (SocketTimeoutException socketTimeoutException) {
             if (retryCount < 5) {
-                uploadPhotoRealTimeResponse(position, uri, code, mHandler, onCompletedListener);
                 retryCount++;
+                uploadPhotoRealTimeResponse(position, uri, code, mHandler, onCompletedListener);
             }
             DLog.e("UploadImageHelper", socketTimeoutException);
         } catch (ClientProtocolException e) {
@@ -677,6 +677,10 @@ public class UploadImageHelper {
                         false);
                 if (postData != null) {
                     connection = HttpHelper.createHttpConnection(url, postData);
+                }
+                if (connection == null) {
+                    markFailed(subTasks);
+                    return;
                 }
                 String SeqID = "";
                 if (GJApplication.ENABLE_PROFILING) {
@@ -820,6 +824,8 @@ public class UploadImageHelper {
                                 bos.close();
                                 connection.disconnect();
                                 postSuccess = false;
+                                markFailed(subTasks);
+                                return;
                             }
                             bos.write(bs, 0, b);
                             length += b;
@@ -918,6 +924,18 @@ public class UploadImageHelper {
             }
         } catch (Exception e) {
             DLog.e("UploadImageHelper", e);
+            markFailed(subTasks);
+        }
+    }
+
+    private synchronized void markFailed(ArrayList<Task> subTasks) {
+        for (Task subTask : subTasks) {
+            if (subTask.url == null) {
+                subTask.url = "";
+            }
+        }
+        if (mOnCompleteListener != null) {
+            mOnCompleteListener.onComplete();
         }
     }
 
