@@ -190,6 +190,8 @@ public class PtHistoryFragment extends PtBaseFragment implements LoaderManager.L
 							}
 						}
 					});
+		} else {
+			mRefreshListView.onRefreshComplete();
 		}
 	}
 
