@@ -47,7 +47,11 @@ public class PtPullLoop {
 	}
 
 	public synchronized void startPull() {
-		// Each call starts another PullThread. Threads that are already running keep going.
+		// Each call starts another PullThread and stops the one already running, so one thread
+		// polls however often the service is started.
+		if (mPullThread != null) {
+			mPullThread.quit();
+		}
 		mPullThread = new PullThread();
 		mPullThread.start();
 	}
