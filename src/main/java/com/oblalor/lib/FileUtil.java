@@ -14,7 +14,7 @@ public class FileUtil {
     public static final String GARIELD_POSTIMAGE_PIC_DIR = "garield_postimage";
 
     public static String compositeHttpForMediaUrl(String url) {
-        if (!url.startsWith("http://")) { // 图片不是绝对路径
+        if (!url.startsWith("http://") && !url.startsWith("https://")) { // 图片不是绝对路径
             if (GJApplication.IS_TEST) {
                 url = "http://image-test.media.example/" + url;
             } else {

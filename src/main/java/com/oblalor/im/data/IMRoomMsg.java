@@ -44,7 +44,7 @@ public class IMRoomMsg extends IMMessage implements Serializable{
 		mRoomAddressMsg = sound.optString("area");
 		mRoomImageNetSrc = sound.optString("img");
 		// relative image paths are resolved against the image host
-		if(mRoomImageNetSrc != null && !mRoomImageNetSrc.startsWith("http://")){
+		if(mRoomImageNetSrc != null && !mRoomImageNetSrc.startsWith("http://") && !mRoomImageNetSrc.startsWith("https://")){
 			if(GJApplication.IS_TEST){
 				mRoomImageNetSrc = "http://image.static3.example/" + mRoomImageNetSrc;
 			}else{
