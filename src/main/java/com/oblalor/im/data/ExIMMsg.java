@@ -117,7 +117,7 @@ public class ExIMMsg extends IMMsg {
 		sb.append("{");
 		String hopeContent = content.replace("\\", "\\\\");
 		String hopeContent1 = hopeContent.replace("\"", "\\\"");
-		sb.append("\"content\":\"" + hopeContent1.replace("\n", "\\n") + "\",");
+		sb.append("\"content\":\"" + hopeContent1.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t") + "\",");
 		sb.append("\"contents\":[");
 		if (contents != null) {			
 			 for (int i = 0; i < contents.size(); i++) {

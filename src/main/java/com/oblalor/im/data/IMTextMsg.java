@@ -57,6 +57,8 @@ public class IMTextMsg extends IMMessage implements Serializable {
 			mMsgContent = mMsgContent.replace("\\", "\\\\");
 			mMsgContent = mMsgContent.replace("\"", "\\\"");
 			mMsgContent = mMsgContent.replace("\n", "\\n");
+			mMsgContent = mMsgContent.replace("\r", "\\r");
+			mMsgContent = mMsgContent.replace("\t", "\\t");
 			output = "\"" + mMsgContent + "\"";
 		}
 		return output;

@@ -67,12 +67,14 @@ public class IMMsg implements Serializable {
 	public String toJson() {
 		StringBuffer sbJson = new StringBuffer();
 		sbJson.append("{");
-		// Text content has backslash, quote and newline escaped. Only when the text is empty is
-		// contents used, and it supplies its own "contents" key.
+		// Text content has backslash, quote, newline, carriage return and tab escaped. Only when
+		// the text is empty is contents used, and it supplies its own "contents" key.
 		if (content != null && content.length() > 0) {
 			String sub = content.replace("\\", "\\\\");
 			sub = sub.replace("\"", "\\\"");
 			sub = sub.replace("\n", "\\n");
+			sub = sub.replace("\r", "\\r");
+			sub = sub.replace("\t", "\\t");
 			sbJson.append("\"content\":\"" + sub + "\"");
 		} else if (contents != null) {
 			sbJson.append(contents.toJson());
