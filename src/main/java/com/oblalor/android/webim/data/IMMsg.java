@@ -109,4 +109,9 @@ public class IMMsg implements Serializable {
 
 		return equals;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (msgId ^ (msgId >>> 32));
+	}
 }
