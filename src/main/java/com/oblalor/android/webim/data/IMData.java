@@ -168,9 +168,9 @@ public class IMData implements Serialized, Serializable, Comparable<IMData> {
 	public String getTalkId(Context context) {
 		String talkId = "";
 		// Channel 1000 uses the server talk id. Other channels use pair user id "-" post id; a
-		// pair id of "0" gives "0-0", and "" results if either part is missing. talk must be
-		// non-null.
-		if (talk.channel == 1000) {
+		// pair id of "0" gives "0-0", and "" results if either part is missing. An entry without a
+		// talk takes the pair id too.
+		if (talk != null && talk.channel == 1000) {
 			return talk.talkId;
 		} else {
 			String userID = getPairUserId(context);
