@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.oblalor.android.activities.PtImageViewActivity;
 import com.oblalor.android.activities.PtPicturesActivity;
-import com.oblalor.android.activities.PtStartActivity;
 import com.oblalor.android.camera.CameraPicker;
 import com.oblalor.android.jiehuo.R;
 
@@ -45,7 +44,8 @@ public class PicturesTest extends AppTestCase {
         MediaStoreHost media = MediaStoreHost.install();
         media.add(photo("DCIM/Camera/kitchen.jpg", 1600, 1200, false));
         media.add(photo("DCIM/Camera/bath.jpg", 800, 600, false));
-        Activity pictures = openPictures(this);
+        Activity home = ProfileTest.profileTab(this, 1, FREELANCER);
+        Activity pictures = openPictures(this, home);
         assertEquals(View.VISIBLE, pictures.findViewById(R.id.pt_for_picture).getVisibility());
 
         addFromAlbum(this, pictures, 2);
@@ -76,16 +76,21 @@ public class PicturesTest extends AppTestCase {
         assertTrue(showedToast("图片已经删除"));
         layout();
         assertEquals("第1张  (共1张)", title(viewer));
-        assertEquals("厨房翻新", ((EditText) viewer.findViewById(R.id.pt_picture_desc)).getText().toString());
-        viewer.findViewById(R.id.btn_title_left).performClick();
+        description = (EditText) viewer.findViewById(R.id.pt_picture_desc);
+        assertEquals("厨房翻新", description.getText().toString());
+        // A description saved after the delete still tells the grid of the delete.
+        description.setText("厨房翻新完工");
+        viewer.findViewById(R.id.pt_save_picture_desc).performClick();
+        AppHost.settle();
         returnResult(viewer, pictures);
         assertEquals(1, grid.getAdapter().getCount());
         viewer = openPicture(this, pictures, 0);
-        assertEquals("厨房翻新", ((EditText) viewer.findViewById(R.id.pt_picture_desc)).getText().toString());
+        assertEquals("厨房翻新完工", ((EditText) viewer.findViewById(R.id.pt_picture_desc)).getText().toString());
 
-        // Back there would end the process, so the test starts the app again instead: its profile tab counts the pictures.
-        Activity home = follow(launchIn("北京", 12), PtStartActivity.class);
-        NoticeTest.openTab(home, 2);
+        // Back from 图片管理 returns to the profile tab, which counts the pictures again.
+        pictures.findViewById(R.id.btn_title_left).performClick();
+        assertTrue(pictures.isFinishing());
+        returnResult(pictures, home);
         assertEquals("1张", ((TextView) home.findViewById(R.id.pt_pictures_amount)).getText().toString());
     }
 
@@ -127,10 +132,16 @@ public class PicturesTest extends AppTestCase {
         assertEquals(View.VISIBLE, pictures.findViewById(R.id.pt_for_picture).getVisibility());
     }
 
-    /** A freelancer with a service signs in earlier; his profile tab's 图片管理 opens his pictures. */
+    /** A freelancer with a service. */
+    private static final String FREELANCER = "\"name\":\"王师傅\",\"big_category_id\":1,\"little_category\":["
+            + "{\"lives_category_id\":101,\"category_name\":\"保洁\",\"status\":1}],\"base_profile\":{},\"service_area\":{}";
+
+    /** The freelancer signs in earlier; his profile tab's 图片管理 opens his pictures. */
     static Activity openPictures(AppTestCase test) throws Exception {
-        Activity home = ProfileTest.profileTab(test, 1, "\"name\":\"王师傅\",\"big_category_id\":1,\"little_category\":["
-                + "{\"lives_category_id\":101,\"category_name\":\"保洁\",\"status\":1}],\"base_profile\":{},\"service_area\":{}");
+        return openPictures(test, ProfileTest.profileTab(test, 1, FREELANCER));
+    }
+
+    static Activity openPictures(AppTestCase test, Activity home) throws Exception {
         home.findViewById(R.id.pt_pictures_box).performClick();
         return test.follow(home, PtPicturesActivity.class);
     }
