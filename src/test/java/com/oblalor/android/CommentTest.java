@@ -1,6 +1,7 @@
 package com.oblalor.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.oblalor.android.jiehuo.R;
 import com.oblalor.android.lib.ui.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -22,7 +25,9 @@ import java.util.List;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: the worker's own comments (评论管理), and reporting a bad one. */
 public class CommentTest extends AppTestCase {
@@ -78,6 +83,22 @@ public class CommentTest extends AppTestCase {
         assertEquals(21, list.getCount());
         BidTest.pullUp(container);
         assertTrue(showedToast("没有更多评论了"));
+    }
+
+    @Test
+    public void theCommentsStayWhenTheScreenTurnsAndBackStillClosesThem() throws Exception {
+        LoginTest.storeUser(server, 20001, 1);
+        server.addComment(20001, null, "13900139000", 1, "很准时");
+        Intent start = shadowOf(launchIn("北京", 12)).getNextStartedActivity();
+        ActivityController<PtStartActivity> controller = Robolectric.buildActivity(PtStartActivity.class, start).setup();
+        AppHost.settle();
+        openComments(controller.get());
+        // Turning the phone makes the home screen anew, with the comment screen restored on it.
+        Activity home = controller.recreate().get();
+        AppHost.settle();
+        assertEquals("[13900139000评价了王师傅, 好评, 很准时]", row((ListView) comments(home).findViewById(android.R.id.list), 0));
+        ShopTest.back(home);
+        assertNull(comments(home));
     }
 
     /** Opens the profile tab and its 评论管理 box; returns the comment list. */
