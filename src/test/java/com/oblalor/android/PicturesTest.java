@@ -3,6 +3,7 @@ package com.oblalor.android;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,6 +34,7 @@ import host.AppHost;
 import host.MediaStoreHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,11 @@ public class PicturesTest extends AppTestCase {
 
         pictures.findViewById(R.id.txt_title_right).performClick();
         Activity picker = follow(pictures, CameraPicker.class);
+        // The back key asks too, and leaves the picker open until the question is answered.
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialogTexts().contains("确定放弃上传图片并返回吗?"));
+        assertFalse(picker.isFinishing());
         picker.findViewById(R.id.back).performClick();
         assertTrue(dialogTexts().contains("确定放弃上传图片并返回吗?"));
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
