@@ -694,7 +694,7 @@ public final class CameraPicker extends PtActivity implements IPhotoPicker, Came
                 false);
         ImageView photoView = (ImageView) convertView.findViewById(R.id.page_gallery_photo);
         ImageView deleteView = (ImageView) convertView.findViewById(R.id.delete);
-        ImageLoadTask holder1 = new ImageLoadTask();
+        ImageLoadTask loadTask = new ImageLoadTask();
         String filePath = uriToFilePath(uri);
         DLog.d(TAG, "path: " + filePath + " uri.getPath(): " + uri.getPath());
         if (filePath.startsWith("file://")) {
@@ -702,15 +702,15 @@ public final class CameraPicker extends PtActivity implements IPhotoPicker, Came
             DLog.d(TAG, "new path: " + filePath);
         }
 
-        holder1.setFilePath(filePath);
-        holder1.requestWidth = mGalleryLayout.itemWidth;
-        holder1.requestHeight = mGalleryLayout.itemWidth;
+        loadTask.setFilePath(filePath);
+        loadTask.requestWidth = mGalleryLayout.itemWidth;
+        loadTask.requestHeight = mGalleryLayout.itemWidth;
         try {
-            Bitmap bm = ImageManager.getInstance().loadFromCacheOrFile(holder1);
+            Bitmap bm = ImageManager.getInstance().loadFromCacheOrFile(loadTask);
             // A cached bitmap that was already recycled cannot be drawn, so it is decoded again
             // from the file.
             if (bm != null && bm.isRecycled()) {
-                bm = ImageManager.getInstance().loadFromFile(holder1);
+                bm = ImageManager.getInstance().loadFromFile(loadTask);
             }
             if (bm == null) {
                 return null;

@@ -89,13 +89,13 @@ public class GJActivity extends FragmentActivity {
 	protected boolean mApplicationStopedUnexpectedly;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mIsCustomDialog = customDialogLayoutResID > 0;
 		if (GJApplication.processGuarder == null) {
 			// 进程被系统回收后恢复时，重新打开启动页
-			Intent localIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-			startActivity(localIntent);
+			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+			startActivity(launchIntent);
 			finish();
 			mApplicationStopedUnexpectedly = true;
 		} else {
@@ -149,21 +149,21 @@ public class GJActivity extends FragmentActivity {
 	/**
 	 * 显示只有描述和确定按钮的对话框
 	 */
-	public Dialog showAlertDialog(String paramString) {
-		return showAlertDialog(null, paramString, null);
+	public Dialog showAlertDialog(String message) {
+		return showAlertDialog(null, message, null);
 	}
 
 	/**
 	 * 设置自定义的组合标题和确认按钮的对话框由于仅仅显示标题/描述和只有一个确认按钮
 	 */
-	public Dialog showAlertDialog(String paramString1, String paramString2,
-			DialogInterface.OnClickListener paramOnClickListener) {
+	public Dialog showAlertDialog(String title, String message,
+			DialogInterface.OnClickListener okListener) {
 		Dialog dialog = null;
 		if (!isFinishing()) {
 			reset();
-			mDialogTitle = paramString1 == null ? mDialogTitle : paramString1;
-			mDialogMessage = paramString2;
-			mOnOkButtonClickListener = paramOnClickListener;
+			mDialogTitle = title == null ? mDialogTitle : title;
+			mDialogMessage = message;
+			mOnOkButtonClickListener = okListener;
 			showDialog(DIALOG_ID_ALERT);
 			dialog = mIsCustomDialog ? mCustomDialog : mAlertDialog;
 		}
@@ -173,50 +173,50 @@ public class GJActivity extends FragmentActivity {
 	/**
 	 * 取消按钮不设置监听
 	 */
-	public Dialog showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener) {
-		return showConfirmDialog(null, paramString, paramOnClickListener, null);
+	public Dialog showConfirmDialog(String message, DialogInterface.OnClickListener okListener) {
+		return showConfirmDialog(null, message, okListener, null);
 	}
 
-	public Dialog showConfirmDialog(String paramString1, String paramString2,
-			DialogInterface.OnClickListener paramOnClickListener1,
-			DialogInterface.OnClickListener paramOnClickListener2) {
+	public Dialog showConfirmDialog(String title, String message,
+			DialogInterface.OnClickListener okListener,
+			DialogInterface.OnClickListener cancelListener) {
 		Dialog dialog = null;
 		if (!isFinishing()) {
 			reset();
-			mDialogTitle = paramString1 == null ? mDialogTitle : paramString1;
-			mDialogMessage = paramString2;
-			mOnOkButtonClickListener = paramOnClickListener1;
-			mOnCancelButtonClickListener = paramOnClickListener2;
+			mDialogTitle = title == null ? mDialogTitle : title;
+			mDialogMessage = message;
+			mOnOkButtonClickListener = okListener;
+			mOnCancelButtonClickListener = cancelListener;
 			showDialog(DIALOG_ID_CONFIRM);
 			dialog = mIsCustomDialog ? mCustomDialog : mConfirmDialog;
 		}
 		return dialog;
 	}
 
-	public Dialog showProgressDialog(String paramString) {
-		return showProgressDialog(paramString, true);
+	public Dialog showProgressDialog(String message) {
+		return showProgressDialog(message, true);
 	}
 
-	public Dialog showProgressDialog(String paramString, boolean paramBoolean) {
+	public Dialog showProgressDialog(String message, boolean cancelable) {
 		Dialog dialog = null;
 		if (!isFinishing()) {
 			reset();
-			mCancelable = paramBoolean;
-			mDialogMessage = paramString;
+			mCancelable = cancelable;
+			mDialogMessage = message;
 			showDialog(DIALOG_ID_PROGRESS);
 			dialog = mIsCustomDialog ? mCustomDialog : mProgressDialog;
 		}
 		return dialog;
 	}
 
-	public Dialog showProgressDialog(String paramString, boolean paramBoolean,
-			DialogInterface.OnCancelListener paramOnCancelListener) {
+	public Dialog showProgressDialog(String message, boolean cancelable,
+			DialogInterface.OnCancelListener cancelListener) {
 		Dialog dialog = null;
 		if (!isFinishing()) {
 			reset();
-			mCancelable = paramBoolean;
-			mDialogMessage = paramString;
-			mOnCancelListener = paramOnCancelListener;
+			mCancelable = cancelable;
+			mDialogMessage = message;
+			mOnCancelListener = cancelListener;
 			showDialog(DIALOG_ID_PROGRESS);
 			dialog = mIsCustomDialog ? mCustomDialog : mProgressDialog;
 		}
@@ -230,15 +230,15 @@ public class GJActivity extends FragmentActivity {
 		}
 	}
 
-	public void setDialogRightButtonText(String paramString) {
+	public void setDialogRightButtonText(String text) {
 		if (mRightBtn != null) {
-			mRightBtn.setText(paramString);
+			mRightBtn.setText(text);
 		}
 	}
 
-	public void setDialogLeftButtonText(String paramString) {
+	public void setDialogLeftButtonText(String text) {
 		if (mLeftBtn != null) {
-			mLeftBtn.setText(paramString);
+			mLeftBtn.setText(text);
 		}
 	}
 
@@ -262,7 +262,7 @@ public class GJActivity extends FragmentActivity {
 
 				mCustomDialog.setContentView(customDialogLayoutResID);
 				WindowManager.LayoutParams params = window.getAttributes();
-				params.width = -1;
+				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 
 				// 取消
 				mCustomDialog.findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class GJActivity extends FragmentActivity {
 			case DIALOG_ID_CONFIRM:
 				mConfirmDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage(" ")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+							public void onClick(DialogInterface dialog, int which) {
 								if (mOnOkButtonClickListener != null)
 									mOnOkButtonClickListener.onClick(mConfirmDialog, 0);
 							}

@@ -121,41 +121,41 @@ public class ServiceProtocolBasic {
 	/**
 	 * 带帖子相关的操作
 	 */
-	public static HttpUriRequest getHttpRequestWithHeader2(Context paramContext, Map<String, String> paramMap,
-			String paramString1, String paramString2, boolean flag) {
+	public static HttpUriRequest getHttpRequestWithHeader2(Context context, Map<String, String> params,
+			String contentFormat, String actionFlag, boolean flag) {
 		boolean isSpecial = false;
-		if (paramString2.contentEquals("JudgeCompanyCommentAuthority")) {
+		if (actionFlag.contentEquals("JudgeCompanyCommentAuthority")) {
 			isSpecial = true;
-		} else if (paramString2.contentEquals("CreateCompanyComment")) {
+		} else if (actionFlag.contentEquals("CreateCompanyComment")) {
 			isSpecial = true;
-		} else if (paramString2.contentEquals("JudgePubWantedPostAuthority")) {
+		} else if (actionFlag.contentEquals("JudgePubWantedPostAuthority")) {
 			isSpecial = true;
-		} else if (paramString2.contentEquals("JudgePubServiceStoreAuthority")) {
+		} else if (actionFlag.contentEquals("JudgePubServiceStoreAuthority")) {
 			isSpecial = true;
-		} else if (paramString2.contentEquals("CreateCompany")) {
+		} else if (actionFlag.contentEquals("CreateCompany")) {
 			isSpecial = true;
 		}
 		if (!isSpecial)
-			return getHttpRequestWithHeader(paramContext, NEW_BASE_URL, paramMap, paramString1, paramString2, flag);
+			return getHttpRequestWithHeader(context, NEW_BASE_URL, params, contentFormat, actionFlag, flag);
 		else
-			return getHttpRequestWithHeader(paramContext, URL_COMPANY_COMMENT, paramMap, paramString1, paramString2,
+			return getHttpRequestWithHeader(context, URL_COMPANY_COMMENT, params, contentFormat, actionFlag,
 					flag);
 	}
 
-	public static HttpUriRequest getHttpRequestWithHeader3(Context paramContext, Map<String, String> paramMap,
-			String paramString1, String paramString2, boolean flag) {
-		return getHttpRequestWithHeader(paramContext, LOGIN_URL, paramMap, paramString1, paramString2, flag);
+	public static HttpUriRequest getHttpRequestWithHeader3(Context context, Map<String, String> params,
+			String contentFormat, String actionFlag, boolean flag) {
+		return getHttpRequestWithHeader(context, LOGIN_URL, params, contentFormat, actionFlag, flag);
 	}
 
-	public static HttpPost getWebIMRequest(Context paramContext, String jsonArgs, String actionFlag) {
-		HttpPost localHttpPost = (HttpPost) getHttpRequestWithHeader(paramContext, BASE_URL_WEBIM, "jsonArgs="
+	public static HttpPost getWebIMRequest(Context context, String jsonArgs, String actionFlag) {
+		HttpPost post = (HttpPost) getHttpRequestWithHeader(context, BASE_URL_WEBIM, "jsonArgs="
 				+ jsonArgs, "json2", actionFlag, true);
-		localHttpPost.setHeader("Accept-Encoding", "gzip");
-		return localHttpPost;
+		post.setHeader("Accept-Encoding", "gzip");
+		return post;
 	}
 
-	public static HttpUriRequest getHttpRequestWithHeader(Context paramContext, String paramString1,
-			Map<String, String> paramMap, String paramString2, String actionFlag, boolean flag) {
+	public static HttpUriRequest getHttpRequestWithHeader(Context context, String baseUrl,
+			Map<String, String> params, String contentFormat, String actionFlag, boolean flag) {
 		boolean isSpecial = false;
 
 		if ((actionFlag != null) && (actionFlag.contentEquals("JudgeCompanyCommentAuthority")))
@@ -170,79 +170,79 @@ public class ServiceProtocolBasic {
 			isSpecial = true;
 
 		if (isSpecial)
-			paramString1 = URL_COMPANY_COMMENT;
+			baseUrl = URL_COMPANY_COMMENT;
 
-		StringBuilder localStringBuilder = new StringBuilder();
-		if ((paramMap != null) && (paramMap.size() > 0)) {
-			Iterator<String> localIterator = paramMap.keySet().iterator();
-			while (localIterator.hasNext()) {
-				String str = localIterator.next();
-				localStringBuilder.append(str).append('=').append(paramMap.get(str)).append('&');
+		StringBuilder query = new StringBuilder();
+		if ((params != null) && (params.size() > 0)) {
+			Iterator<String> keys = params.keySet().iterator();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				query.append(key).append('=').append(params.get(key)).append('&');
 			}
-			localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
+			query.deleteCharAt(query.length() - 1);
 		}
-		return getHttpRequestWithHeader(paramContext, paramString1, localStringBuilder.toString(), paramString2,
+		return getHttpRequestWithHeader(context, baseUrl, query.toString(), contentFormat,
 				actionFlag, flag);
 	}
 
-	public static HttpUriRequest getHttpRequestWithHeader(Context paramContext, String paramString1,
-			String paramString2, String paramString3, String actionFlag, boolean flag) {
-		StringBuilder localStringBuilder = new StringBuilder(paramString1);
-		Object localObject;
+	public static HttpUriRequest getHttpRequestWithHeader(Context context, String baseUrl,
+			String body, String contentFormat, String actionFlag, boolean flag) {
+		StringBuilder url = new StringBuilder(baseUrl);
+		HttpUriRequest request;
 		if (flag) {
-			localObject = new HttpPost(localStringBuilder.toString());
-			if ((paramString2 != null) && (paramString2.length() > 0)) {
+			request = new HttpPost(url.toString());
+			if ((body != null) && (body.length() > 0)) {
 				try {
-					StringEntity localStringEntity = new StringEntity(paramString2.toString(), "UTF-8");
-					localStringEntity.setContentType("application/x-www-form-urlencoded");
-					((HttpPost) localObject).setEntity(localStringEntity);
-				} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+					StringEntity entity = new StringEntity(body, "UTF-8");
+					entity.setContentType("application/x-www-form-urlencoded");
+					((HttpPost) request).setEntity(entity);
+				} catch (UnsupportedEncodingException e) {
 				}
 			}
 		} else {
-			if ((paramString2 != null) && (paramString2.length() > 0)) {
-				localStringBuilder.append(localStringBuilder.indexOf("?") == -1 ? '?' : '&');
-				localStringBuilder.append(paramString2);
+			if ((body != null) && (body.length() > 0)) {
+				url.append(url.indexOf("?") == -1 ? '?' : '&');
+				url.append(body);
 			}
-			localObject = new HttpGet(localStringBuilder.toString());
+			request = new HttpGet(url.toString());
 		}
 		// 输入客户端标识
 		String appVersion = GJApplication.getClientAgent();
-		String model = paramContext.getResources().getString(R.string.model);
-		String version = paramContext.getResources().getString(R.string.versionId);
-		((HttpUriRequest) localObject).addHeader("customerId", GJApplication.CUSTOMER_ID);
-		((HttpUriRequest) localObject).addHeader("clientAgent", appVersion);
-		((HttpUriRequest) localObject).addHeader("versionId", version);
-		((HttpUriRequest) localObject).addHeader("model", model);
+		String model = context.getResources().getString(R.string.model);
+		String version = context.getResources().getString(R.string.versionId);
+		request.addHeader("customerId", GJApplication.CUSTOMER_ID);
+		request.addHeader("clientAgent", appVersion);
+		request.addHeader("versionId", version);
+		request.addHeader("model", model);
 
-		if (paramString3 != null) {
-			((HttpUriRequest) localObject).addHeader("contentformat", paramString3);
+		if (contentFormat != null) {
+			request.addHeader("contentformat", contentFormat);
 		}
 
-		String userId = GJDataHelper.getUUID(paramContext);
+		String userId = GJDataHelper.getUUID(context);
 		if ((userId != null) && (userId.length() > 0)) {
-			((HttpUriRequest) localObject).addHeader("userId", userId);
+			request.addHeader("userId", userId);
 		}
 
-		String strToken = LoginHelper.getToken(paramContext);
+		String strToken = LoginHelper.getToken(context);
 		if ((strToken != null) && (strToken.length() > 0)) {
-			((HttpUriRequest) localObject).addHeader("Token", strToken);
+			request.addHeader("Token", strToken);
 		}
 
 		String agencyID = GJApplication.getAgencyID();
 		if ((agencyID != null) && (agencyID.length() > 0)) {
-			((HttpUriRequest) localObject).addHeader("agency", agencyID);
+			request.addHeader("agency", agencyID);
 		}
 
-		String strclientTest = paramContext.getResources().getString(R.string.clientTest);
+		String strclientTest = context.getResources().getString(R.string.clientTest);
 		if ((strclientTest != null) && (strclientTest.length() > 0)) {
-			((HttpUriRequest) localObject).addHeader("clientTest", strclientTest);
+			request.addHeader("clientTest", strclientTest);
 		}
 
 		if (actionFlag != null) {
-			((HttpUriRequest) localObject).addHeader("interface", actionFlag);
+			request.addHeader("interface", actionFlag);
 		}
-		return (HttpUriRequest) localObject;
+		return request;
 	}
 
 

@@ -74,10 +74,10 @@ public class IMDataHelper {
 		return value;
 	}
 
-	public static String getUserID(Context paramContext) {
-		String userId = LoginHelper.getLoginId(paramContext);
+	public static String getUserID(Context context) {
+		String userId = LoginHelper.getLoginId(context);
 		if (TextUtils.isEmpty(userId)) {
-			String deviceId = GJDataHelper.getUUID(paramContext);
+			String deviceId = GJDataHelper.getUUID(context);
 			long deviceNumberId = getIdFromUUID(deviceId);
 			userId = String.valueOf(deviceNumberId);
 		}
@@ -96,7 +96,7 @@ public class IMDataHelper {
 			}
 			for (int i = 0, length = bits.length; i < length; ++i)
 				bits[i] &= 0xffffffff;
-			deviceId = ((long) (bits[0] + bits[1] + bits[2] + bits[3])) / 8l + 2147483648L;
+			deviceId = (bits[0] + bits[1] + bits[2] + bits[3]) / 8l + 2147483648L;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -449,7 +449,7 @@ public class IMDataHelper {
 				IMTextMsg textMsg = null;
 				IMMessage message = null;
 				for (int i = 0; i < msgs.size(); i++) {
-					message = (IMMessage) msgs.get(i);
+					message = msgs.get(i);
 					if (msgs != null) {
 						if (message instanceof IMTextMsg) {
 							textMsg = (IMTextMsg) message;

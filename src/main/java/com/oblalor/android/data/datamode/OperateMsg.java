@@ -159,19 +159,19 @@ public class OperateMsg {
      * Entries without an "unread" key count as unread, matching the constructor's default.
      */
     public static int getUnreadOperateMsgCount() {
-        int i = 0;
+        int unreadCount = 0;
         try {
             JSONArray array = OperateMsg.getOperateMsgFromFile();
 
-            for (int i2 = 0; i2 < array.length(); i2++) {
-                JSONObject o = array.optJSONObject(i2);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.optJSONObject(i);
                 if (o.optBoolean("unread", true)) {
-                    i++;
+                    unreadCount++;
                 }
             }
         } catch (Exception e) {
         }
 
-        return i;
+        return unreadCount;
     }
 }

@@ -299,7 +299,7 @@ public class CameraPreviewer extends SurfaceView implements SurfaceHolder.Callba
 
     private Camera.AutoFocusCallback mAutoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
-        public void onAutoFocus(boolean paramBoolean, Camera paramCamera) {
+        public void onAutoFocus(boolean success, Camera camera) {
             try {
                 mCamera.takePicture(mShutterCallback, null, mJpegPictureCallback);
             } catch (Exception e) {
