@@ -31,7 +31,7 @@ public class HouseUtils {
 				msg.mPersonMsg = new PersonMessage();
 				msg.mPersonMsg.mName = data.fromUser.name;
 				// mLastContent stays unset when the talk has no stored message of this type.
-				ExIMMsg lastMsg = (ExIMMsg) IMSQLHelper.getInstance().getLastMsg(context, houseMsgType, data.getTalkId(context));
+				ExIMMsg lastMsg = IMSQLHelper.getInstance().getLastMsg(context, houseMsgType, data.getTalkId(context));
 				if(lastMsg != null){
 					msg.mLastContent = lastMsg.getLastDetailMsg();
 				}

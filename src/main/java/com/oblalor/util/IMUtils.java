@@ -31,7 +31,7 @@ public class IMUtils {
 				LastTalkMessage msg = new LastTalkMessage();
 				msg.mPersonMsg = new PersonMessage();
 				msg.mPersonMsg.mName = data.toUser.name;
-				ExIMMsg lastMsg = (ExIMMsg) IMSQLHelper.getInstance().getLastMsg(context, houseMsgType, data.getTalkId(context));
+				ExIMMsg lastMsg = IMSQLHelper.getInstance().getLastMsg(context, houseMsgType, data.getTalkId(context));
 				if(lastMsg != null){
 					msg.mLastContent = lastMsg.getLastDetailMsg();
 				}

@@ -29,7 +29,7 @@ public class GridImgDirAdapter extends BaseAdapter {
 
         // The tile side is half of the screen width after subtracting 84dp of spacing. At a width
         // of 1080px with 84dp equal to 252px, each tile is 414px.
-        itemWidth = (int) ((GJApplication.getWidth() - Utils.dipToPixel(7 * 12)) / 2);
+        itemWidth = (GJApplication.getWidth() - Utils.dipToPixel(7 * 12)) / 2;
     }
 
     @Override

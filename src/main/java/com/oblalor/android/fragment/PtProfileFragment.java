@@ -373,7 +373,7 @@ public class PtProfileFragment extends PtBaseFragment {
         initView(view);
         bindClick();
         // The navigation argument bag for this fragment; this class reads mBag nowhere else.
-        mBag = (PtNaviBag) PtNavigation.getArgBag(this);
+        mBag = PtNavigation.getArgBag(this);
         // Found here rather than in initView, so setMsgCount, which checks mMsgCount for null,
         // does nothing until the view exists.
         mMsgCount = (TextView) view.findViewById(R.id.pt_msg_count);

@@ -64,7 +64,7 @@ public class PtNavigation {
                     && fragment.getActivity() != null) {
                 // The fragment was recreated: follow the new instance and its activity.
                 bag.mFragment = fragment;
-                bag.mActivity = (FragmentActivity) fragment.getActivity();
+                bag.mActivity = fragment.getActivity();
                 return bag;
             }
         }

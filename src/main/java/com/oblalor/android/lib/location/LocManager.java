@@ -235,7 +235,7 @@ public class LocManager {
 								.substring(3, 5));
 					}
 				} else if (telManager.getNetworkOperator().length() >= 3) {
-					CellLocation location = (CellLocation) telManager
+					CellLocation location = telManager
 							.getCellLocation();
 					if (location != null) {
 						// Looked up through reflection; any failure in the lookup or the call is

@@ -259,7 +259,7 @@ public class ServiceClient {
 										HttpPost request = (HttpPost) requestEntry.request;
 										
 							        	if(request.getEntity() != null && request.getEntity().getContent() != null && request.getEntity().getContent().markSupported()){
-							            	String postBody = EntityUtils.toString(((HttpPost)(request)).getEntity());
+							            	String postBody = EntityUtils.toString(request.getEntity());
 							                DLog.e(TAG_TRACER, "　");
 							                DLog.e(TAG_TRACER, postBody);
 							                DLog.e(TAG_TRACER, "post body(formatted): "+URLDecoder.decode(postBody)); 
@@ -393,7 +393,7 @@ public class ServiceClient {
 							    		if (requestEntry.request instanceof HttpPost) {
 							    			HttpPost request = (HttpPost) requestEntry.request;
 								        	if(request.getEntity() != null && request.getEntity().getContent() != null && request.getEntity().getContent().markSupported()){
-								            	String postBody = EntityUtils.toString(((HttpPost)(request)).getEntity());
+								            	String postBody = EntityUtils.toString(request.getEntity());
 								                DLog.d(TAG_TRACER, "　");
 								                if(traceVerbose)DLog.d(TAG_TRACER, postBody);
 								            	DLog.d(TAG_TRACER, "post body(formatted): "+URLDecoder.decode(postBody)); 
@@ -562,7 +562,7 @@ public class ServiceClient {
 	public void issueUserloadImageRequest(String httpRequestUrl,String localUrl,RequestListener listener) {
 		try {
 			HttpGet httpPost = new HttpGet(httpRequestUrl);
-			RequestEntry requestEntry = new RequestEntry(0, httpPost,100,null);
+			RequestEntry requestEntry = new RequestEntry(0, httpPost,RequestEntry.DEFAULT_PRIORITY,null);
 			requestEntry.isImage = true;
 			requestEntry.imageLocalPath = localUrl;
 			requestEntry.priority = 500;
