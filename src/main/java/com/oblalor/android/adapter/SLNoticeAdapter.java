@@ -96,7 +96,7 @@ public class SLNoticeAdapter extends BaseAdapter {
             // Inflated with the parent but not attached, so the root's layout params are honoured.
             convertView = mInflater.inflate(R.layout.pt_notice_item, parent, false);
             holder = new ViewHolder();
-            holder.lay_notice = (View) convertView.findViewById(R.id.lay_notice);
+            holder.lay_notice = convertView.findViewById(R.id.lay_notice);
             holder.mTitle = (TextView) convertView.findViewById(R.id.txt_msg_title);
             holder.mContent = (TextView) convertView.findViewById(R.id.txt_msg_content);
             holder.mCreateAt = (TextView) convertView.findViewById(R.id.txt_create_at);
@@ -118,8 +118,8 @@ public class SLNoticeAdapter extends BaseAdapter {
         holder.mTitle.setText(bean.title);
         holder.mContent.setText(bean.content);
 
-        // unread == 0 is drawn bold with the unread colour. Every other value gets the read style.
-        if (bean.unread == 0) {
+        // MSG_UNREAD is drawn bold with the unread colour. Every other value gets the read style.
+        if (bean.unread == SLNoticeMessage.MSG_UNREAD) {
             holder.mTitle.setTypeface(null, Typeface.BOLD);
             holder.mCreateAt.setTextColor(mContext.getResources().getColor(R.color.sl_notice_unread));
         } else {

@@ -328,7 +328,7 @@ public class GJImageManager {
                                     // Crops and scales to exactly the requested size; the larger
                                     // decoded bitmap is then recycled.
                                     bmp = ThumbnailUtils.extractThumbnail(tmpBmp,
-                                            imageRef.width, imageRef.height, 2);
+                                            imageRef.width, imageRef.height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                                     if (tmpBmp != null && !tmpBmp.isRecycled()) {
                                         tmpBmp.recycle();
                                     }

@@ -257,10 +257,10 @@ public class GJDataHelper {
         timeInfo = new GJSetTimeInfo();
         // Defaults are in milliseconds: a one-hour update interval and a window from 9:00 to 22:00
         // given as offsets into the day.
-        timeInfo.updateTime = sp.getLong("updateTime", 1000 * 60 * 60);
-        timeInfo.startTimeSlot = sp.getLong("startTimeSlot", 1000 * 60 * 60 * 9); // 早上9
+        timeInfo.updateTime = sp.getLong("updateTime", GJSetTimeInfo.LABEL_DEF_UPDATE_TIME);
+        timeInfo.startTimeSlot = sp.getLong("startTimeSlot", GJSetTimeInfo.LABEL_DEF_START_TIME_SLOT); // 早上9
         // 点
-        timeInfo.endTimeSlot = sp.getLong("endTimeSlot", 1000 * 60 * 60 * 22); // 晚上10
+        timeInfo.endTimeSlot = sp.getLong("endTimeSlot", GJSetTimeInfo.LABEL_DEF_END_TIME_SLOT); // 晚上10
         // 点
         return timeInfo;
     }

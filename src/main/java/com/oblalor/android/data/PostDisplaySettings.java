@@ -95,24 +95,24 @@ public class PostDisplaySettings {
             boolean isWifi = NetworkUtil.isConnectionFast();
             switch (style) {
                 case STYLE_LISTVIEW:
-                    return 0;
+                    return STYLE_LISTVIEW;
                 case STYLE_WATERFALL:
                     if(isWifi){
-                        return 1;
+                        return STYLE_WATERFALL;
                     }else {
-                        return 0;
+                        return STYLE_LISTVIEW;
                     }
                 case STYLE_GRIDVIEW:
                     if(isWifi){
-                        return 2;
+                        return STYLE_GRIDVIEW;
                     }else{
-                        return 0;
+                        return STYLE_LISTVIEW;
                     }
                 default:
                     return style;
             }
         } else if(mode == MODE_TEXT_ONLY){
-            return 0;
+            return STYLE_LISTVIEW;
         } else if(mode == MODE_IMAGE_ENABLED){
             return style;
         } else {

@@ -162,8 +162,8 @@ public class PtPicturesFragment extends PtBaseFragment {
 			// A null list counts as zero pictures. The result can be zero or negative, which
 			// blocks the add button.
 			couldUpload = EmployeePic - (images == null ? 0 : images.size());
-			if (couldUpload > 9) {
-				couldUpload = 9;
+			if (couldUpload > MaxOnce) {
+				couldUpload = MaxOnce;
 			}
 		}
 

@@ -145,11 +145,10 @@ public class SLNoticeFragment extends PtBaseFragment {
 
     private void updateReadStatus(SLNoticeMessage msg) {
 
-        // unread 0 means not yet read, 1 means read
-        if (msg.unread != 0) {
+        if (msg.unread != SLNoticeMessage.MSG_UNREAD) {
             return;
         }
-        msg.unread = 1;
+        msg.unread = SLNoticeMessage.MSG_READ;
 
         SLNoticeCacheBean bean = ClientApplication.getApp()
                 .getNoticeBean();
@@ -179,7 +178,7 @@ public class SLNoticeFragment extends PtBaseFragment {
         }
         int count = 0;
         for (SLNoticeMessage msg : mSLData.mDataList) {
-            if (msg.unread == 0) {
+            if (msg.unread == SLNoticeMessage.MSG_UNREAD) {
                 count++;
             }
         }

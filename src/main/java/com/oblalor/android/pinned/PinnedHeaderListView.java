@@ -129,7 +129,7 @@ public class PinnedHeaderListView extends ListPopupWindow.DropDownListView {
     public int getPinnedHeaderState(int position) {
         // Returns PINNED_HEADER_GONE when there is no indexer or no valid position.
         if (null == mMySectionIndexer || position < 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
         int section = mMySectionIndexer.getSectionForPosition(position);
         int nextSectionPosition = mMySectionIndexer.getPositionForSection(section + 1);

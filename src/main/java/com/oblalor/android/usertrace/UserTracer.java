@@ -286,7 +286,7 @@ public class UserTracer implements UserTraceListener {
     @Override
     public void onAddComplete(UserTraceEntity entity) {
         if (entity != null) {
-            int totalCount = databaseHelper.getTotalCount(entity, 0);
+            int totalCount = databaseHelper.getTotalCount(entity, UserTraceEntity.UN_REPORT);
             // Upload is triggered once the row count for this entity reaches the threshold; the
             // report callback then deletes and rechecks.
             if (totalCount >= getMaxRecordCount(entity)) {
@@ -299,7 +299,7 @@ public class UserTracer implements UserTraceListener {
     public void onReportComplete(UserTraceEntity entity) {
         if (entity != null) {
             databaseHelper.detele(entity);
-            int totalCount = databaseHelper.getTotalCount(entity, 0);
+            int totalCount = databaseHelper.getTotalCount(entity, UserTraceEntity.UN_REPORT);
 
             // Checks again after deleting, so a backlog larger than one batch keeps reporting
             // until fewer than the threshold remain.
@@ -314,7 +314,7 @@ public class UserTracer implements UserTraceListener {
         // preferences.
         if (count > 0) {
             maxCount = count;
-            SharedPreferences p = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+            SharedPreferences p = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor e = p.edit();
             e.putInt(KEY_MAX_RECORD_NUMBER, count);
             e.commit();
@@ -332,7 +332,7 @@ public class UserTracer implements UserTraceListener {
                 if (entity.url.equals(HTTP_URL)) {
 
                     if (maxCount <= 0) {
-                        SharedPreferences p = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+                        SharedPreferences p = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
                         count = p.getInt(KEY_MAX_RECORD_NUMBER, DEFAULT_RECORD_NUMBER);
                     } else {
                         count = maxCount;

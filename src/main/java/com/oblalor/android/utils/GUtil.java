@@ -54,7 +54,7 @@ public class GUtil {
     public static void setCacheBean(List<SLNoticeMessage> msgs) {
         int count = 0;
         for (SLNoticeMessage message : msgs) {
-            if (message.unread == 0) {
+            if (message.unread == SLNoticeMessage.MSG_UNREAD) {
                 count++;
             }
         }

@@ -266,17 +266,17 @@ public class IMDataHelper {
 		String strFigure = null;
 		if (figureTime > 0) {
 			// For example, a 90000000 ms difference gives 1 day, and 7200000 ms gives 2 hours.
-			int dFigure = (int) (figureTime / (1000 * 60 * 60 * 24));
+			int dFigure = (int) (figureTime / oneDay);
 			if (dFigure != 0)
 				strFigure = dFigure > 3 ? getTimeByLong(msgTime, "M月d日")
 						: dFigure
 								+ strTime[2];
 			else {
-				dFigure = (int) (figureTime / (1000 * 60 * 60));
+				dFigure = (int) (figureTime / oneHour);
 				if (dFigure > 0) {
 					strFigure = dFigure
 							+ strTime[1];
-				} else if ((dFigure = (int) (figureTime / (1000 * 60))) >= 0) {
+				} else if ((dFigure = (int) (figureTime / oneMini)) >= 0) {
 					dFigure = dFigure == 0 ? 1 : dFigure;
 					strFigure = dFigure
 							+ strTime[0];

@@ -143,7 +143,7 @@ public class PollingAlarm extends BroadcastReceiver {
 
                             // The stored list is rewritten even when no entry had type 0.
                             OperateMsg.saveOperateMsgToFile(aLocalMessages);
-                            SharedPreferences sp = context.getSharedPreferences("ganjilib-business", 0);
+                            SharedPreferences sp = context.getSharedPreferences("ganjilib-business", Context.MODE_PRIVATE);
                             // Running unread total. For example, 2 already stored plus 3 new gives
                             // 5.
                             int unreadCount = sp.getInt("unread_operate_msg_count", 0) + newCount;

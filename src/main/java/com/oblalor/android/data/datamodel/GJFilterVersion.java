@@ -186,8 +186,8 @@ public class GJFilterVersion implements Serialized, Serializable {
         GJFilter editFilter = new GJFilter();
         editFilter.setFieldName("searchKeyWord");
         editFilter.setDisplayName("搜索");
-        // Value type 3 matches TYPE_EDIT_TEXT, so the keyword entry is treated as free text.
-        editFilter.setValueType((byte) 3);
+        // TYPE_INPUT makes the keyword entry free text.
+        editFilter.setValueType(GJFilter.TYPE_INPUT);
         filtersWithNearDistance.add(editFilter);
         return filtersWithNearDistance;
     }
@@ -249,7 +249,7 @@ public class GJFilterVersion implements Serialized, Serializable {
         GJFilter editFilter = new GJFilter();
         editFilter.setFieldName("searchKeyWord");
         editFilter.setDisplayName("搜索");
-        editFilter.setValueType((byte) 3);
+        editFilter.setValueType(GJFilter.TYPE_INPUT);
         filtersWithNearDistance.add(editFilter);
         return filtersWithNearDistance;
     }

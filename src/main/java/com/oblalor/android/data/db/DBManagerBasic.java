@@ -26,7 +26,7 @@ public class DBManagerBasic {
 
 	// Copies the bundled database again whenever DB_VERSION differs from the stored one
 	public static void saveDB(Context context) {
-		SharedPreferences dbInfo = context.getSharedPreferences("dbInfor", 0);
+		SharedPreferences dbInfo = context.getSharedPreferences("dbInfor", Context.MODE_PRIVATE);
 		int version = dbInfo.getInt("DBVersion", -1);
 
 		// Any mismatch, including the -1 first-run default, overwrites the database file with the

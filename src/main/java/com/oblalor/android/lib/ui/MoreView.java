@@ -61,7 +61,7 @@ public class MoreView extends LinearLayout {
 
     private void initView() {
         DLog.i(TAG, "initView");
-        mInflater = ((LayoutInflater) mContext.getSystemService("layout_inflater"));
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         initString();
 
         // 获取布局View

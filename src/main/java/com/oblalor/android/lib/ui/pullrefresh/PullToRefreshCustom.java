@@ -18,9 +18,9 @@ import com.oblalor.android.lib.ui.waterfall.XListView;
  */
 public class PullToRefreshCustom extends PullToRefreshBase<View> {
     /**
-     * Set from attributes index 16 and 17 while the base constructor builds the refreshable view;
-     * every readiness check dereferences it, so a scrollable id that is not found in the content
-     * layout fails at the first check.
+     * Set from ptrRefreshableViewLayout and ptrScrollableId while the base constructor builds the
+     * refreshable view; every readiness check dereferences it, so a scrollable id that is not
+     * found in the content layout fails at the first check.
      */
     private ViewGroup mScrollableView;
     private int mScrollDelayMillis = 0;
@@ -28,14 +28,13 @@ public class PullToRefreshCustom extends PullToRefreshBase<View> {
     public PullToRefreshCustom(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-        // attribute index 18: hide the header and footer layouts
-        boolean hide = a.getBoolean(18, false);
+        boolean hide = a.getBoolean(R.styleable.PullToRefresh_ptrHideHeaderAndFooter, false);
         if (hide) {
             getHeaderLayout().setVisibility(View.INVISIBLE);
             getFooterLayout().setVisibility(View.INVISIBLE);
         }
-        // attribute index 19: friction, 0 keeps the default
-        float friction = a.getFloat(19, 0);
+        // A friction of 0 keeps the default.
+        float friction = a.getFloat(R.styleable.PullToRefresh_ptrFriction, 0);
         if (friction != 0) {
             setFriction(friction);
         }
@@ -43,15 +42,15 @@ public class PullToRefreshCustom extends PullToRefreshBase<View> {
 
     @Override
     public int getPullToRefreshScrollDirection() {
-        return 1;
+        return VERTICAL;
     }
 
     @Override
     protected View createRefreshableView(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-        // attribute index 16: content layout, index 17: id of the scrollable view inside it
-        int contentViewLayoutId = a.getResourceId(16, -1);
-        int scrollableViewId = a.getResourceId(17, -1);
+        // The content layout, and the id of the scrollable view inside it.
+        int contentViewLayoutId = a.getResourceId(R.styleable.PullToRefresh_ptrRefreshableViewLayout, -1);
+        int scrollableViewId = a.getResourceId(R.styleable.PullToRefresh_ptrScrollableId, -1);
 
         if (contentViewLayoutId == -1 || scrollableViewId == -1) {
             throw new IllegalArgumentException("can't inflate refresh view");
