@@ -27,7 +27,6 @@ public class PtSelectItemAdapter extends BaseAdapter implements ListAdapter {
 
         // A null list only dumps a stack trace and is still stored; getCount will then throw.
         if (ptSelectItemList == null) {
-            Thread.currentThread();
             Thread.dumpStack();
         }
 

@@ -161,7 +161,6 @@ public class NoticeService extends Service {
         public void handleMessage(Message msg) {
             NoticeService service = mService.get();
             if (null != service) {
-                int what = msg.what;
                 // msg.what and msg.arg1 are ignored. Every message triggers the same check.
                 service.doTask();
             }

@@ -83,7 +83,6 @@ public class PtPullLoop {
 									public void onDataArrived(Object data) 
 									{
 										DLog.d(TAG, "return: " + data);
-										Object netErr = NET_ERR;
 										// Notifies only when no foreground process has this
 										// package name.
 										if (!isAppOnForeground()) 

@@ -66,7 +66,6 @@ public class TabBar extends LinearLayout {
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-		final boolean lockedExpanded = widthMode == MeasureSpec.EXACTLY;
 		final int count = mTabLayout.getChildCount();
 
 		// Caps each tab's width when the width is bounded: 40% of the bar with three or more tabs,
@@ -83,9 +82,7 @@ public class TabBar extends LinearLayout {
 			mMaxTabWidth = -1;
 		}
 
-		final int oldWidth = getMeasuredWidth();
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		final int newWidth = getMeasuredWidth();
 	}
 
 	public void reset() {
