@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the about screen, its upgrade link and intro, and signing out. */
+/** The about screen, its upgrade link and intro, and signing out. */
 public class AboutTest extends AppTestCase {
 
     /** No version check has run yet in this process. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the tab 接活 lists the city's requests, a page at a time, by category; a worker grabs one. */
+/** The tab 接活 lists the city's requests, a page at a time, by category; a worker grabs one. */
 public class BidTest extends AppTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: choosing the city from the list, by search, or by locating. */
+/** Choosing the city from the list, by search, or by locating. */
 public class CityTest extends AppTestCase {
 
     @Test

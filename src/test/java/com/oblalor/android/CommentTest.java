@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the worker's own comments (评论管理), and reporting a bad one. */
+/** The worker's own comments (评论管理), and reporting a bad one. */
 public class CommentTest extends AppTestCase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: a shop's employees, listed, viewed and deleted, added and edited, with their services. */
+/** A shop's employees, listed, viewed and deleted, added and edited, with their services. */
 public class EmployeeTest extends AppTestCase {
 
     private static final int AGE = Calendar.getInstance().get(Calendar.YEAR) - 1990;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the tab 抢应记录 lists the requests the worker grabbed; he calls the customer and reports a bad comment. */
+/** The tab 抢应记录 lists the requests the worker grabbed; he calls the customer and reports a bad comment. */
 public class HistoryTest extends AppTestCase {
 
     @Test

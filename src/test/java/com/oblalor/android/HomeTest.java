@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the home screen with its three tabs, and leaving it with back pressed twice. */
+/** The home screen with its three tabs, and leaving it with back pressed twice. */
 public class HomeTest extends AppTestCase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-25: reporting the worker's location after sign-in, and picking a point on the map from the editors. */
+/** Reporting the worker's location after sign-in, and picking a point on the map from the editors. */
 public class LocationTest extends AppTestCase {
 
     private LocationManager locationManager;

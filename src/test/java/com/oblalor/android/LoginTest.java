@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: registration or auto-login at start-up, then the categories, then home. */
+/** Registration or auto-login at start-up, then the categories, then home. */
 public class LoginTest extends AppTestCase {
 
     /** A user who logged in on an earlier start, as the app stored him; the backend knows him too. */

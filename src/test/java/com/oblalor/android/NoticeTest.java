@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 22: operation notices from NoticeService, and the pull after boot. */
+/** Operation notices from NoticeService, and the pull after boot. */
 public class NoticeTest extends AppTestCase {
 
     @Test

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the photo picker: the camera, the album with its folders and preview. */
+/** The photo picker: the camera, the album with its folders and preview. */
 public class PhotoPickerTest extends AppTestCase {
 
     @Test

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the service pictures of 图片管理: the grid, adding photos, a picture's description, deleting. */
+/** The service pictures of 图片管理: the grid, adding photos, a picture's description, deleting. */
 public class PicturesTest extends AppTestCase {
 
     @Test

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12: the profile tab, the profile editor, and choosing the main category and account type. */
+/** The profile tab, the profile editor, and choosing the main category and account type. */
 public class ProfileTest extends AppTestCase {
 
     /** A saved profile of 王师傅 in 北京 that the editor takes as complete. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a freelancer's services and prices, from the profile tab's 服务价格管理. */
+/** A freelancer's services and prices, from the profile tab's 服务价格管理. */
 public class ServiceTest extends AppTestCase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: opening or editing a shop, and the shop's service prices. */
+/** Opening or editing a shop, and the shop's service prices. */
 public class ShopTest extends AppTestCase {
 
     /** A shop of 家政 whose owner is 王老板. */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the intro on the first start, and the version check on later starts. */
+/** The intro on the first start, and the version check on later starts. */
 public class StartUpTest extends AppTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: signing in with the code sent by SMS, from the profile tab. */
+/** Signing in with the code sent by SMS, from the profile tab. */
 public class ValidateTest extends AppTestCase {
 
     /** Asks for a code for the phone on the validation screen and reads it as the phone's SMS inbox. */
