@@ -293,16 +293,7 @@ public class GJActivity extends FragmentActivity {
 					}
 				});
 
-				mMainPanel = mCustomDialog.findViewById(R.id.main_panel);
-				mTitlePanel = mCustomDialog.findViewById(R.id.title_panel);
-
-				mTitleView = (TextView) mCustomDialog.findViewById(R.id.title);
-				mProgressbar = mCustomDialog.findViewById(R.id.progressbar);
-				mMessageView = (TextView) mCustomDialog.findViewById(R.id.message);
-				mButtonPanel = mCustomDialog.findViewById(R.id.btn_panel);
-
-				mLeftBtn = (Button) mCustomDialog.findViewById(R.id.left_btn);
-				mRightBtn = (Button) mCustomDialog.findViewById(R.id.right_btn);
+				bindCustomDialogViews(mCustomDialog);
 				mTitleView.setText(getString(R.string.app_name));
 				mLeftBtn.setText("取消");
 				mRightBtn.setText("确定");
@@ -351,6 +342,20 @@ public class GJActivity extends FragmentActivity {
 		return super.onCreateDialog(id);
 	}
 
+	/** Points the shared view fields at the given custom dialog's views. */
+	private void bindCustomDialogViews(Dialog dialog) {
+		mMainPanel = dialog.findViewById(R.id.main_panel);
+		mTitlePanel = dialog.findViewById(R.id.title_panel);
+
+		mTitleView = (TextView) dialog.findViewById(R.id.title);
+		mProgressbar = dialog.findViewById(R.id.progressbar);
+		mMessageView = (TextView) dialog.findViewById(R.id.message);
+		mButtonPanel = dialog.findViewById(R.id.btn_panel);
+
+		mLeftBtn = (Button) dialog.findViewById(R.id.left_btn);
+		mRightBtn = (Button) dialog.findViewById(R.id.right_btn);
+	}
+
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		if (mIsCustomDialog) {
@@ -359,14 +364,7 @@ public class GJActivity extends FragmentActivity {
 			case DIALOG_ID_PROGRESS:
 			case DIALOG_ID_ALERT:
 				mCustomDialog = dialog;
-				mMainPanel = dialog.findViewById(R.id.main_panel);
-				mTitlePanel = dialog.findViewById(R.id.title_panel);
-				mTitleView = (TextView) dialog.findViewById(R.id.title);
-				mProgressbar = dialog.findViewById(R.id.progressbar);
-				mMessageView = (TextView) dialog.findViewById(R.id.message);
-				mButtonPanel = dialog.findViewById(R.id.btn_panel);
-				mLeftBtn = (Button) dialog.findViewById(R.id.left_btn);
-				mRightBtn = (Button) dialog.findViewById(R.id.right_btn);
+				bindCustomDialogViews(dialog);
 				// Dialog信息的设置
 				mTitlePanel.setVisibility(id == DIALOG_ID_PROGRESS ? View.GONE : View.VISIBLE);
 				mProgressbar.setVisibility(id == DIALOG_ID_PROGRESS ? View.VISIBLE : View.GONE);
