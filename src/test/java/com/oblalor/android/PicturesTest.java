@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.oblalor.android.activities.PtImageViewActivity;
 import com.oblalor.android.activities.PtPicturesActivity;
 import com.oblalor.android.camera.CameraPicker;
+import com.oblalor.android.control.PtActivity;
 import com.oblalor.android.jiehuo.R;
 
 import org.junit.Test;
@@ -105,6 +106,19 @@ public class PicturesTest extends AppTestCase {
         addFromAlbum(this, pictures, 2);
         assertTrue(showedToast("图片太大不能上传"));
         assertEquals(1, ((GridView) pictures.findViewById(R.id.pt_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void failedUploadsAreToldAndTheBatchStillEnds() throws Exception {
+        MediaStoreHost media = MediaStoreHost.install();
+        media.add(photo("DCIM/Camera/kitchen.jpg", 1600, 1200, false));
+        media.add(photo("DCIM/Camera/bath.jpg", 800, 600, false));
+        PtActivity pictures = (PtActivity) openPictures(this);
+        server.stop();
+        addFromAlbum(this, pictures, 2);
+        assertTrue(showedToast("第1张上传失败"));
+        assertTrue(showedToast("第2张上传失败"));
+        assertFalse(pictures.loading);
     }
 
     @Test

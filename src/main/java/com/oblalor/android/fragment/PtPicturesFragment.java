@@ -351,9 +351,11 @@ public class PtPicturesFragment extends PtBaseFragment {
 	
 				@Override
 				public void onFailed() {
-					// On failure no UPLOAD_COMPLETED message is sent, so the remaining files in
-					// the batch are not uploaded.
+					// A failed file is reported and the batch goes on, as for a file too big.
 					mPtActivity.removeFile(s_img);
+					myHandler.obtainMessage(TOAST_INFO, "第" + (index + 1) + "张上传失败").sendToTarget();
+					myHandler.obtainMessage(PtPicturesFragment.UPLOAD_COMPLETED, index)
+					.sendToTarget();
 				}
 	
 				@Override
