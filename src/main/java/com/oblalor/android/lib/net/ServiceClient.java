@@ -157,8 +157,9 @@ public class ServiceClient {
 							resetClient = false;
 						}
 						
-						// if has been canceled, then break
+						// if has been canceled, then break; the abort gives its connection back
 						if (mRequestEntry.isCanceled) {
+							mRequestEntry.request.abort();
 							break;
 						}
 						if (!requestSuccessed) {
