@@ -122,14 +122,13 @@ public class ExIMMsg extends IMMsg {
 		if (contents != null) {			
 			 for (int i = 0; i < contents.size(); i++) {
 				String json = contents.get(i).toJson();
-				// Items whose toJson returns null (notice items always do) are skipped, but the
-				// comma after them is still written, so the array can contain empty slots such as
-				// "[a,,b]".
+				// Items whose toJson returns null (notice items always do) are skipped with their
+				// comma.
 				if(json != null){
+					if(sb.charAt(sb.length() - 1) != '['){
+						sb.append(",");
+					}
 					sb.append(json);
-				}
-				if(i != contents.size()-1){
-					sb.append(",");
 				}
 			 }
 		}
