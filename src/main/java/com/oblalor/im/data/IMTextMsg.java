@@ -51,15 +51,14 @@ public class IMTextMsg extends IMMessage implements Serializable {
 	@Override
 	public String toJson() {
 		String output = null;
-		// Escapes mMsgContent in place, so calling toJson twice escapes it twice; backslashes must
-		// be escaped first.
+		// Escapes a copy of mMsgContent; backslashes must be escaped first.
 		if (mMsgContent != null) {
-			mMsgContent = mMsgContent.replace("\\", "\\\\");
-			mMsgContent = mMsgContent.replace("\"", "\\\"");
-			mMsgContent = mMsgContent.replace("\n", "\\n");
-			mMsgContent = mMsgContent.replace("\r", "\\r");
-			mMsgContent = mMsgContent.replace("\t", "\\t");
-			output = "\"" + mMsgContent + "\"";
+			String content = mMsgContent.replace("\\", "\\\\");
+			content = content.replace("\"", "\\\"");
+			content = content.replace("\n", "\\n");
+			content = content.replace("\r", "\\r");
+			content = content.replace("\t", "\\t");
+			output = "\"" + content + "\"";
 		}
 		return output;
 	}
