@@ -307,8 +307,8 @@ public class DBManagerBasic {
 	}
 
 	/**
-	 * With a null or empty id the selection is null and every city row is updated; a null info
-	 * throws, and the throw is caught and logged.
+	 * With a null or empty id no row is updated; a null info throws, and the throw is caught and
+	 * logged.
 	 */
 	public static void updateCityInfor(ContentResolver provider, Cityinfor info) {
 		try {
@@ -327,8 +327,10 @@ public class DBManagerBasic {
 			values.put("display_order", info.displayOrder);
 			values.put("version", info.verison);
 
-			SQLiteDatabase db = DatabaseHelper.getDatabase();
-			db.update(TABLE_CITY, values, selection, selectionArgs);
+			if (selection != null) {
+				SQLiteDatabase db = DatabaseHelper.getDatabase();
+				db.update(TABLE_CITY, values, selection, selectionArgs);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
